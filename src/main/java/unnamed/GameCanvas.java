@@ -36,6 +36,7 @@ extends Canvas {
         try {
             display.attach(graphics);
             framework.render(display);
+            display.flush(width, height);
         }
         catch (Throwable t) {}
     }

@@ -207,24 +207,24 @@ public abstract class Screen {
         if (showOverlay) {
             // The overlay draws over the fixed 320x240 area, whatever the canvas size.
             int savedColor = g.getStyle();
-            g.color = 0x00000000;
+            g.fillColor = 0x00000000;
             g.setClip(0, 0, 320, 240);
             g.fillRect(0, 0, 320, 240);
-            g.setStyle(6);
+            g.setFont(6);
             int posY = 90;
             if (showMenu) {
-                for (int i = 0; i < Messages.notices.length; i++) {
-                    g.drawString(Messages.notices[i], 160, posY, 17);
+                for (int i = 0; i < Images.restartMessages.length; i++) {
+                    g.drawString(Images.restartMessages[i], 160, posY, 17);
                     posY += 20;
                 }
             } else if (language.equals("es")) {
-                g.drawString(Messages.notices[1], 160, 90, 17);
+                g.drawString(Images.restartMessages[1], 160, 90, 17);
             } else if (language.equals("ptbr")) {
-                g.drawString(Messages.notices[2], 160, 90, 17);
+                g.drawString(Images.restartMessages[2], 160, 90, 17);
             } else {
-                g.drawString(Messages.notices[0], 160, 90, 17);
+                g.drawString(Images.restartMessages[0], 160, 90, 17);
             }
-            g.setStyle(savedColor);
+            g.setFont(savedColor);
         }
     }
 
