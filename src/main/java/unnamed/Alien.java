@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Reused through setup rather than reconstructed. The sprite blinks while visible.
  */
-public final class Alien extends Widget {
+public final class Alien extends GameObject {
     private boolean blinkOn = true;
     public boolean killed = false;
     private short blinkTimer = 200;
@@ -33,7 +33,7 @@ public final class Alien extends Widget {
             case 5: {
                 this.spriteId = 233;
                 // Layer 5 additionally acquires image 344.
-                Graphics2.acquireImage(344);
+                Graphics2.loadImage(344);
                 break;
             }
             case 2: {
@@ -72,7 +72,7 @@ public final class Alien extends Widget {
                 this.spriteId = -1;
             }
         }
-        Graphics2.acquireImage(spriteId);
+        Graphics2.loadImage(spriteId);
     }
     
     public final void release() {
@@ -93,16 +93,16 @@ public final class Alien extends Widget {
         return this.isInvulnerable();
     }
     
-    public final void render(Graphics2 g) {
+    public final void draw(Graphics2 g) {
         if(this.visible) {
             if(this.blinkOn) {
-                g.drawSprite(this.spriteId, GameScreen2.field.toScreenX(this.x), GameScreen2.field.toScreenY(this.y), 3);
+                g.drawImage(this.spriteId, GameScreen2.field.toScreenX(this.x), GameScreen2.field.toScreenY(this.y), 3);
             }
         }
     }
     
     public final void kill() {
-        super.markDirty();
+        super.markDone();
         this.killed = true;
         this.visible = false;
     }
@@ -120,27 +120,27 @@ public final class Alien extends Widget {
     /**
      * Once visible, the end-limit and overlap checks run whether or not the alien is dirty.
      */
-    public final void updateState() {
+    public final void update() {
         if(super.destroyed) {
             return;
         }
         if(!this.visible) {
-            if(this.getBaseHeight() + this.bottomMargin <= GameScreen2.field.getStartLimit()) {
+            if(this.getY() + this.bottomMargin <= GameScreen2.field.getTop()) {
                 return;
             }
             this.visible = true;
         }
-        if(this.getBaseHeight() > GameScreen2.field.getEndLimit()) {
+        if(this.getY() > GameScreen2.field.getBottom()) {
             this.dirty = false;
             this.visible = false;
             super.destroyed = true;
             return;
-        } else if(Game.spatialGrid.overlaps(
+        } else if(Game.hero.overlaps(
 			this.getWidth() - (this.leftMargin >> 1),
 			this.getHeight() - (this.rightMargin >> 1),
 			this.getWidth() + (this.leftMargin >> 1),
 			this.getHeight() + (this.rightMargin >> 1))) {
-            Game.spatialGrid.onEvent(this);
+            Game.hero.onEvent(this);
         }
         // The timer counts down by frameTime and flips the blink once it goes negative. Visible
         // phases start at 400 and hidden ones at 200. At 30 per frame, 400 takes 14 decrements
@@ -153,7 +153,7 @@ public final class Alien extends Widget {
                 this.blinkTimer = 200;
             }
         } else {
-            this.blinkTimer -= Game.frameTime;
+            this.blinkTimer -= Game.delta;
         }
     }
 }

@@ -7,7 +7,7 @@ package unnamed;
 public final class Boss extends Enemy {
 
     /**
-     * Indexed by phase, which hitBy raises to at most 3, so the four entries are enough.
+     * Indexed by phase, which collides raises to at most 3, so the four entries are enough.
      */
     public final int[] flashFrames = {120, 119, 118, 117};
 
@@ -43,103 +43,101 @@ public final class Boss extends Enemy {
         this.rightAngle = 90;
         this.sweepIndex = 0;
         this.sweepTarget = 0;
-        this.movePattern = 0;
-        setSpeedY(0);
-        this.width = 35;
-        this.height = 50;
-        this.speedFactor = 1024;
+        moveY(0);
+        this.topMargin = 35;
+        this.bottomMargin = 50;
     }
 
     public final void update() {
-        if (this.finished) {
+        if (this.destroyed) {
             return;
         }
-        if (!this.active) {
+        if (!this.dirty) {
             // Stays dormant until the field has scrolled to within one field height of the boss.
             if (GameScreen2.field.getTop() >= getY() + GameScreen2.field.height) {
                 return;
             }
             this.visible = true;
-            this.active = true;
+            this.dirty = true;
         }
-        if (this.active) {
+        if (this.dirty) {
             if (getY() > GameScreen2.field.getBottom()) {
-                this.active = false;
+                this.dirty = false;
                 this.visible = false;
-                this.finished = true;
+                this.destroyed = true;
                 return;
             }
             // Several hit regions stand for the boss body, the two side strips and the two lower
             // arms. Each one that overlaps the player calls collideWith separately, so one frame
             // can collide more than once.
-            if (Game.player.intersects(getHitX() - (GameScreen2.field.width >> 1),
-                    getHitY(),
-                    getHitX() + (GameScreen2.field.width >> 1),
-                    getHitY() + (this.height / 6))) {
-                Game.player.collideWith(this);
+            if (Game.hero.overlaps(getWidth() - (GameScreen2.field.width >> 1),
+                    getHeight(),
+                    getWidth() + (GameScreen2.field.width >> 1),
+                    getHeight() + (this.bottomMargin / 6))) {
+                Game.hero.onEvent(this);
             }
-            if (Game.player.intersects(getHitX() - (this.width >> 1),
-                    getHitY(),
-                    getHitX() + (this.width >> 1),
-                    getHitY() + this.height)) {
-                Game.player.collideWith(this);
+            if (Game.hero.overlaps(getWidth() - (this.topMargin >> 1),
+                    getHeight(),
+                    getWidth() + (this.topMargin >> 1),
+                    getHeight() + this.bottomMargin)) {
+                Game.hero.onEvent(this);
             }
-            if (Game.player.intersects(GameScreen2.field.left,
+            if (Game.hero.overlaps(GameScreen2.field.scrollY,
                     getY(),
-                    GameScreen2.field.left + (GameScreen2.field.width / 5),
-                    getY() + this.height)) {
-                Game.player.collideWith(this);
+                    GameScreen2.field.scrollY + (GameScreen2.field.width / 5),
+                    getY() + this.bottomMargin)) {
+                Game.hero.onEvent(this);
             }
-            if (Game.player.intersects(GameScreen2.field.left + (4 * (GameScreen2.field.width / 5)),
+            if (Game.hero.overlaps(GameScreen2.field.scrollY + (4 * (GameScreen2.field.width / 5)),
                     getY(),
-                    GameScreen2.field.left + GameScreen2.field.width,
-                    getY() + this.height)) {
-                Game.player.collideWith(this);
+                    GameScreen2.field.scrollY + GameScreen2.field.width,
+                    getY() + this.bottomMargin)) {
+                Game.hero.onEvent(this);
             }
-            if (GameScreen2.movingRectsCollide(GameScreen2.field.left + GameScreen2.field.width,
+            if (GameScreen2.movingRectsCollide(GameScreen2.field.scrollY + GameScreen2.field.width,
                     getY() + 201,
-                    GameScreen2.field.left + (3 * (GameScreen2.field.width >> 2)),
+                    GameScreen2.field.scrollY + (3 * (GameScreen2.field.width >> 2)),
                     getY() + 258,
-                    Game.player.getX(),
-                    Game.player.getY(),
-                    Game.player.getRadius(),
+                    Game.hero.getX(),
+                    Game.hero.getY(),
+                    Game.hero.getHitWidth(),
                     40)) {
-                Game.player.collideWith(this);
+                Game.hero.onEvent(this);
             }
-            if (GameScreen2.movingRectsCollide(GameScreen2.field.left,
+            if (GameScreen2.movingRectsCollide(GameScreen2.field.scrollY,
                     getY() + 201,
-                    GameScreen2.field.left + (GameScreen2.field.width >> 2),
+                    GameScreen2.field.scrollY + (GameScreen2.field.width >> 2),
                     getY() + 258,
-                    Game.player.getX(),
-                    Game.player.getY(),
-                    Game.player.getRadius(),
+                    Game.hero.getX(),
+                    Game.hero.getY(),
+                    Game.hero.getHitWidth(),
                     40)) {
-                Game.player.collideWith(this);
+                Game.hero.onEvent(this);
             }
         }
-        if (!this.finished && this.active) {
-            this.bodyAnim.advance(Game.deltaTime);
-            this.hitAnim.advance(Game.deltaTime);
+        if (!this.destroyed && this.dirty) {
+            this.animation.advance(Game.delta);
+            this.overlay.advance(Game.delta);
             switch (this.state) {
                 case -1:
                     // The announce and setup states each take one frame and return before the
                     // mover runs.
-                    this.owner.startBoss();
+                    this.scene.startBoss();
                     this.state = 0;
                     return;
                 case 0:
-                    setSpeedY(10);
-                    this.bodyAnim.start((byte) 37);
-                    setX(GameScreen2.field.left + (GameScreen2.field.width >> 1));
+                    moveY(10);
+                    this.animation.start((byte) 37);
+                    setX(GameScreen2.field.scrollY + (GameScreen2.field.width >> 1));
                     this.state = 1;
                     return;
                 case 1:
                     this.vulnerable = false;
-                    this.mover.update(Game.deltaTime);
+                    this.unit.advance(Game.delta);
                     // Stops 8 units below the field top. The first arrival goes to the intro,
                     // state 9. Later arrivals resume the stored volley with 6 shots per side.
                     if (getY() > GameScreen2.field.getTop() + 8) {
-                        setSpeedY(0);
+                        moveY(0);
                         setY(GameScreen2.field.getTop() + 8);
                         if (!this.firstPhase) {
                             this.rightShots = 6;
@@ -147,7 +145,7 @@ public final class Boss extends Enemy {
                             this.state = this.resumeState;
                             return;
                         }
-                        this.owner.lockField(true);
+                        this.scene.lockField(true);
                         this.state = 9;
                         this.firstPhase = false;
                         return;
@@ -158,14 +156,14 @@ public final class Boss extends Enemy {
                     // Waits above the field until every shot is gone, then picks a random gap
                     // index for the sweep. The value from abs of the remainder is 0 to 7.
                     if (getY() < GameScreen2.field.getTop() - (GameScreen2.field.height >> 2)) {
-                        if (this.shots.activeCount() == 0) {
+                        if (this.bulletFactory.countActive() == 0) {
                             this.sweepTarget = Math.abs(Game.random.nextInt() % 8);
                             this.state = 3;
                             return;
                         }
                         return;
                     }
-                    this.mover.update(Game.deltaTime);
+                    this.unit.advance(Game.delta);
                     return;
                 case 3:
                     this.vulnerable = false;
@@ -173,12 +171,12 @@ public final class Boss extends Enemy {
                     return;
                 case 4:
                     this.vulnerable = false;
-                    if (this.bodyAnim.frameIndex != 38) {
-                        this.bodyAnim.start((byte) 38);
+                    if (this.animation.frameIndex != 38) {
+                        this.animation.start((byte) 38);
                     }
                     fireLeft();
                     if (this.leftShots <= 0) {
-                        this.bodyAnim.setLoop(true);
+                        this.animation.setVisible(true);
                         this.leftAngle = 90;
                         this.rightShots = 0;
                         this.shotCooldown = 0;
@@ -192,12 +190,12 @@ public final class Boss extends Enemy {
                     return;
                 case 5:
                     this.vulnerable = false;
-                    if (this.bodyAnim.frameIndex != 39) {
-                        this.bodyAnim.start((byte) 39);
+                    if (this.animation.frameIndex != 39) {
+                        this.animation.start((byte) 39);
                     }
                     fireRight();
                     if (this.rightShots <= 0) {
-                        this.bodyAnim.setLoop(true);
+                        this.animation.setVisible(true);
                         this.rightAngle = 90;
                         this.rightShots = 0;
                         this.shotCooldown = 0;
@@ -209,8 +207,8 @@ public final class Boss extends Enemy {
                     return;
                 case 6:
                     this.vulnerable = false;
-                    if (this.bodyAnim.frameIndex != 40) {
-                        this.bodyAnim.start((byte) 40);
+                    if (this.animation.frameIndex != 40) {
+                        this.animation.start((byte) 40);
                     }
                     fireBoth();
                     // After the both-sides volley from a phase change, the boss retreats upward
@@ -219,31 +217,31 @@ public final class Boss extends Enemy {
                         this.leftAngle = 90;
                         this.rightAngle = 90;
                         this.state = 2;
-                        setSpeedY(-30);
+                        moveY(-30);
                         return;
                     }
                     return;
                 case 7:
-                    if (this.bodyAnim.frameIndex != 37) {
-                        this.bodyAnim.start((byte) 37);
+                    if (this.animation.frameIndex != 37) {
+                        this.animation.start((byte) 37);
                     }
                     this.vulnerable = true;
                     if (this.stateTimer < 0) {
                         this.rightShots = 6;
                         this.leftShots = 6;
                         this.state = this.resumeState;
-                        this.bodyAnim.setLoop(true);
+                        this.animation.setVisible(true);
                         this.vulnerable = false;
                         return;
                     }
-                    this.stateTimer -= Game.deltaTime;
+                    this.stateTimer -= Game.delta;
                     return;
                 case 9:
                     this.vulnerable = true;
-                    if (this.bodyAnim.frameIndex != 41) {
-                        this.bodyAnim.startAnimation((byte) 41, false);
+                    if (this.animation.frameIndex != 41) {
+                        this.animation.startAnimation((byte) 41, false);
                         return;
-                    } else if (!this.bodyAnim.isPlaying()) {
+                    } else if (!this.animation.isPlaying()) {
                         this.rightShots = 6;
                         this.leftShots = 6;
                         this.state = this.resumeState;
@@ -261,11 +259,11 @@ public final class Boss extends Enemy {
         // One cooldown timer is shared by both sides, so fireBoth fires at most one shot per 100
         // ms. The left angle steps down from 90 toward 0.
         if (this.shotCooldown >= 0 || this.leftShots <= 0) {
-            this.shotCooldown -= Game.deltaTime;
+            this.shotCooldown -= Game.delta;
             return;
         }
         this.shotCooldown = 100;
-        this.shots.fire(getX() - 68,
+        this.bulletFactory.allocate(getX() - 68,
                 getY() + (GameScreen2.field.height >> 2),
                 this.leftAngle,
                 40,
@@ -279,11 +277,11 @@ public final class Boss extends Enemy {
 
 	public final void fireRight() {
 		if (this.shotCooldown >= 0 || this.rightShots <= 0) {
-            this.shotCooldown -= Game.deltaTime;
+            this.shotCooldown -= Game.delta;
             return;
         }
         this.shotCooldown = 100;
-        this.shots.fire(getX() + 68,
+        this.bulletFactory.allocate(getX() + 68,
                 getY() + (GameScreen2.field.height >> 2),
                 this.rightAngle,
                 40,
@@ -310,7 +308,7 @@ public final class Boss extends Enemy {
         if (this.sweepIndex < 11) {
             if (this.sweepIndex == 0) {
                 if (this.sweepIndex != this.sweepTarget) {
-                    this.shots.fire(getX(),
+                    this.bulletFactory.allocate(getX(),
                             getY(),
                             90,
                             60,
@@ -320,7 +318,7 @@ public final class Boss extends Enemy {
                 return;
             }
             if (this.sweepIndex != this.sweepTarget) {
-                this.shots.fire(getX() + (this.sweepIndex * 10),
+                this.bulletFactory.allocate(getX() + (this.sweepIndex * 10),
                         getY(),
                         90,
                         60,
@@ -328,7 +326,7 @@ public final class Boss extends Enemy {
             }
             this.sweepIndex++;
             if (this.sweepIndex != this.sweepTarget) {
-                this.shots.fire(getX() - (this.sweepIndex * 10),
+                this.bulletFactory.allocate(getX() - (this.sweepIndex * 10),
                         getY(),
                         90,
                         60,
@@ -338,7 +336,7 @@ public final class Boss extends Enemy {
             return;
         }
         this.sweepIndex = 0;
-        setSpeedY(30);
+        moveY(30);
         this.state = 1;
         this.resumeState = 4;
     }
@@ -347,32 +345,32 @@ public final class Boss extends Enemy {
      * A hit only counts while the boss is vulnerable. Health falling below 75, 50 or 25 starts the
      * next phase, at most one phase per hit, and forces the both-sides volley.
      */
-    public final boolean hitBy(Unit projectile) {
+    public final boolean collides(Unit projectile) {
         if (this.state == 8 || !this.vulnerable) {
             return false;
         }
         super.tickDefeat();
         if (this.health <= 0) {
-            this.owner.unlockField();
-            this.hitAnim.startAnimation((byte) 20, false);
-            this.owner.startDeath(getX(), getY() + this.height);
+            this.scene.unlockField();
+            this.overlay.startAnimation((byte) 20, false);
+            this.scene.startDeath(getX(), getY() + this.bottomMargin);
             this.vulnerable = false;
             this.state = 8;
-            this.owner.player.registerKill(this);
+            this.scene.player.remove(this);
         } else if (this.phase == 0 && this.health < 75) {
-            this.hitAnim.startAnimation((byte) 20, false);
+            this.overlay.startAnimation((byte) 20, false);
             this.rightShots = 6;
             this.leftShots = 6;
             this.state = 6;
             this.phase++;
         } else if (this.phase == 1 && this.health < 50) {
-            this.hitAnim.startAnimation((byte) 20, false);
+            this.overlay.startAnimation((byte) 20, false);
             this.rightShots = 6;
             this.leftShots = 6;
             this.state = 6;
             this.phase++;
         } else if (this.phase == 2 && this.health < 25) {
-            this.hitAnim.startAnimation((byte) 20, false);
+            this.overlay.startAnimation((byte) 20, false);
             this.rightShots = 6;
             this.leftShots = 6;
             this.state = 6;
@@ -383,7 +381,7 @@ public final class Boss extends Enemy {
 
     /**
      * Lowers health through super.tickDefeat on every second call only, so health drops at half
-     * the rate. Phases change the same way as in hitBy, but no kill is registered.
+     * the rate. Phases change the same way as in collides, but no kill is registered.
      */
     public final boolean tickDefeat() {
         if (this.state == 8 || !this.vulnerable) {
@@ -394,25 +392,25 @@ public final class Boss extends Enemy {
             super.tickDefeat();
         }
         if (this.health <= 0) {
-            this.owner.unlockField();
-            this.hitAnim.startAnimation((byte) 20, false);
-            this.owner.startDeath(getX(), getY() + this.height);
+            this.scene.unlockField();
+            this.overlay.startAnimation((byte) 20, false);
+            this.scene.startDeath(getX(), getY() + this.bottomMargin);
             this.vulnerable = false;
             this.state = 8;
         } else if (this.phase == 0 && this.health < 75) {
-            this.hitAnim.startAnimation((byte) 20, false);
+            this.overlay.startAnimation((byte) 20, false);
             this.rightShots = 6;
             this.leftShots = 6;
             this.state = 6;
             this.phase++;
         } else if (this.phase == 1 && this.health < 50) {
-            this.hitAnim.startAnimation((byte) 20, false);
+            this.overlay.startAnimation((byte) 20, false);
             this.rightShots = 6;
             this.leftShots = 6;
             this.state = 6;
             this.phase++;
         } else if (this.phase == 2 && this.health < 25) {
-            this.hitAnim.startAnimation((byte) 20, false);
+            this.overlay.startAnimation((byte) 20, false);
             this.rightShots = 6;
             this.leftShots = 6;
             this.state = 6;
@@ -421,28 +419,28 @@ public final class Boss extends Enemy {
         return true;
     }
 
-    public final void paint(Graphics2 g) {
+    public final void draw(Graphics2 g) {
         if (this.visible) {
             // The base sprite shows damage through phase, indexed 0 to 3.
-            g.drawSprite(this.flashFrames[this.phase],
+            g.drawImage(this.flashFrames[this.phase],
                     GameScreen2.field.toScreenX(getX()),
                     GameScreen2.field.toScreenY(getY()),
                     17);
-            this.bodyAnim.drawPlain(g,
+            this.animation.drawPlain(g,
                     GameScreen2.field.toScreenX(getX()),
                     GameScreen2.field.toScreenY(getY()));
-            g.drawSprite(114,
+            g.drawImage(114,
                     GameScreen2.field.toScreenX(getX() - 119),
                     GameScreen2.field.toScreenY(getY() + 201),
                     20);
-            g.drawSprite(122,
+            g.drawImage(122,
                     GameScreen2.field.toScreenX(getX() + 80),
                     GameScreen2.field.toScreenY(getY() + 201),
                     20);
-            if (this.hitAnim.isPlaying()) {
-                this.hitAnim.drawPlain(g,
-                        GameScreen2.field.toScreenX(getX() - (this.hitAnim.getWidth() >> 1)),
-                        GameScreen2.field.toScreenY(getY() + (this.height >> 1)));
+            if (this.overlay.isPlaying()) {
+                this.overlay.drawPlain(g,
+                        GameScreen2.field.toScreenX(getX() - (this.overlay.currentFrameId() >> 1)),
+                        GameScreen2.field.toScreenY(getY() + (this.bottomMargin >> 1)));
             }
         }
     }

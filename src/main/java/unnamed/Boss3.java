@@ -8,7 +8,7 @@ public final class Boss3 extends GameObject {
 	private static final byte[] chargeFrames = {36, 91, 96};
 	
 	//Internal Attributes
-	public Projectiles projectiles = null;
+	public SpritePool projectiles = null;
 	public int frameId = -1;
 	public int cooldown = 0;
 	public int attackMode = -1;
@@ -52,7 +52,7 @@ public final class Boss3 extends GameObject {
 		Graphics2.loadImage(347);
 	}
 	
-	public Boss3(GameScreen2 game, Projectiles projectiles){
+	public Boss3(GameScreen2 game, SpritePool projectiles){
 		this.scene = game;
 		this.animation = new Animation();
 		this.overlay = new Animation();
@@ -70,7 +70,7 @@ public final class Boss3 extends GameObject {
 		animation.reset();
 		overlay.reset();
 		
-		active = true;
+		dirty = true;
 		visible = true;
 		destroyed = false;
 		
@@ -110,8 +110,8 @@ public final class Boss3 extends GameObject {
 		// from.
 		homeX = getX();
 		
-		setDx(0);
-		setDy(0);
+		moveX(0);
+		moveY(0);
 		
 		layer = unitType;
 		priority = 0;
@@ -259,7 +259,7 @@ public final class Boss3 extends GameObject {
 		
 	}
 	
-	public final void beginAttack(){
+	public final void activate(){
 		switch (layer) {
 			case 18: 
 			case 19:
@@ -269,8 +269,8 @@ public final class Boss3 extends GameObject {
 				switch (attackPattern) {
 					case 0:
 						animation.start(idleFrames[variant]);
-						unit.setOffsetX(0);
-						unit.setOffsetY(0);
+						unit.setVelocityX(0);
+						unit.setVelocityY(0);
 						
 						break;
 						
@@ -280,7 +280,7 @@ public final class Boss3 extends GameObject {
 						
 						animation.start(chargeFrames[variant]);
 						animation.setVisible(true);
-						unit.setOffsetY(-33);
+						unit.setVelocityY(-33);
 						
 						break;
 						
@@ -290,7 +290,7 @@ public final class Boss3 extends GameObject {
 						
 						animation.start(rightFrames[variant]);
 						animation.setVisible(true);
-						unit.setOffsetY(-33);
+						unit.setVelocityY(-33);
 						
 						break;
 						
@@ -299,8 +299,8 @@ public final class Boss3 extends GameObject {
 						
 						animation.start(chargeFrames[variant]);
 						animation.setVisible(true);
-						unit.pendingIntro = 1;
-						unit.setOffsetY(0);
+						unit.limitIndex = 1;
+						unit.setVelocityY(0);
 						
 						break;
 						
@@ -322,8 +322,8 @@ public final class Boss3 extends GameObject {
 							// uses that image whenever frameId is not -1.
 							setX(getX() - (scene.player.width >> 1));
 							
-							unit.setOffsetY(-33);
-							unit.setOffsetX(132);
+							unit.setVelocityY(-33);
+							unit.setVelocityX(132);
 							
 						} else if (facing == 6){
 							offsetY += (leftMargin >> 1);
@@ -338,8 +338,8 @@ public final class Boss3 extends GameObject {
 							
 							setX(getX() + (scene.player.width >> 1));
 							
-							unit.setOffsetY(-33);
-							unit.setOffsetX(-132);
+							unit.setVelocityY(-33);
+							unit.setVelocityX(-132);
 						}
 						
 						Graphics2.loadImage(frameId);
@@ -351,7 +351,7 @@ public final class Boss3 extends GameObject {
 						
 						animation.start(idleFrames[variant]);
 						animation.setVisible(true);
-						unit.pendingIntro = 1;
+						unit.limitIndex = 1;
 						
 						break;
 						
@@ -360,7 +360,7 @@ public final class Boss3 extends GameObject {
 						
 						animation.start(chargeFrames[variant]);
 						animation.setVisible(true);
-						unit.pendingIntro = 1;
+						unit.limitIndex = 1;
 						
 						break;
 						
@@ -381,17 +381,17 @@ public final class Boss3 extends GameObject {
 						animation.setVisible(true);
 						
 						if (facing == 2) {
-							unit.setOffsetY(-17);
-							unit.setOffsetX(132);
+							unit.setVelocityY(-17);
+							unit.setVelocityX(132);
 						} else if (facing == 6) {
-							unit.setOffsetY(-17);
-							unit.setOffsetX(-132);
+							unit.setVelocityY(-17);
+							unit.setVelocityX(-132);
 						}
 						
 						break;
 						
 					case 9:
-						unit.pendingIntro = 1;
+						unit.limitIndex = 1;
 						
 						if (variant == 0) {
 							frameId = 217;
@@ -401,8 +401,8 @@ public final class Boss3 extends GameObject {
 							frameId = 220;
 						}
 						
-						unit.setOffsetX(0);
-						unit.setOffsetY(33);
+						unit.setVelocityX(0);
+						unit.setVelocityY(33);
 						offsetY -= (leftMargin >> 1);
 						
 						break;
@@ -421,7 +421,7 @@ public final class Boss3 extends GameObject {
 						
 						animation.start(chargeFrames[variant]);
 						animation.setVisible(true);
-						unit.setOffsetY(-33);
+						unit.setVelocityY(-33);
 						
 						break;
 						
@@ -430,8 +430,8 @@ public final class Boss3 extends GameObject {
 						attackPattern = 0;
 						
 						animation.start(idleFrames[variant]);
-						unit.setOffsetX(0);
-						unit.setOffsetY(0);
+						unit.setVelocityX(0);
+						unit.setVelocityY(0);
 						
 						break;
 				}
@@ -469,8 +469,8 @@ public final class Boss3 extends GameObject {
 			case 20:
 				subState = 1;
 				
-				setDx(0);
-				setDy(0);
+				moveX(0);
+				moveY(0);
 				
 				idleTimer = 0;
 				stateTimer = 1000;
@@ -486,8 +486,8 @@ public final class Boss3 extends GameObject {
 					stateTimer = 2000;
 				}
 				
-				setDx(0);
-				setDy(0);
+				moveX(0);
+				moveY(0);
 				
 				idleTimer = 0;
 				
@@ -502,8 +502,8 @@ public final class Boss3 extends GameObject {
 					stateTimer = 1000;
 				}
 				
-				setDx(0);
-				setDy(0);
+				moveX(0);
+				moveY(0);
 				
 				idleTimer = 0;
 				
@@ -526,11 +526,11 @@ public final class Boss3 extends GameObject {
 	}
 	
 	public final void die() {
-		super.die();
+		super.markDone();
 	}
 	
 	//Animation Polling
-	public final boolean hasPendingAttack(){
+	public final boolean isHidden(){
 		if ((animation.frameIndex == (byte) 79 && animation.isPlaying())) {
 			return true;
 		}
@@ -601,18 +601,18 @@ public final class Boss3 extends GameObject {
 			// While hovering, the beam is a column as wide as the bobbing strip plus the side
 			// images, running from the unit down one field height. The pointer is hit whenever it
 			// overlaps that column.
-			if (Game.pointer.intersects(
+			if (Game.hero.overlaps(
 					(getX() - (bobOffset >> 1) - Graphics2.getImageWidth(350)), 
 					getY(), 
 					(getX() + (bobOffset >> 1) + Graphics2.getImageWidth(350)), 
 					getY() + GameScreen2.field.height)) {
-				Game.pointer.hit();
+				Game.hero.triggerDeath();
 			}
 		}
 		
 		// This check comes after super.update(), so the superclass step still runs for a destroyed
 		// or inactive unit.
-		if (destroyed || !active) {
+		if (destroyed || !dirty) {
 			return;
 		}
 		
@@ -847,22 +847,22 @@ public final class Boss3 extends GameObject {
 					// field height down. It stops once within topMargin horizontally and
 					// bottomMargin vertically, then counts down before swinging.
 					if (getX() < scene.player.width >> 1) {
-						setDx(16);
+						moveX(16);
 					} else {
-						setDx(-17);
+						moveX(-17);
 					}
 					
 					if (getY() > GameScreen2.field.getTop() + (GameScreen2.field.height >> 2)) {
-						setDy(-17);
+						moveY(-17);
 					} else {
-						setDy(16);
+						moveY(16);
 					}
 					
 					if (Math.abs(getX() - (scene.player.width >> 1)) < topMargin && 
 							Math.abs(getY() - (GameScreen2.field.getTop() + 
 									(GameScreen2.field.height >> 2))) < bottomMargin) {
-						setDx(0);
-						setDy(0);
+						moveX(0);
+						moveY(0);
 						
 						if (stateTimer <= 0) {
 							flashing = false;
@@ -879,17 +879,17 @@ public final class Boss3 extends GameObject {
 					
 					// The speeds are uneven, 66 rightward and -33 leftward, and both reverse only
 					// at the quarter and three-quarter marks of the screen width.
-					if (getDx() < 0 && getX() < Engine.getWidth() >> 2) {
-						setDx(66);
-					} else if (getDx() > 0 && getX() > 3 * (Engine.getWidth() >> 2)){
-						setDx(-33);
+					if (getDx() < 0 && getX() < GameScreen2.getScreenWidth() >> 2) {
+						moveX(66);
+					} else if (getDx() > 0 && getX() > 3 * (GameScreen2.getScreenWidth() >> 2)){
+						moveX(-33);
 					}
 					
 					updateBob();
 					
 					if (!animation.isPlaying()) {
 						animation.startAnimation((byte) 75, false);
-						scene.player.spawn((byte) 2, (byte) 0, getX(), getY());
+						scene.player.spawnProjectile((byte) 2, (byte) 0, getX(), getY());
 						swingCount++;
 					}
 					
@@ -901,33 +901,33 @@ public final class Boss3 extends GameObject {
 						subState = 7;
 					}
 				} else if (subState == 7) {
-					setDy(0);
-					setDx(-33);
+					moveY(0);
+					moveX(-33);
 					
 					unit.advance(Game.delta);
 					
 					// Once the boss is past a quarter field width off the left edge, it jumps
 					// beyond the right edge and waits there until the spawned wave is cleared.
 					if (getX() < -(GameScreen2.field.width >> 2)) {
-						scene.player.spawnWave();
+						scene.player.tickProjectiles();
 						
-						setDx(0);
+						moveX(0);
 						subState = 8;
 						
 						setX(GameScreen2.field.width + (GameScreen2.field.width >> 2));
 					}
 				} else if (subState == 8) {
-					if (scene.player.getActiveCount() == 0) {
+					if (scene.player.countProjectiles() == 0) {
 						subState = 9;
 						
 						animation.start((byte) 78);
 					}
 				} else if (subState == 9) {
-					setDx(-33);
+					moveX(-33);
 					
 					unit.advance(Game.delta);
 					if (getX() < GameScreen2.field.width - (GameScreen2.field.width >> 2)) {
-						setDx(0);
+						moveX(0);
 						animation.startAnimation((byte) 78, false);
 						subState = 2;
 					}
@@ -944,7 +944,7 @@ public final class Boss3 extends GameObject {
 		if (getY() > GameScreen2.field.getTop() + (GameScreen2.field.height >> 2)) {
 			if (facing == 2) {
 				if (Math.abs(homeX - getX()) < this.scene.player.width >> 1) { 
-					unit.setOffsetX(66);
+					unit.setVelocityX(66);
 					
 					if (!animation.isPlaying() && animation.frameIndex != leftFrames[variant]) {
 						animation.startAnimation(leftFrames[variant], false);
@@ -967,12 +967,12 @@ public final class Boss3 extends GameObject {
 					}
 				} else {
 					animation.setReverse(true);
-					unit.setOffsetX(0);
-					unit.setOffsetY(66);
+					unit.setVelocityX(0);
+					unit.setVelocityY(66);
 				}
 			} else if (facing == 6) {
 				if (Math.abs(getX() - homeX) < this.scene.player.width >> 1) { 
-					unit.setOffsetX(-66);
+					unit.setVelocityX(-66);
 					
 					if (!animation.isPlaying() && animation.frameIndex != rightFrames[variant]) {
 						animation.startAnimation(rightFrames[variant], false);
@@ -995,8 +995,8 @@ public final class Boss3 extends GameObject {
 					}
 				} else {
 					animation.setReverse(true);
-					unit.setOffsetX(0);
-					unit.setOffsetY(66);
+					unit.setVelocityX(0);
+					unit.setVelocityY(66);
 				}
 				
 			}
@@ -1012,18 +1012,18 @@ public final class Boss3 extends GameObject {
 					if (!animation.isPlaying() && animation.frameIndex != idleFrames[variant]) {
 						animation.start(idleFrames[variant]);
 					}
-					unit.setOffsetX(132);
-					unit.setOffsetY(-66);
+					unit.setVelocityX(132);
+					unit.setVelocityY(-66);
 				} else if (getDx() > 0 && getX() > this.scene.player.width) { 					
 					if (!animation.isPlaying() && animation.frameIndex != chargeFrames[variant]) {
 						animation.start(chargeFrames[variant]);
 					}
 					
-					unit.setOffsetX(-getDx());
+					unit.setVelocityX(-getDx());
 				} else if (getDx() < 0 && getX() < homeX) {
 					animation.setReverse(true);
-					unit.setOffsetX(0);
-					unit.setOffsetY(66);
+					unit.setVelocityX(0);
+					unit.setVelocityY(66);
 				} else {
 					if (animation.isPlaying()) {
 						if (cooldown <= 0) {
@@ -1050,17 +1050,17 @@ public final class Boss3 extends GameObject {
 						animation.start(chargeFrames[variant]);
 					}
 					
-					unit.setOffsetX(-132);
-					unit.setOffsetY(-66);
+					unit.setVelocityX(-132);
+					unit.setVelocityY(-66);
 				} else if (getDx() < 0 && getX() < 0) {
 					if (!animation.isPlaying() && animation.frameIndex != idleFrames[variant]) {
 						animation.start(idleFrames[variant]);
 					}
-					unit.setOffsetX(-getDx());
+					unit.setVelocityX(-getDx());
 				} else if (getDx() > 0 && getX() > homeX) {
 					animation.setReverse(true);
-					unit.setOffsetX(0);
-					unit.setOffsetY(66);
+					unit.setVelocityX(0);
+					unit.setVelocityY(66);
 				} else {
 					if (animation.isPlaying()) {
 						if (cooldown <= 0) {
@@ -1093,8 +1093,8 @@ public final class Boss3 extends GameObject {
 						animation.startAnimation(leftFrames[variant], false);
 					}
 					
-					unit.setOffsetY(-66);
-					unit.setOffsetX(132);
+					unit.setVelocityY(-66);
+					unit.setVelocityX(132);
 					
 					subState++;
 				}
@@ -1203,8 +1203,8 @@ public final class Boss3 extends GameObject {
 						animation.startAnimation(rightFrames[variant], false);
 					}
 					
-					unit.setOffsetY(-66);
-					unit.setOffsetX(-132);
+					unit.setVelocityY(-66);
+					unit.setVelocityX(-132);
 					
 					subState++;
 				}
@@ -1319,8 +1319,8 @@ public final class Boss3 extends GameObject {
 						animation.startAnimation(leftFrames[variant], false);
 					}
 					
-					unit.setOffsetY(-17);
-					unit.setOffsetX(132);
+					unit.setVelocityY(-17);
+					unit.setVelocityX(132);
 					
 					subState++;
 				}
@@ -1374,8 +1374,8 @@ public final class Boss3 extends GameObject {
 				}
 			} else if (subState == 3) {
 				setX(this.scene.player.width - (this.scene.player.width >> 2));
-				unit.setOffsetY(66);
-				unit.setOffsetX(0);
+				unit.setVelocityY(66);
+				unit.setVelocityX(0);
 			}
 			unit.advance(Game.delta);
 		} else {
@@ -1386,8 +1386,8 @@ public final class Boss3 extends GameObject {
 						animation.startAnimation(leftFrames[variant], false);
 					}
 					
-					unit.setOffsetY(-17);
-					unit.setOffsetX(-132);
+					unit.setVelocityY(-17);
+					unit.setVelocityX(-132);
 					
 					subState++;
 				}
@@ -1441,8 +1441,8 @@ public final class Boss3 extends GameObject {
 				}
 			} else if (subState == 3) {
 				setX(this.scene.player.width >> 2);
-				unit.setOffsetY(66);
-				unit.setOffsetX(0);
+				unit.setVelocityY(66);
+				unit.setVelocityX(0);
 			}
 			
 			unit.advance(Game.delta);
@@ -1458,8 +1458,8 @@ public final class Boss3 extends GameObject {
 						animation.startAnimation(leftFrames[variant], false);
 					}
 					
-					unit.setOffsetY(-33);
-					unit.setOffsetX(132);
+					unit.setVelocityY(-33);
+					unit.setVelocityX(132);
 					
 					subState++;
 				}
@@ -1527,8 +1527,8 @@ public final class Boss3 extends GameObject {
 						animation.startAnimation(rightFrames[variant], false);
 					}
 					
-					unit.setOffsetY(-33);
-					unit.setOffsetX(-132);
+					unit.setVelocityY(-33);
+					unit.setVelocityX(-132);
 					
 					subState++;
 				}
@@ -1594,12 +1594,12 @@ public final class Boss3 extends GameObject {
 		
 		if (getDx() == 0) {
 			if (facing == 2) {
-				unit.setOffsetX(66);
+				unit.setVelocityX(66);
 				if (!animation.isPlaying() && animation.frameIndex != leftFrames[variant]) {
 					animation.startAnimation(leftFrames[variant], false);
 				}
 			} else if (facing == 6){
-				unit.setOffsetX(-66);
+				unit.setVelocityX(-66);
 				if (!animation.isPlaying() && animation.frameIndex != rightFrames[variant]) {
 					animation.startAnimation(rightFrames[variant], false);
 				}
@@ -1621,10 +1621,10 @@ public final class Boss3 extends GameObject {
 			}
 			if (animation.isReversing() && !animation.isFinished() && animation.frameIndex == leftFrames[variant]) {
 				animation.startAnimation(rightFrames[variant], false);
-				unit.setOffsetX(-getDx());
+				unit.setVelocityX(-getDx());
 			} else if (animation.isReversing() && !animation.isFinished() && animation.frameIndex == rightFrames[variant]) {
 				animation.startAnimation(leftFrames[variant], false);
-				unit.setOffsetX(-getDx());
+				unit.setVelocityX(-getDx());
 			}
 		}
 		
@@ -1644,10 +1644,10 @@ public final class Boss3 extends GameObject {
 			
 			if (animation.isReversing() && !animation.isFinished() && animation.frameIndex == leftFrames[variant]) {
 				animation.startAnimation(rightFrames[variant], false);
-				unit.setOffsetX(-getDx());
+				unit.setVelocityX(-getDx());
 			} else if (animation.isReversing() && !animation.isFinished() && animation.frameIndex == rightFrames[variant]) {
 				animation.startAnimation(leftFrames[variant], false);
-				unit.setOffsetX(-getDx());
+				unit.setVelocityX(-getDx());
 			}	
 		} else if (getX() > this.scene.player.width) {
 			if (!animation.isPlaying() && !animation.isReversing()) {
@@ -1665,10 +1665,10 @@ public final class Boss3 extends GameObject {
 			
 			if (animation.isReversing() && !animation.isFinished() && animation.frameIndex == leftFrames[variant]) {
 				animation.startAnimation(rightFrames[variant], false);
-				unit.setOffsetX(-getDx());
+				unit.setVelocityX(-getDx());
 			} else if (animation.isReversing() && !animation.isFinished() && animation.frameIndex == rightFrames[variant]) {
 				animation.startAnimation(leftFrames[variant], false);
-				unit.setOffsetX(-getDx());
+				unit.setVelocityX(-getDx());
 			}
 		}
 		
@@ -1678,7 +1678,7 @@ public final class Boss3 extends GameObject {
 	public final void hoverShoot(){
 		// The unit stays still and silent until the pointer is within half a field height below
 		// it.
-		if (Game.pointer.getY() - getY() < GameScreen2.field.height >> 1) {
+		if (Game.hero.getY() - getY() < GameScreen2.field.height >> 1) {
 			
 			if (facing == 2) {
 				if (!animation.isPlaying() && animation.frameIndex != leftFrames[variant]) {
@@ -1786,13 +1786,13 @@ public final class Boss3 extends GameObject {
 				// The roll can be negative, in which case no branch matches and the direction is
 				// kept for another 100 ms.
 				if ((roll = (Game.random.nextInt() % 4)) == 0) {
-					unit.setOffsetY(GameScreen2.field.getScrollSpeed() - 2);
+					unit.setVelocityY(GameScreen2.field.getTopY() - 2);
 				} else if (roll == 1) {
-					unit.setOffsetY(GameScreen2.field.getScrollSpeed() + 10);
+					unit.setVelocityY(GameScreen2.field.getTopY() + 10);
 				} else if (roll == 2) {
-					unit.setOffsetX(-30);
+					unit.setVelocityX(-30);
 				} else if (roll == 3) {
-					unit.setOffsetX(30);
+					unit.setVelocityX(30);
 				}
 				
 				idleTimer = 100;
@@ -1860,16 +1860,16 @@ public final class Boss3 extends GameObject {
 			// Unlike the wandering clamp, these bounds adjust the unit's offset rather than its
 			// dx.
 			if (getX() + (topMargin << 1) > this.scene.player.width){
-				unit.setOffsetX(-30);
+				unit.setVelocityX(-30);
 			} else if (getX() - (topMargin << 1) < 0){
-				unit.setOffsetX(30);
+				unit.setVelocityX(30);
 			}
 			
 			if (getY() - bottomMargin < GameScreen2.field.getTop()) {
-				unit.setOffsetY(GameScreen2.field.getScrollSpeed() + 10);
+				unit.setVelocityY(GameScreen2.field.getTopY() + 10);
 			} else if (getY() > GameScreen2.field.getTop() +
 					(GameScreen2.field.height >> 1)) {
-				unit.setOffsetY(GameScreen2.field.getScrollSpeed() - 5);
+				unit.setVelocityY(GameScreen2.field.getTopY() - 5);
 			}
 			
 			unit.advance(Game.delta);
@@ -1883,13 +1883,13 @@ public final class Boss3 extends GameObject {
 			// A negative roll changes nothing. Note the horizontal speeds are uneven, -33 versus
 			// 66.
 			if ((roll = (Game.random.nextInt() % 4)) == 0) {
-				setDy(-17);
+				moveY(-17);
 			} else if (roll == 1) {
-				setDy(16);
+				moveY(16);
 			} else if (roll == 2) {
-				setDx(-33);
+				moveX(-33);
 			} else if (roll == 3) {
-				setDx(66);
+				moveX(66);
 			}
 			
 			idleTimer = 500;
@@ -1899,16 +1899,16 @@ public final class Boss3 extends GameObject {
 		
 		// The edge clamps run after the random pick, so they override it near the borders.
 		if (getX() + (topMargin << 1) > scene.player.width){
-			setDx(-33);
+			moveX(-33);
 		} else if (getX() - (topMargin << 1) < 0){
-			setDx(33);
+			moveX(33);
 		}
 		
 		if (getY() < GameScreen2.field.getTop()) {
-			setDy(16);
+			moveY(16);
 		} else if (getY() + rightMargin > GameScreen2.field.getBottom() - 
 				(GameScreen2.field.height >> 2)) {
-			setDy(-17);
+			moveY(-17);
 		}
 		
 		unit.advance(Game.delta);
@@ -1963,7 +1963,7 @@ public final class Boss3 extends GameObject {
 	}
 	
 	//Event Handlers
-	public final boolean onHit(Unit source){
+	public final boolean collides(Unit source){
 		// The hit flash plays only for sources in mode 3, and not while another overlay animation
 		// is running.
 		if (source.mode == 3 && !overlay.isPlaying()) {
@@ -2072,7 +2072,7 @@ public final class Boss3 extends GameObject {
 		}
 		
 		g.color = 16777215;
-		g.lineWidth = 1;
+		g.drawMode = 1;
 		g.fillColor = 16777215;
 		
 		int x = GameScreen2.field.
@@ -2110,7 +2110,7 @@ public final class Boss3 extends GameObject {
 		if (healthPercent > 0) {
 			g.color = 52214;
 			g.fillColor = 52214;
-			g.lineWidth = 2;
+			g.drawMode = 2;
 			g.fillRect(
 					GameScreen2.field.toScreenX(getX() - 25) - 2, 
 					GameScreen2.field.toScreenY(getY() - 5) - 2, 
@@ -2119,7 +2119,7 @@ public final class Boss3 extends GameObject {
 		}
 		
 		g.fillColor = healthBarColor;
-		g.lineWidth = 1;
+		g.drawMode = 1;
 		g.fillRect(
 				GameScreen2.field.toScreenX(getX() - 25), 
 				GameScreen2.field.toScreenY(getY() - 5), 

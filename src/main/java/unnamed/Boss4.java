@@ -27,16 +27,16 @@ public final class Boss4 extends Enemy{
     public Boss4( GameScreen2 screen, SpritePool spriteInfo, byte type, int x,int y )
     {
         super(  screen, spriteInfo, type, x,y );
-        maxSpeed = 700;
+        chargeMax = 700;
 
-        margin = 20;
-        topMargin=margin;
-        velX = 0;
-        velY=0;
+        topMargin = 20;
+        bottomMargin=topMargin;
+        moveX(0);
+        moveY(0);
 
-        collisionGroup=-1;
+        targetId=-1;
 
-        spriteId=387;
+        imageId=387;
     }
 
 
@@ -54,63 +54,63 @@ public final class Boss4 extends Enemy{
 
             if( r == 0 )
             {
-                setVelY(-17);
+                moveY(-17);
             }
             else if( r == 1 )
             {
-                setVelY( 16 );
+                moveY( 16 );
             }
             else if( r == 2)
             {
-                setVelX(-33);
+                moveX(-33);
             }
             else if( r == 3)
             {
-                setVelX(33);
+                moveX(33);
             }
             moveTimer = 200;
         } else {
             // Counts down by frame time; the next pick happens once the timer drops below zero.
-            moveTimer-= Game.frameTime;
+            moveTimer-= Game.delta;
         }
 
     }
 
     public final void update() {
-        if(dead) return;
+        if(destroyed) return;
 
-        if( !engaged)
+        if( !dirty)
         {
             // Stays hidden and idle until scrolled into the field past its margin.
-            if( (getY()+GameScreen2.field.margin) <= GameScreen2.field.getTop() )
+            if( (getY()+GameScreen2.field.height) <= GameScreen2.field.getTop() )
             {
                 return;
             } else {
                 visible = true;
-                engaged = true;
+                dirty = true;
             }
         }
 
-        if( engaged )
+        if( dirty )
         {
             // Leaving past the bottom kills the boss outright, with no death sequence or score.
             if(  getY() > GameScreen2.field.getBottom() )
             {
-                engaged= false;
+                dirty= false;
                 visible = false;
-                dead = true;
+                destroyed = true;
                 return;
             }
 
 
             // Two hit boxes, each checked on its own
-            if (  Game.collisions.overlaps(   getX()-50,getY()-76,getX()+50, getY()+76 ) ){
+            if (  Game.hero.overlaps(   getX()-50,getY()-76,getX()+50, getY()+76 ) ){
 
-                Game.collisions.track( this );
+                Game.hero.onEvent( this );
             }
-            if (  Game.collisions.overlaps(   getX()-37,getY()-194,getX()+37, getY()+194 ) ){
+            if (  Game.hero.overlaps(   getX()-37,getY()-194,getX()+37, getY()+194 ) ){
 
-                Game.collisions.track( this );
+                Game.hero.onEvent( this );
             }
 
 
@@ -118,39 +118,39 @@ public final class Boss4 extends Enemy{
         }
 
         // Re-checked because the bottom exit above can set dead while engaged.
-        if(dead || !engaged ) return;
+        if(destroyed || !dirty ) return;
 
 
 
-        bodyAnim.advance( Game.frameTime );
-        armAnim.advance( Game.frameTime);
-        headAnim.advance(Game.frameTime);
+        unit.advance( Game.delta );
+        animation.advance( Game.delta);
+        overlay.advance(Game.delta);
 
         switch(state)
         {
         case -1: // start the boss fight
-            screen.startBoss();
+            scene.startBoss();
             state = 0;
             return;
 
         case 0: // enter from the top, centred
-            screen.lockField( true );
+            scene.lockField( true );
 
-            setVelY( 13 );
-            setX(GameScreen2.field.boardLeft + (GameScreen2.field.boardWidth >>1) );
+            moveY( 13 );
+            setX(GameScreen2.field.scrollY + (GameScreen2.field.width >>1) );
 
             state = 1;
             return;
 
         case 1: // descend until near the bottom
             vulnerable = false;
-            bodyAnim.advance( Game.frameTime);
+            unit.advance( Game.delta);
 
             // 194 is the half-height of the tall hit box, so this stops the body's lower edge 100
             // above the field bottom.
             if( getY()+194 > (GameScreen2.field.getBottom() - 100) ) {
-                setVelY(0);
-                // Both branches enter state 2 for 7500 ms; only later passes set hitSound to 6.
+                moveY(0);
+                // Both branches enter state 2 for 7500 ms; only later passes set shotsLeft to 6.
                 if(firstPhase) {
 
 
@@ -161,7 +161,7 @@ public final class Boss4 extends Enemy{
 
                     return;
                 } else {
-                    hitSound = 6;
+                    shotsLeft = 6;
                     phaseTimer=7500;
                     state=2;
                     return;
@@ -175,32 +175,32 @@ public final class Boss4 extends Enemy{
             randomMove();
 
             //Keep inside view
-            if( getX()+ (margin << 1) > screen.player.viewWidth ) {
-                setVelX(-33);
-            } else if( getX() - (margin << 1) < 0  ) {
-                setVelX(33);
+            if( getX()+ (topMargin << 1) > scene.player.width ) {
+                moveX(-33);
+            } else if( getX() - (topMargin << 1) < 0  ) {
+                moveX(33);
             }
 
 
             //Keep vertical inside view
-            if( getY()-topMargin  < GameScreen2.field.getTop() )
+            if( getY()-bottomMargin  < GameScreen2.field.getTop() )
             {
-                setVelY( 16 );
+                moveY( 16 );
             } else if( getY()+ 194 > (GameScreen2.field.getBottom() - 100) ) {
-                setVelY( -17 );
+                moveY( -17 );
             }
 
-            // Called every frame in this state, so any rate limit must live in spawnMinion.
-            spawnMinion(getX() , getY() + 180,  (byte) 8 );
+            // Called every frame in this state, so any rate limit must live in fireThreeWay.
+            fireThreeWay(getX() , getY() + 180,  (byte) 8 );
 
 
             if( phaseTimer <= 0 ) {
-                setVelY(-17);
-                setVelX(0);
+                moveY(-17);
+                moveX(0);
                 state = 3;
                 return;
             } else {
-                phaseTimer-= Game.frameTime;
+                phaseTimer-= Game.delta;
             }
 
             break;
@@ -210,15 +210,15 @@ public final class Boss4 extends Enemy{
             // to slide in.
             if( getY() + 194 < GameScreen2.field.getTop() )
             {
-                setVelY(0);
-                screen.player.tickProjectiles();
+                moveY(0);
+                scene.player.tickProjectiles();
                 setX(-55);
                 setY(GameScreen2.field.getTop() );
                 state = 4;
             } else {
 
-                spawnSideMinion(getX() - 56 , getY() + 70,  (byte) 8 );
-                spawnSideMinion(getX() + 56 , getY() + 70,  (byte) 8 );
+                fireSixWay(getX() - 56 , getY() + 70,  (byte) 8 );
+                fireSixWay(getX() + 56 , getY() + 70,  (byte) 8 );
             }
 
 
@@ -226,9 +226,9 @@ public final class Boss4 extends Enemy{
             // by 3 per spread, so with maxMinions 3 only one spread fires until state 4 resets it.
             if( getY() +75 < GameScreen2.field.getTop() && minionCount < maxMinions )
             {
-                screen.player.spawnProjectile ( (byte)0, (byte)1, getX(), getY()+90);
-                screen.player.spawnProjectile ( (byte)0, (byte)1, getX() + 25, getY()+75);
-                screen.player.spawnProjectile ( (byte)0, (byte)1, getX() - 25, getY()+75);
+                scene.player.spawnProjectile ( (byte)0, (byte)1, getX(), getY()+90);
+                scene.player.spawnProjectile ( (byte)0, (byte)1, getX() + 25, getY()+75);
+                scene.player.spawnProjectile ( (byte)0, (byte)1, getX() - 25, getY()+75);
 
                 minionCount += 3;
             }
@@ -237,9 +237,9 @@ public final class Boss4 extends Enemy{
         case 4: // wait until the player's projectiles are gone
             vulnerable = false;
             // Holds until no projectiles are active, and only then resets minionCount.
-            if( screen.player.activeProjectileCount() == 0 ) {
+            if( scene.player.countProjectiles() == 0 ) {
                 minionCount = 0;
-                setVelX( 16 );
+                moveX( 16 );
                 state = 5;
                 phaseTimer = 2000;
             }
@@ -252,17 +252,17 @@ public final class Boss4 extends Enemy{
             if(getX() >= 0)
             {
 
-                setVelX( 0 );
-                spawnRightMinion( getX() + 56, getY()+70, (byte) 8 );
+                moveX( 0 );
+                fireClockwise( getX() + 56, getY()+70, (byte) 8 );
 
                 if( phaseTimer <= 0 ) {
-                    fireVolley();
-                    setVelX( -17 );
+                    resetAttack();
+                    moveX( -17 );
                     state = 6;
                     phaseTimer=500;
                 } else {
 
-                    phaseTimer-= Game.frameTime;
+                    phaseTimer-= Game.delta;
                 }
 
             }
@@ -273,15 +273,15 @@ public final class Boss4 extends Enemy{
             // Fully off the left edge plus 50; after 500 ms it jumps to just past the right view
             // edge.
             if(getX() + 50 < 0) {
-                setVelX(0);
+                moveX(0);
                 if( phaseTimer <= 0 ) {
-                    setX( (screen.player.viewWidth + 50 + 5));
-                    setVelX( -17);
+                    setX( (scene.player.width + 50 + 5));
+                    moveX( -17);
                     state = 7;
                     phaseTimer = 2000;
                 } else {
 
-                    phaseTimer-= Game.frameTime;
+                    phaseTimer-= Game.delta;
                 }
 
             }
@@ -289,17 +289,17 @@ public final class Boss4 extends Enemy{
 
         case 7: // enter from the right
             vulnerable = false;
-            if(getX() < screen.player.viewWidth )    {
+            if(getX() < scene.player.width )    {
 
-                setVelX(0);
-                spawnLeftMinion( getX() - 56, getY()+70, (byte) 8 );
+                moveX(0);
+                fireCounterClockwise( getX() - 56, getY()+70, (byte) 8 );
                 if( phaseTimer <= 0 ) {
-                    fireVolley();
-                    setVelX( 16 );
+                    resetAttack();
+                    moveX( 16 );
                     state = 8;
                     phaseTimer = 500;
                 } else {
-                    phaseTimer-= Game.frameTime;
+                    phaseTimer-= Game.delta;
                 }
             }
             break;
@@ -307,19 +307,19 @@ public final class Boss4 extends Enemy{
             vulnerable = false;
             // Fully off the right edge; repositions 389 above the top so state 1 descends from out
             // of view.
-            if( getX() - 50 > screen.player.viewWidth )
+            if( getX() - 50 > scene.player.width )
             {
-                setVelX(0);
+                moveX(0);
                 setY(GameScreen2.field.getTop() - 389);
 
 
                 if( phaseTimer <= 0 ) {
-                    setX(screen.player.viewWidth >> 1);
-                    setVelY( 13 );
+                    setX(scene.player.width >> 1);
+                    moveY( 13 );
                     state = 1;
                     phaseTimer = 500;
                 } else {
-                    phaseTimer-= Game.frameTime;
+                    phaseTimer-= Game.delta;
                 }
             }
             break;
@@ -330,23 +330,23 @@ public final class Boss4 extends Enemy{
 
 
 
-    public final boolean onCollide(Unit target) {
-        return checkDeath();
+    public final boolean collides(Unit target) {
+        return tickDefeat();
     }
     /**
      * Damage counts only while vulnerable and not already dying; returns true for any counted hit,
      * whether or not it killed.
      */
-    public final boolean checkDeath() {
+    public final boolean tickDefeat() {
         if (state != STATE_DEATH && vulnerable) {
-            super.checkDeath();
+            super.tickDefeat();
             if (health <= 0) {
                 // Runs once, since setting STATE_DEATH blocks later calls.
-                screen.unlockField();
-                screen.startDeath(getX(), getBaseY());
+                scene.unlockField();
+                scene.startDeath(getX(), getY());
                 vulnerable = false;
                 state = STATE_DEATH;
-                screen.player.tallyHit(this);
+                scene.player.remove(this);
                 return true;
             }
             return true;
@@ -359,7 +359,7 @@ public final class Boss4 extends Enemy{
     public final void draw(Graphics2 g)
     {   if( !visible ) return;
 
-        g.drawSprite(spriteId, GameScreen2.field.toScreenX( getX()), GameScreen2.field.toScreenY( getY()) , 3  );
+        g.drawImage(imageId, GameScreen2.field.toScreenX( getX()), GameScreen2.field.toScreenY( getY()) , 3  );
 
     }
 

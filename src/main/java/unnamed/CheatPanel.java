@@ -19,7 +19,7 @@ public final class CheatPanel extends Menu3 {
   private boolean matched=false;
   
   public boolean ready=false;
-  private TextBox list;
+  private TextBlock list;
   private int listWidth=0, listX=0;
   private int scrollStep=0; // size per line.
   private int rowHeight=0;
@@ -37,7 +37,7 @@ public final class CheatPanel extends Menu3 {
   }  
     
   public final void init() {
-    list=new TextBox();    
+    list=new TextBlock();    
     list.text = this.text;
     list.visible=true;
     list.x = 8;
@@ -53,10 +53,9 @@ public final class CheatPanel extends Menu3 {
    
     reset(false);
     
-    // Removes two lines from the visible count after reset() sizes it, so lineIndex set in reset()
+    // Removes two lines from the visible count after reset() sizes it, so lastLine set in reset()
     // uses the larger count.
     list.visibleLines-=2;
-    list.showBorder=false;
     listWidth=list.height-Graphics2.getImageHeight(255)*2-15;
     listX=Graphics2.getImageWidth(254)>>1;
     int range=list.lines.size()-list.visibleLines;
@@ -82,13 +81,13 @@ public final class CheatPanel extends Menu3 {
   
   public final void reset(boolean keepVScroll) {
     list.font=6;
-    list.autoScroll=false;
-    list.layoutText();
-    list.autoScroll=true;
-    list.reset(false);
+    list.allShown=false;
+    list.layout(false);
+    list.allShown=true;
+    list.reset();
     // Starts the cursor at the last visible line, clamped to the last text line for short texts.
-    list.lineIndex=list.visibleLines;
-    if (list.lineIndex>list.lines.size()-1) list.lineIndex=list.lines.size()-1;
+    list.lastLine=list.visibleLines;
+    if (list.lastLine>list.lines.size()-1) list.lastLine=list.lines.size()-1;
   }
   
   public final void stop() {
@@ -102,7 +101,7 @@ public final class CheatPanel extends Menu3 {
     super.dispose();
   }
 
-  public final void render(Graphics2 g) {
+  public final void paint(Graphics2 g) {
     if (true == showIcon) {
       g.drawImage(354, Screen.getScreenHeight()>>1, 0, 17);
     }
@@ -110,7 +109,7 @@ public final class CheatPanel extends Menu3 {
     drawFrame(g, list.x, list.y, list.width+32, list.height);
     
     g.translate(list.x+4, list.y+4);
-    list.render(g);
+    list.paint(g);
     g.translate(-(list.x+4), -(list.y+4));
     
     if (scrollStep>0) {
@@ -120,27 +119,27 @@ public final class CheatPanel extends Menu3 {
   }
   
   public final void renderScrollbar(Graphics2 g) {
-    g.color=GameMenu.titleColor;
+    g.fillColor=GameMenu.titleColor;
     g.fillRect(list.x+16+list.width-(Graphics2.getImageWidth(255)>>2), list.y+15, listX, listWidth);
-    g.color=16700889;
-    g.lineStyle=1;
-    int y=list.y+15+list.topLine*scrollStep/1000;
+    g.fillColor=16700889;
+    g.drawMode=1;
+    int y=list.y+15+list.firstLine*scrollStep/1000;
     // At the bottom the thumb is pinned to the end of the track so integer rounding never leaves a
     // gap.
-    if (list.lineIndex==list.lines.size()-1) y=list.y+15+(listWidth-rowHeight);
+    if (list.lastLine==list.lines.size()-1) y=list.y+15+(listWidth-rowHeight);
     g.fillRect(list.x+16+list.width+1-(Graphics2.getImageWidth(255)>>2), y, listX-2, rowHeight);
     if (GameMenu.titleColor == 1427968) {
-      if (list.lineIndex-list.visibleLines!=0) {
+      if (list.lastLine-list.visibleLines!=0) {
         g.drawImage(arrowState==1?259:261, list.x+16+list.width, list.y+12, 33);
       }
-      if (list.lineIndex!=list.lines.size()-1)
+      if (list.lastLine!=list.lines.size()-1)
         g.drawImage(arrowState==2?258:260, list.x+16+list.width, list.y+17+listWidth, 17);
       
     } else {
-      if (list.lineIndex-list.visibleLines!=0) {
+      if (list.lastLine-list.visibleLines!=0) {
         g.drawImage(arrowState==1?255:257, list.x+16+list.width, list.y+12, 33);
       }
-      if (list.lineIndex!=list.lines.size()-1)
+      if (list.lastLine!=list.lines.size()-1)
         g.drawImage(arrowState==2?254:256, list.x+16+list.width, list.y+17+listWidth, 17);
     }
   }
@@ -157,7 +156,7 @@ public final class CheatPanel extends Menu3 {
     }
     if (matched && true == cheatEnabled) {
       // Cheat input is processed only by the panel installed as child 1 of screen 8.
-      CheatPanel p=((CheatPanel)GameMenu.getInstance().screens[8].children[1]);
+      CheatPanel p=((CheatPanel)GameMenu.getInstance().screens[8].items[1]);
       if (p==this) {
         for (int i=0; i<cheatCodes.length; i++) {
           // A row matches only if the current key and the first key both agree with it.
@@ -198,8 +197,8 @@ public final class CheatPanel extends Menu3 {
     }
   }
   
-  public final boolean onKey(int key, int arena) {
-    if (true == cheatEnabled && ((CheatPanel)GameMenu.getInstance().screens[8].children[1])==this) {
+  public final boolean handleKey(int key, int arena) {
+    if (true == cheatEnabled && ((CheatPanel)GameMenu.getInstance().screens[8].items[1])==this) {
       // Stores the arena value, not key, as the code entry.
       keyHistory[historyPos]=arena;
       if (historyPos>keyHistory.length-1) historyPos=keyHistory.length-1;
@@ -224,16 +223,16 @@ public final class CheatPanel extends Menu3 {
   }
   
   private void scrollUp() {
-    if (list.topLine>0) {
-      list.topLine--;
-      list.lineIndex--;
-      list.charCount=((String)list.lines.elementAt(list.lineIndex)).length();
+    if (list.firstLine>0) {
+      list.firstLine--;
+      list.lastLine--;
+      list.charCount=((String)list.lines.elementAt(list.lastLine)).length();
     }
   }
   
   private void scrollDown() {
-    list.scrollDown();
-    list.charCount=((String)list.lines.elementAt(list.lineIndex)).length();
+    list.advanceLine();
+    list.charCount=((String)list.lines.elementAt(list.lastLine)).length();
   }  
   
   public final void onRelease(int key, int arena) {

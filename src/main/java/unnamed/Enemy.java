@@ -6,10 +6,11 @@ package unnamed;
 public abstract class Enemy extends GameObject {
     public int chargeCount = 0;
     public int chargeMax = 100;
-    public int chargePercent = 100;
+    public int health = 100;
     public boolean autoFire = false;
-    public int hitWidth;
-    public int hitHeight = -1;
+    public boolean vulnerable = false;
+    public int imageId;
+    public int targetId = -1;
     public SpritePool bulletFactory;
     public int cooldown = 0;
     public boolean initialized = false;
@@ -27,36 +28,36 @@ public abstract class Enemy extends GameObject {
         super(screen, layer, startX, startY);
         this.priority = 0;
         this.bulletFactory = bulletFactory;
-        this.targetA = new Animation();
-        this.targetB = new Animation();
+        this.animation = new Animation();
+        this.overlay = new Animation();
     }
 
-    public final void dispose() {
-        super.dispose();
+    public final void release() {
+        super.release();
     }
     
     /**
-     * The count caps at chargeMax, and chargePercent is what remains: 25 of 100 gives 75. A
+     * The count caps at chargeMax, and health is what remains: 25 of 100 gives 75. A
      * chargeMax of zero would divide by zero.
      */
-    public boolean charge() {
+    public boolean tickDefeat() {
         this.chargeCount++;
         if(this.chargeCount > this.chargeMax) {
             this.chargeCount = this.chargeMax;
         }
-        this.chargePercent = 100 - 100 * this.chargeCount / this.chargeMax;
+        this.health = 100 - 100 * this.chargeCount / this.chargeMax;
         return true;
     }
     
     /**
-     * Same charge step as charge(), returning true for every unit.
+     * Same charge step as tickDefeat(), returning true for every unit.
      */
     public boolean collides(Unit unit) {
         this.chargeCount++;
         if(this.chargeCount > this.chargeMax) {
             this.chargeCount = this.chargeMax;
         }
-        this.chargePercent = 100 - 100 * this.chargeCount / this.chargeMax;
+        this.health = 100 - 100 * this.chargeCount / this.chargeMax;
         return true;
     }
     
@@ -64,12 +65,12 @@ public abstract class Enemy extends GameObject {
         super.markDone();
     }
     
-    public final void renderCharge(Graphics2 g) {
+    public final void drawPlain(Graphics2 g) {
         if(this.visible) {
-            g.drawSprite(303, 0, 0, 20);
+            g.drawImage(303, 0, 0, 20);
             // The clip width scales the bar: a 200-pixel image at 75 percent shows 150 pixels.
-            g.setClip(29, 2, Graphics2.imageWidth(304) * this.chargePercent / 100, Graphics2.imageHeight(304));
-            g.drawSprite(304, 29, 2, 20);
+            g.setClip(29, 2, Graphics2.getImageWidth(304) * this.health / 100, Graphics2.getImageHeight(304));
+            g.drawImage(304, 29, 2, 20);
             // Restoring the full-screen clip keeps the bar's clip from cutting off later drawing.
             g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
         }
@@ -95,7 +96,7 @@ public abstract class Enemy extends GameObject {
             }
             this.pulseTimer = 100;
         } else {
-            this.pulseTimer -= Game.frameTime;
+            this.pulseTimer -= Game.delta;
         }
     }
     
@@ -113,21 +114,21 @@ public abstract class Enemy extends GameObject {
         int screenX;
         int padding = 0;
         g.color = 0xFFFFFF;
-        g.lineWidth = 1;
+        g.drawMode = 1;
         g.fillColor = 0xFFFFFF;
         // The beam is 1 + pulse pixels wide, centred on X, and runs field.height down from Y. With
         // pulse 8 it starts 4 left of X and is 9 wide.
         g.fillRect(screenX = GameScreen2.field.toScreenX(this.getX() - (this.pulse >> 1)), GameScreen2.field.toScreenY(this.getY()), 1 + this.pulse, GameScreen2.field.height);
-        g.drawSprite(349, screenX, GameScreen2.field.toScreenY(this.getY()), 24);
-        g.drawSprite(347, 1 + screenX + this.pulse, GameScreen2.field.toScreenY(this.getY()), 20);
-        int segmentHeight = Graphics2.imageHeight(348);
-        int segmentStart = this.getY() + Graphics2.imageHeight(347);
+        g.drawImage(349, screenX, GameScreen2.field.toScreenY(this.getY()), 24);
+        g.drawImage(347, 1 + screenX + this.pulse, GameScreen2.field.toScreenY(this.getY()), 20);
+        int segmentHeight = Graphics2.getImageHeight(348);
+        int segmentStart = this.getY() + Graphics2.getImageHeight(347);
         // Edge segments start below sprite 347 and repeat field.height / imageHeight(348) times,
         // truncated.
         int segmentCount = GameScreen2.field.height / segmentHeight;
         for(int segment = 0; segment < segmentCount; segment++) {
-            g.drawSprite(350, screenX, GameScreen2.field.toScreenY(segmentStart + segment * segmentHeight), 24);
-            g.drawSprite(348, 1 + screenX + this.pulse, GameScreen2.field.toScreenY(segmentStart + segment * segmentHeight), 20);
+            g.drawImage(350, screenX, GameScreen2.field.toScreenY(segmentStart + segment * segmentHeight), 24);
+            g.drawImage(348, 1 + screenX + this.pulse, GameScreen2.field.toScreenY(segmentStart + segment * segmentHeight), 20);
         }
     }
     
@@ -198,7 +199,7 @@ public abstract class Enemy extends GameObject {
                 finished = true;
             }
         } else {
-            this.cooldown -= Game.frameTime;
+            this.cooldown -= Game.delta;
         }
         return finished;
     }
@@ -226,7 +227,7 @@ public abstract class Enemy extends GameObject {
                 finished = true;
             }
         } else {
-            this.cooldown -= Game.frameTime;
+            this.cooldown -= Game.delta;
         }
         return finished;
     }
@@ -249,7 +250,7 @@ public abstract class Enemy extends GameObject {
                 finished = true;
             }
         } else {
-            this.cooldown -= Game.frameTime;
+            this.cooldown -= Game.delta;
         }
         return finished;
     }
@@ -274,7 +275,7 @@ public abstract class Enemy extends GameObject {
                 finished = true;
             }
         } else {
-            this.cooldown -= Game.frameTime;
+            this.cooldown -= Game.delta;
         }
         return finished;
     }
@@ -302,7 +303,7 @@ public abstract class Enemy extends GameObject {
                 finished = true;
             }
         } else {
-            this.cooldown -= Game.frameTime;
+            this.cooldown -= Game.delta;
         }
         return finished;
     }
@@ -327,7 +328,7 @@ public abstract class Enemy extends GameObject {
                 finished = true;
             }
         } else {
-            this.cooldown -= Game.frameTime;
+            this.cooldown -= Game.delta;
         }
         return finished;
     }

@@ -11,11 +11,11 @@ public final class EntityPool {
   public boolean activeA[] = null;
   public boolean activeB[] = null;
   /**
-   * Read offsets into dataA/dataB; short limits each table to 32767 bytes.
+   * Read offsets into active/dataB; short limits each table to 32767 bytes.
    */
   private short iA = 0, iB = 0;
   public byte[] dataB = null;
-  public byte[] dataA = null;
+  public byte[] active = null;
   
   public EntityPool(GameScreen2 owner) {
     this.owner = owner;
@@ -41,7 +41,7 @@ public final class EntityPool {
     objectsA = null;
     objectsB = null;
     dataB = null;
-    dataA = null;
+    active = null;
     activeA = null;
     activeB = null;
     owner = null;
@@ -68,47 +68,47 @@ public final class EntityPool {
       if (activeA[i] == true) { // it's up and running
         // Each live object is added to all three layers; it is freed once inactive or dead.
         objectsA[i].update();
-        if (objectsA[i].active == true && objectsA[i].dead == false && objectsA[i].isHidden() == false) {
-          owner.topLayer.add(objectsA[i]);
+        if (objectsA[i].dirty == true && objectsA[i].destroyed == false && objectsA[i].isHidden() == false) {
+          owner.topLayer.hitTest(objectsA[i]);
         }
         
-        if (objectsA[i].active == true && objectsA[i].dead == false && objectsA[i].isHidden() == false) {
-          owner.bottomLayer.add(objectsA[i]);
+        if (objectsA[i].dirty == true && objectsA[i].destroyed == false && objectsA[i].isHidden() == false) {
+          owner.bottomLayer.hitTest(objectsA[i]);
         } 
 
-        if (objectsA[i].active == true && objectsA[i].dead == false && objectsA[i].isHidden() == false) {
-          owner.sideLayer.add(objectsA[i]);
+        if (objectsA[i].dirty == true && objectsA[i].destroyed == false && objectsA[i].isHidden() == false) {
+          owner.sideLayer.hitTest(objectsA[i]);
         }
-        if (objectsA[i].active == false || objectsA[i].dead == true) {
+        if (objectsA[i].dirty == false || objectsA[i].destroyed == true) {
           activeA[i] = false;
         }
       }
       if (activeB[i] == true) { // it's up and running
-        objectsB[i].updateState();
+        objectsB[i].update();
         
-        if (objectsB[i].active == true && objectsB[i].dead == false) {
-          owner.topLayer.add(objectsB[i]);
+        if (objectsB[i].dirty == true && objectsB[i].destroyed == false) {
+          owner.topLayer.hitTest(objectsB[i]);
         }
         
-        if (objectsB[i].active == true && objectsB[i].dead == false) {
-          owner.bottomLayer.add(objectsB[i]);
+        if (objectsB[i].dirty == true && objectsB[i].destroyed == false) {
+          owner.bottomLayer.hitTest(objectsB[i]);
         } 
 
-        if (objectsB[i].active == true && objectsB[i].dead == false) {
-          owner.sideLayer.add(objectsB[i]);
+        if (objectsB[i].dirty == true && objectsB[i].destroyed == false) {
+          owner.sideLayer.hitTest(objectsB[i]);
         }
-        if (objectsB[i].active == false || objectsB[i].dead == true) {
+        if (objectsB[i].dirty == false || objectsB[i].destroyed == true) {
           activeB[i] = false;
         }
       }
     }
-    len = dataA.length;
-    // dataA records are 8 bytes: type, x (little-endian 16-bit), y (likewise), three parameters.
+    len = active.length;
+    // active records are 8 bytes: type, x (little-endian 16-bit), y (likewise), three parameters.
     for (int i = iA; i < len; i += 8) {
-      x = (int) 0 | dataA[i + 1] & 0x000000FF | (dataA[i + 2] << 8) & 0x0000FF00;
-      y = (int) 0 | dataA[i + 3] & 0x000000FF | (dataA[i + 4] << 8) & 0x0000FF00;
+      x = (int) 0 | active[i + 1] & 0x000000FF | (active[i + 2] << 8) & 0x0000FF00;
+      y = (int) 0 | active[i + 3] & 0x000000FF | (active[i + 4] << 8) & 0x0000FF00;
       // Records are ordered by y; stop at the first one not yet reached by the scroll position.
-      if (y + 22 <= GameScreen2.field.getScrollY())
+      if (y + 22 <= GameScreen2.field.getTop())
         break;
       int j=0;
       for (j=0; j<12; j++) {
@@ -117,13 +117,13 @@ public final class EntityPool {
         }
       }
       if (j<12) {      
-        objectsA[j].init(dataA[i], x, y, dataA[i + 5], dataA[i + 6], dataA[i + 7]);
+        objectsA[j].init(active[i], x, y, active[i + 5], active[i + 6], active[i + 7]);
         objectsA[j].activate();
         activeA[j] = true;
         // The offset advances even when every slot is full, so that spawn is skipped rather than
         // retried.
         iA = (short) (i + 8);
-        owner.player.add(objectsA[j]);
+        owner.player.tallyTarget(objectsA[j]);
       } else {
         iA = (short) (i + 8);
       }
@@ -133,7 +133,7 @@ public final class EntityPool {
     for (int i = iB; i < len; i += 6) {
       x = (int) 0 | dataB[i + 1] & 0x000000FF | (dataB[i + 2] << 8) & 0x0000FF00;
       y = (int) 0 | dataB[i + 3] & 0x000000FF | (dataB[i + 4] << 8) & 0x0000FF00;
-      if (y <= GameScreen2.field.getScrollY() - (GameScreen2.field.viewHeight>>2)) break;
+      if (y <= GameScreen2.field.getTop() - (GameScreen2.field.width>>2)) break;
       int j=0;
       for (j=0; j<12; j++) {
         if (!activeB[j]) {
@@ -141,11 +141,11 @@ public final class EntityPool {
         }
       }
       if (j<12) {      
-        objectsB[j].init(dataB[i], x, y, dataB[i + 5]);
+        objectsB[j].spawn(dataB[i], x, y, dataB[i + 5]);
         objectsB[j].playSound();
         activeB[j] = true;
         iB = (short) (i + 6);
-        owner.player.add(objectsB[j]);
+        owner.player.tallyTarget(objectsB[j]);
       } else {
         iB = (short) (i + 6);
       }
@@ -156,7 +156,7 @@ public final class EntityPool {
     for (int i = 0; i < 12; i++) {
       if (activeA[i] == true) { // it's up and running
         objectsA[i].advanceDamage();
-        if (objectsA[i].active == false || objectsA[i].dead == true) {
+        if (objectsA[i].dirty == false || objectsA[i].destroyed == true) {
           activeA[i] = false;
         }
       }
@@ -176,10 +176,10 @@ public final class EntityPool {
   /**
    * B objects draw before A in each slot, so A is drawn over B at the same index.
    */
-  public final void render(Graphics2 g) {
+  public final void draw(Graphics2 g) {
     for (int i = 0; i < 12; i++) {
       if (true == activeB[i]) {
-        objectsB[i].paint(g);
+        objectsB[i].draw(g);
       }
       if (true == activeA[i]) {
         objectsA[i].draw(g);

@@ -4,12 +4,12 @@ import java.util.Random;
 
 public final class Game extends Screen {
     public static int currentTime;
-    public static int frameTime;
+    public static int delta;
     private static int lastTime;
-    public static PlayerShip spatialGrid = new PlayerShip();
+    public static PlayerShip hero = new PlayerShip();
     public static Random random;
     public static AudioControl audio = new AudioControl();
-    public static SpriteBank overlay;
+    public static SpriteBank input;
     private boolean initialized = false;
     
     public Game() {
@@ -17,9 +17,9 @@ public final class Game extends Screen {
         if(random == null) {
             random = new Random(System.currentTimeMillis());
         }
-        if(overlay == null) {
-            overlay = new SpriteBank();
-            overlay.initParts();
+        if(input == null) {
+            input = new SpriteBank();
+            input.initParts();
         }
     }
     
@@ -55,27 +55,27 @@ public final class Game extends Screen {
     }
 
     /**
-     * Clamps frameTime to 30..125. An elapsed time of 10 sleeps 20 and reports 30, and 200 reports
+     * Clamps delta to 30..125. An elapsed time of 10 sleeps 20 and reports 30, and 200 reports
      * 125. lastTime is taken before the sleep, so the sleep counts toward the next frame's delta.
      * Always returns 0.
      */
     public final int getKeyDelay(int time) {
         currentTime = time;
-        frameTime = currentTime - lastTime;
+        delta = currentTime - lastTime;
         lastTime = currentTime;
-        if(frameTime > 125) {
-            frameTime = 125;
+        if(delta > 125) {
+            delta = 125;
         }
         try {
-            if(frameTime < 30) {
-                // If the sleep throws, frameTime keeps its value below 30.
-                Thread.sleep(30 - frameTime);
-                frameTime = 30;
+            if(delta < 30) {
+                // If the sleep throws, delta keeps its value below 30.
+                Thread.sleep(30 - delta);
+                delta = 30;
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
-        ScreenManager.getInstance().transition(frameTime);
+        ScreenManager.getInstance().transition(delta);
         return 0;
     }
 
@@ -127,7 +127,7 @@ public final class Game extends Screen {
 	if(g == null) {
 		return true;
 	}
-	g.lineWidth = 1;
+	g.drawMode = 1;
 	g.fillColor = 0;
 	g.fillRect(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
 	g.setFont(6);

@@ -44,7 +44,7 @@ public final class GameFlow extends Screen2
 	public final void onShow()
 	{
 		// Music is forced on only while the intro is showing.
-		if ((7 == state) || (8 == state)) Game.music.setPlaying(true);
+		if ((7 == state) || (8 == state)) Game.audio.setMusic(true);
 	}
 
 	public final void onHide()
@@ -53,8 +53,8 @@ public final class GameFlow extends Screen2
 		{
 			// Leaving the intro leaves music in the opposite of its musicOn flag, and channel 1 is
 			// re-enabled.
-			Game.music.setPlaying(!Game.music.musicOn);
-			Game.music.setChannelActive(1, true);
+			Game.audio.setMusic(!Game.audio.musicOn);
+			Game.audio.play(1, true);
 		}
 	}
 
@@ -81,11 +81,12 @@ public final class GameFlow extends Screen2
 					confirmSelected = false;
 					break;
 				case -5:
-					Game.music.musicOn = confirmSelected;
-					Game.music.setPlaying(!Game.music.musicOn);
+					Game.audio.musicOn = confirmSelected;
+					Game.audio.setMusic(!Game.audio.musicOn);
 					state = 7;
 					break;
 			}
+			return;
 		}
 		if (-1 == state)
 		{
@@ -149,16 +150,16 @@ public final class GameFlow extends Screen2
 		{
 			if (key == -5)
 			{
-				Game.music.stop();
-				Graphics2.playSound(331);
+				Game.audio.stop();
+				Graphics2.releaseImage(331);
 				ScreenManager.getInstance().setPending(GameMenu.getInstance());
 			}
 			return;
 		}
 		// In the remaining states only -6 or -5 skip ahead to the menu.
 		if ((key != -6) && (key != -5)) return;
-		Game.music.stop();
-		Graphics2.playSound(331);
+		Game.audio.stop();
+		Graphics2.releaseImage(331);
 		ScreenManager.getInstance().setPending(GameMenu.getInstance());
 	}
 
@@ -199,7 +200,7 @@ public final class GameFlow extends Screen2
 				if (elapsed > MIN_SPLASH_DELAY)
 				{
 					elapsed = 0;
-					Graphics2.playSound(330);
+					Graphics2.releaseImage(330);
 					state = 1;
 				}
 			}
@@ -279,7 +280,7 @@ public final class GameFlow extends Screen2
 		int sh = Screen.getScreenWidth();
 		if (0 == state)
 		{
-			g.drawColor = 0;
+			g.fillColor = 0;
 			g.drawMode = 1;
 			g.fillRect(0, 0, sw, sh);
 			g.setFont(1);
@@ -288,7 +289,7 @@ public final class GameFlow extends Screen2
 		}
 		if ((1 == state) || (2 == state) || (4 == state) || (4 == state))
 		{
-			g.drawColor = 0;
+			g.fillColor = 0;
 			g.drawMode = 1;
 			g.fillRect(0, 0, sw, sh);
 			g.setFont(1);
@@ -298,33 +299,33 @@ public final class GameFlow extends Screen2
 		if (3 == state)
 		{
 			g.drawMode = 1;
-			g.drawColor = 0;
+			g.fillColor = 0;
 			g.fillRect(0, 0, sw, sh);
 			g.setFont(6);
-			g.drawText(Strings.get(0), sw >> 1, sh >> 1, 33);
-			g.drawText(Strings.get(1), sw >> 1, sh >> 1, 17);
-			g.drawText(Strings.get(58), sw >> 1, sh - Graphics2.getFontHeight(6), 33);
-			g.drawText(Strings.get(59), sw >> 1, sh, 33);
+			g.drawString(Strings.getString(0), sw >> 1, sh >> 1, 33);
+			g.drawString(Strings.getString(1), sw >> 1, sh >> 1, 17);
+			g.drawString(Strings.getString(58), sw >> 1, sh - Graphics2.getFontHeight(6), 33);
+			g.drawString(Strings.getString(59), sw >> 1, sh, 33);
 			return;
 		}
 		if (5 == state)
 		{
 			g.drawMode = 1;
-			g.drawColor = 0;
+			g.fillColor = 0;
 			g.fillRect(0, 0, sw, sh);
 			g.setFont(6);
-			g.drawText(Strings.get(2), sw >> 1, sh >> 1, 33);
-			g.drawText(Strings.get(3), sw >> 1, sh >> 1, 17);
-			g.drawText(Strings.get(58), sw >> 1, sh - Graphics2.getFontHeight(6), 33);
-			g.drawText(Strings.get(59), sw >> 1, sh, 33);
+			g.drawString(Strings.getString(2), sw >> 1, sh >> 1, 33);
+			g.drawString(Strings.getString(3), sw >> 1, sh >> 1, 17);
+			g.drawString(Strings.getString(58), sw >> 1, sh - Graphics2.getFontHeight(6), 33);
+			g.drawString(Strings.getString(59), sw >> 1, sh, 33);
 			return;
 		}
 		if (-1 == state)
 		{
-			g.drawColor = 0;
+			g.fillColor = 0;
 			g.drawMode = 3;
 			g.fillRect(0, 0, sw, sh);
-			g.fillColor = GameMenu.titleColor;
+			g.color = GameMenu.titleColor;
 			g.drawLine(0, MAIN_SCREEN_TOP, sw, MAIN_SCREEN_TOP);
 			g.drawLine(0, MAIN_SCREEN_BOT, sw, MAIN_SCREEN_BOT);
 			int space = Graphics2.getFontHeight(6);
@@ -333,16 +334,16 @@ public final class GameFlow extends Screen2
 			if (LANG_ES == Screen.frameCount)
 			{
 				g.setFont(GameMenu.fontSize);
-				g.drawText(Images.icons[0], sw >> 1, MAIN_SCREEN_TOP + baseY, 3);
+				g.drawString(Images.languageNames[0], sw >> 1, MAIN_SCREEN_TOP + baseY, 3);
 				g.setFont(6);
 				int promptY = Graphics2.getFontHeight(GameMenu.fontSize) + 3;
-				g.drawText(Images.icons[1], sw >> 1, MAIN_SCREEN_TOP + baseY + promptY, 3);
+				g.drawString(Images.languageNames[1], sw >> 1, MAIN_SCREEN_TOP + baseY + promptY, 3);
 				g.setFont(GameMenu.fontSize);
 				int selY = Graphics2.getFontHeight(GameMenu.fontSize)
 						+ Graphics2.getFontHeight(GameMenu.fontSize) + 5;
-				g.drawText(Images.icons[2], sw >> 1, MAIN_SCREEN_TOP + baseY + selY, 3);
+				g.drawString(Images.languageNames[2], sw >> 1, MAIN_SCREEN_TOP + baseY + selY, 3);
+				g.color = 16711680;
 				g.fillColor = 16711680;
-				g.drawColor = 16711680;
 				g.drawMode = 1;
 				// The two 3x3 markers sit either side of a text width measured at font 6, next to
 				// the highlighted row.
@@ -352,16 +353,16 @@ public final class GameFlow extends Screen2
 			else if (LANG_PT == Screen.frameCount)
 			{
 				g.setFont(GameMenu.fontSize);
-				g.drawText(Images.icons[0], sw >> 1, MAIN_SCREEN_TOP + baseY, 3);
+				g.drawString(Images.languageNames[0], sw >> 1, MAIN_SCREEN_TOP + baseY, 3);
 				g.setFont(GameMenu.fontSize);
 				int promptY = Graphics2.getFontHeight(GameMenu.fontSize) + 3;
-				g.drawText(Images.icons[1], sw >> 1, MAIN_SCREEN_TOP + baseY + promptY, 3);
+				g.drawString(Images.languageNames[1], sw >> 1, MAIN_SCREEN_TOP + baseY + promptY, 3);
 				g.setFont(6);
 				int selY = Graphics2.getFontHeight(GameMenu.fontSize)
 						+ Graphics2.getFontHeight(GameMenu.fontSize) + 5;
-				g.drawText(Images.icons[2], sw >> 1, MAIN_SCREEN_TOP + baseY + selY, 3);
+				g.drawString(Images.languageNames[2], sw >> 1, MAIN_SCREEN_TOP + baseY + selY, 3);
+				g.color = 16711680;
 				g.fillColor = 16711680;
-				g.drawColor = 16711680;
 				g.drawMode = 1;
 				g.fillRect((sw >> 1) + (Graphics2.getStringWidth(6, "PORTUGU\u00c3\u0160S") >> 1) + 4, MAIN_SCREEN_TOP + baseY + 2 * (lineH >> 1) + 10, 3, 3);
 				g.fillRect((sw >> 1) - (Graphics2.getStringWidth(6, "PORTUGU\u00c3\u0160S") >> 1) - 6, MAIN_SCREEN_TOP + baseY + 2 * (lineH >> 1) + 10, 3, 3);
@@ -369,16 +370,16 @@ public final class GameFlow extends Screen2
 			else
 			{
 				g.setFont(6);
-				g.drawText(Images.icons[0], sw >> 1, MAIN_SCREEN_TOP + baseY, 3);
+				g.drawString(Images.languageNames[0], sw >> 1, MAIN_SCREEN_TOP + baseY, 3);
 				g.setFont(GameMenu.fontSize);
 				int promptY = Graphics2.getFontHeight(GameMenu.fontSize) + 3;
-				g.drawText(Images.icons[1], sw >> 1, MAIN_SCREEN_TOP + baseY + promptY, 3);
+				g.drawString(Images.languageNames[1], sw >> 1, MAIN_SCREEN_TOP + baseY + promptY, 3);
 				g.setFont(GameMenu.fontSize);
 				int selY = Graphics2.getFontHeight(GameMenu.fontSize)
 						+ Graphics2.getFontHeight(GameMenu.fontSize) + 5;
-				g.drawText(Images.icons[2], sw >> 1, MAIN_SCREEN_TOP + baseY + selY, 3);
+				g.drawString(Images.languageNames[2], sw >> 1, MAIN_SCREEN_TOP + baseY + selY, 3);
+				g.color = 16711680;
 				g.fillColor = 16711680;
-				g.drawColor = 16711680;
 				g.drawMode = 1;
 				g.fillRect((sw >> 1) + (Graphics2.getStringWidth(6, "PORTUGU\u00c3\u0160S") >> 1) + 4, MAIN_SCREEN_TOP + baseY - 2, 3, 3);
 				g.fillRect((sw >> 1) - (Graphics2.getStringWidth(6, "PORTUGU\u00c3\u0160S") >> 1) - 6, MAIN_SCREEN_TOP + baseY - 2, 3, 3);
@@ -387,50 +388,50 @@ public final class GameFlow extends Screen2
 		}
 		if (6 == state)
 		{
-			g.drawColor = 0;
+			g.fillColor = 0;
 			g.drawMode = 3;
 			g.fillRect(0, 0, sw, sh);
-			g.fillColor = GameMenu.titleColor;
+			g.color = GameMenu.titleColor;
 			g.drawLine(0, MAIN_SCREEN_TOP, sw, MAIN_SCREEN_TOP);
 			g.drawLine(0, MAIN_SCREEN_BOT, sw, MAIN_SCREEN_BOT);
 			g.setFont(GameMenu.fontSize);
-			g.drawText(Strings.get(4), sw >> 1, MAIN_SCREEN_TOP + 5, 17);
+			g.drawString(Strings.getString(4), sw >> 1, MAIN_SCREEN_TOP + 5, 17);
 			int space = Graphics2.getFontHeight(6);
 			int baseY = 3 * space + (space >> 1);
 			int lineH = Graphics2.getFontHeight(6);
 			if (true == confirmSelected)
 			{
 				g.setFont(6);
-				g.drawText(Strings.get(8), sw >> 1, MAIN_SCREEN_TOP + baseY, 17);
+				g.drawString(Strings.getString(8), sw >> 1, MAIN_SCREEN_TOP + baseY, 17);
+				g.color = 16711680;
 				g.fillColor = 16711680;
-				g.drawColor = 16711680;
 				g.drawMode = 1;
-				g.fillRect((sw >> 1) + (Graphics2.getStringWidth(6, Strings.get(8)) >> 1) + 4, MAIN_SCREEN_TOP + baseY + (lineH >> 1) - 2, 3, 3);
-				g.fillRect((sw >> 1) - (Graphics2.getStringWidth(6, Strings.get(8)) >> 1) - 6, MAIN_SCREEN_TOP + baseY + (lineH >> 1) - 2, 3, 3);
+				g.fillRect((sw >> 1) + (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) + 4, MAIN_SCREEN_TOP + baseY + (lineH >> 1) - 2, 3, 3);
+				g.fillRect((sw >> 1) - (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) - 6, MAIN_SCREEN_TOP + baseY + (lineH >> 1) - 2, 3, 3);
 				g.setFont(GameMenu.fontSize);
-				g.drawText(Strings.get(9), sw >> 1, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + 2, 17);
+				g.drawString(Strings.getString(9), sw >> 1, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + 2, 17);
 			}
 			else
 			{
 				g.setFont(GameMenu.fontSize);
-				g.drawText(Strings.get(8), sw >> 1, MAIN_SCREEN_TOP + baseY, 17);
+				g.drawString(Strings.getString(8), sw >> 1, MAIN_SCREEN_TOP + baseY, 17);
 				g.setFont(6);
-				g.drawText(Strings.get(9), sw >> 1, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + 2, 17);
+				g.drawString(Strings.getString(9), sw >> 1, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + 2, 17);
+				g.color = 16711680;
 				g.fillColor = 16711680;
-				g.drawColor = 16711680;
 				g.drawMode = 1;
-				g.fillRect((sw >> 1) + (Graphics2.getStringWidth(6, Strings.get(8)) >> 1) + 4, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + (lineH >> 1), 3, 3);
-				g.fillRect((sw >> 1) - (Graphics2.getStringWidth(6, Strings.get(8)) >> 1) - 6, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + (lineH >> 1), 3, 3);
+				g.fillRect((sw >> 1) + (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) + 4, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + (lineH >> 1), 3, 3);
+				g.fillRect((sw >> 1) - (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) - 6, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + (lineH >> 1), 3, 3);
 			}
 			return;
 		}
 		g.setFont(GameMenu.fontSize);
 		g.drawMode = 3;
-		g.drawColor = 0;
+		g.fillColor = 0;
 		g.fillRect(0, 0, sw, sh);
 		drawBackground(g);
 		layer.draw(g);
-		g.drawColor = 16777215;
+		g.fillColor = 16777215;
 		// Everything below the panel image is cleared, so the scene shows only above it.
 		g.clearRect(0, panelY + barHeight, sw, sh - panelY);
 		g.drawImage(357, sw, panelY, 24);
@@ -445,13 +446,13 @@ public final class GameFlow extends Screen2
 				{
 					// Hint 244 is split at character 16 onto two lines 8 pixels apart, so it must
 					// be at least 16 characters long.
-					g.drawTextRange(Strings.get(244), 0, 16, sw >> 1, (sh >> 1), 17);
-					g.drawTextRange(Strings.get(244), 16, Strings.get(244).length() - 16, sw >> 1, (sh >> 1) + 8, 17);
+					g.drawSubstring(Strings.getString(244), 0, 16, sw >> 1, (sh >> 1), 17);
+					g.drawSubstring(Strings.getString(244), 16, Strings.getString(244).length() - 16, sw >> 1, (sh >> 1) + 8, 17);
 				}
 				else if (stepCount > 0)
 				{
 					// Step n shows string 244 + n.
-					g.drawText(Strings.get(244 + stepCount), sw >> 1, sh >> 1, 17);
+					g.drawString(Strings.getString(244 + stepCount), sw >> 1, sh >> 1, 17);
 				}
 			}
 			g.setFont(6);
@@ -460,7 +461,7 @@ public final class GameFlow extends Screen2
 		if (true == blinkOn)
 		{
 			g.setFont(GameMenu.fontSize);
-			g.drawText(Strings.get(249), sw >> 1, sh - 20, 3);
+			g.drawString(Strings.getString(249), sw >> 1, sh - 20, 3);
 		}
 	}
 

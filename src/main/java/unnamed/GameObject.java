@@ -1,32 +1,32 @@
 package unnamed;
 
 /**
- * Position and velocity live in motion, created without orientation; the accessors below convert
+ * Position and velocity live in unit, created without orientation; the accessors below convert
  * between ints and its fixed-point storage.
  */
 public class GameObject extends Entity {
-    public ShipBase motion = new ShipBase(false);
-    public Animation targetA = null;
-    public Animation targetB = null;
+    public ShipBase unit = new ShipBase(false);
+    public Animation animation = null;
+    public Animation overlay = null;
 
     public GameObject() {
     }
     
     public GameObject(GameScreen2 screen, byte layer, int startX, int startY) {
         super(screen, layer, startX, startY);
-        this.motion.setPositionX(this.x);
-        this.motion.setPositionY(this.y);
+        this.unit.setX(this.x);
+        this.unit.setY(this.y);
     }
     
     /**
-     * After dispose, motion is null, so every position or velocity accessor throws
+     * After release, unit is null, so every position or velocity accessor throws
      * NullPointerException.
      */
-    public void dispose() {
-        this.motion.release();
-        this.motion = null;
-        this.targetA = null;
-        this.targetB = null;
+    public void release() {
+        this.unit.release();
+        this.unit = null;
+        this.animation = null;
+        this.overlay = null;
     }
     
     public boolean collides(Unit unit) {
@@ -34,35 +34,35 @@ public class GameObject extends Entity {
     }
     
     public final void setX(int value) {
-        this.motion.setPositionX(value);
+        this.unit.setX(value);
     }
     
     public final void setY(int value) {
-        this.motion.setPositionY(value);
+        this.unit.setY(value);
     }
     
     public final int getX() {
-        return this.motion.getPositionX();
+        return this.unit.getX();
     }
     
     public final int getY() {
-        return this.motion.getPositionY();
+        return this.unit.getY();
     }
     
-    public final void setVelocityX(int value) {
-        this.motion.setVelocityX(value);
+    public final void moveX(int value) {
+        this.unit.setVelocityX(value);
     }
     
-    public final void setVelocityY(int value) {
-        this.motion.setVelocityY(value);
+    public final void moveY(int value) {
+        this.unit.setVelocityY(value);
     }
     
-    public final int getVelocityX() {
-        return this.motion.getVelocityX();
+    public final int getDx() {
+        return this.unit.getVelocityX();
     }
     
-    public final int getVelocityY() {
-        return this.motion.getVelocityY();
+    public final int getDy() {
+        return this.unit.getVelocityY();
     }
     
     /**
@@ -77,7 +77,7 @@ public class GameObject extends Entity {
         return this.getY() + this.offsetY;
     }
     
-    public final boolean isLocked() {
+    public boolean isAlive() {
         if(this.dirty && !this.destroyed && this.visible) {
             return true;
         }
@@ -93,36 +93,36 @@ public class GameObject extends Entity {
     /**
      * Becomes dirty and visible once Y plus bottomMargin passes the start limit. Past the end
      * limit it is destroyed. Otherwise a box with half-extents leftMargin/2 and rightMargin/2
-     * around getWidth/getHeight is tested against spatialGrid.
+     * around getWidth/getHeight is tested against the hero.
      */
-    public void updateTarget() {
+    public void update() {
         if(this.destroyed) {
             return;
         }
         if(!this.dirty) {
-            if(this.getY() + this.bottomMargin <= GameScreen2.field.getStartLimit()) {
+            if(this.getY() + this.bottomMargin <= GameScreen2.field.getTop()) {
                 return;
             }
             this.visible = true;
             this.dirty = true;
         }
         if(this.dirty) {
-            if(this.getY() > GameScreen2.field.getEndLimit()) {
+            if(this.getY() > GameScreen2.field.getBottom()) {
                 this.dirty = false;
                 this.visible = false;
                 this.destroyed = true;
-            } else if(!Game.spatialGrid.overlaps(
+            } else if(!Game.hero.overlaps(
 			this.getWidth() - (this.leftMargin >> 1),
 			this.getHeight() - (this.rightMargin >> 1), 
 			this.getWidth() + (this.leftMargin >> 1), 
 			this.getHeight() + (this.rightMargin >> 1))) {
                 return;
             } else {
-                Game.spatialGrid.onEvent(this);                
+                Game.hero.onEvent(this);                
             }
         }
     }
 
-    public void render(Graphics2 g) {
+    public void draw(Graphics2 g) {
     }
 }

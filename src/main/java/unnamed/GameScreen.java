@@ -30,15 +30,15 @@ public final class GameScreen extends Menu3
 		this.state = state;
 	}
 
-	public final void onHide()
+	public final void stop()
 	{
-		super.onHide();
+		super.stop();
 	}
 
-	public final void loadResources()
+	public final void init()
 	{
-		Graphics2.setColor(355, GameMenu.accentColor);
-		Graphics2.setColor(356, GameMenu.accentColor);
+		Graphics2.loadImage(355, GameMenu.accentColor);
+		Graphics2.loadImage(356, GameMenu.accentColor);
 		if(snowfall == null)
 			snowfall = new Snowfall();
 	}
@@ -46,17 +46,17 @@ public final class GameScreen extends Menu3
 	public final void paint(Graphics2 g)
 	{
 		g.color = 0;
-		g.lineWidth = 1;
+		g.drawMode = 1;
 		if(state == 0){
-			g.resetClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
+			g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
 			g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
 			// Draws the bottom image anchored at the bottom edge; getScreenWidth is used as the
 			// vertical extent throughout this class.
 			g.drawImage(355, 0, Screen.getScreenWidth(), 36);
 
 			// tile the background upwards from the top of the bottom image
-			int i = Screen.getScreenWidth() - Graphics2.imageHeight(355);
-			int k = Graphics2.imageHeight(356);
+			int i = Screen.getScreenWidth() - Graphics2.getImageHeight(355);
+			int k = Graphics2.getImageHeight(356);
 			// Ceiling division so a partial tile still covers the gap, e.g. gap 100 with tiles 32
 			// high gives 4 tiles.
 			int l = (i + k - 1) / k;
@@ -71,54 +71,54 @@ public final class GameScreen extends Menu3
 			// The full frame is drawn only once per layout; later frames only clip to the inner
 			// panel area so the frame is not repainted.
 			if(firstLayout){
-				g.resetClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
-				g.lineWidth = 3;
 				g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
-				g.resetClip(0, GameMenu.panelX, Screen.getScreenHeight(), GameMenu.panelWidth);
+				g.drawMode = 3;
+				g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
+				g.setClip(0, GameMenu.panelX, Screen.getScreenHeight(), GameMenu.panelWidth);
 
-				int j1 = Graphics2.imageHeight(266);
+				int j1 = Graphics2.getImageHeight(266);
 				// Ceiling division so the tiles reach the full panel width even when it is not a
 				// multiple of the tile size.
 				int k1 = (GameMenu.panelWidth + j1 - 1) / j1;
 				for(int l1 = 0; l1 < k1; l1++)
 					g.drawImage(266, 0, Screen.getScreenWidth() - l1 * j1, 36);
 
-				int i2 = Graphics2.imageHeight(274);
-				int j2 = Graphics2.imageHeight(269);
+				int i2 = Graphics2.getImageHeight(274);
+				int j2 = Graphics2.getImageHeight(269);
 				// The corner image height is subtracted first, so these tiles fill only the space
 				// the corner image leaves.
 				int k2 = (GameMenu.panelWidth - i2 + j2 - 1) / j2;
 				for(int l2 = 0; l2 < k2; l2++)
 					g.drawImage(269, Screen.getScreenHeight(), (Screen.getScreenWidth() - i2) - l2 * j2, 40);
 
-				int i3 = Graphics2.imageWidth(273);
+				int i3 = Graphics2.getImageWidth(273);
 				int j3 = (Screen.getScreenHeight() + i3 - 1) / i3;
 				for(int k3 = 0; k3 < j3; k3++)
 					g.drawImage(273, k3 * i3, Screen.getScreenWidth(), 36);
 
-				int l3 = Graphics2.imageWidth(267);
+				int l3 = Graphics2.getImageWidth(267);
 				int i4 = (Screen.getScreenHeight() + l3 - 1) / l3;
 				for(int j4 = 0; j4 < i4; j4++)
 					g.drawImage(267, j4 * l3, Screen.getScreenWidth() - GameMenu.panelWidth, 20);
 
 				g.drawImage(274, Screen.getScreenHeight() >> 1, Screen.getScreenWidth(), 33);
-				g.resetClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
-				// Cleared here; resetLayout sets it again so the next paint redraws the frame.
+				g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
+				// Cleared here; reset sets it again so the next paint redraws the frame.
 				firstLayout = false;
 			} else{
-				g.resetClip(0, Screen.getScreenWidth() - GameMenu.panelWidth, Screen.getScreenHeight(), Screen.getScreenWidth());
+				g.setClip(0, Screen.getScreenWidth() - GameMenu.panelWidth, Screen.getScreenHeight(), Screen.getScreenWidth());
 				// The clip excludes the frame borders, so the following drawing cannot overwrite
 				// them.
-				g.setClip(Graphics2.imageWidth(266), GameMenu.panelX + Graphics2.imageHeight(267), Screen.getScreenHeight() - (Graphics2.imageWidth(266) + Graphics2.imageWidth(269)), Screen.getScreenWidth() - (GameMenu.panelX + (Graphics2.imageHeight(267) + Graphics2.imageHeight(274))));
+				g.setClip(Graphics2.getImageWidth(266), GameMenu.panelX + Graphics2.getImageHeight(267), Screen.getScreenHeight() - (Graphics2.getImageWidth(266) + Graphics2.getImageWidth(269)), Screen.getScreenWidth() - (GameMenu.panelX + (Graphics2.getImageHeight(267) + Graphics2.getImageHeight(274))));
 			}
 			if(GameMenu.titleColor == 1427968)
-				g.drawImage(276, -1, Screen.getScreenWidth() - Graphics2.imageHeight(265), 36);
+				g.drawImage(276, -1, Screen.getScreenWidth() - Graphics2.getImageHeight(265), 36);
 			else
-				g.drawImage(276, -1, Screen.getScreenWidth() - Graphics2.imageHeight(264), 36);
-			g.drawImage(278, Screen.getScreenHeight() - Graphics2.imageWidth(269), Screen.getScreenWidth() - Graphics2.imageHeight(264), 40);
-			g.drawImage(279, Screen.getScreenHeight() - Graphics2.imageWidth(269), (Screen.getScreenWidth() - GameMenu.panelWidth) + Graphics2.imageHeight(267), 24);
+				g.drawImage(276, -1, Screen.getScreenWidth() - Graphics2.getImageHeight(264), 36);
+			g.drawImage(278, Screen.getScreenHeight() - Graphics2.getImageWidth(269), Screen.getScreenWidth() - Graphics2.getImageHeight(264), 40);
+			g.drawImage(279, Screen.getScreenHeight() - Graphics2.getImageWidth(269), (Screen.getScreenWidth() - GameMenu.panelWidth) + Graphics2.getImageHeight(267), 24);
 			if(flashing)
-				g.drawImage(277, -1, Screen.getScreenWidth() - Graphics2.imageHeight(264), 36);
+				g.drawImage(277, -1, Screen.getScreenWidth() - Graphics2.getImageHeight(264), 36);
 			g.drawImage(287, GameMenu.centerX, GameMenu.titleX, 24);
 			g.drawImage(288, GameMenu.centerX, GameMenu.titleX, 20);
 			if(PlayerShip.kills >= 5){
@@ -126,15 +126,15 @@ public final class GameScreen extends Menu3
 				g.drawImage(290, GameMenu.centerX, GameMenu.titleX, 20);
 			}
 			g.setFont(6);
-			// Stage 0 draws no text at all; update raises the stage as time passes.
+			// Stage 0 draws no text at all; onTick raises the stage as time passes.
 			if(0 == stage)
 				return;
 			// In stage 1 the texts blink with the flashing flag; from stage 3 on they stay
 			// visible.
 			if(headerText != null && (1 != stage || flashing))
 				g.drawString(headerText, Screen.getScreenHeight() >> 1, GameMenu.titleX + 1, 17);
-			if(subtitle != null && (1 != stage || flashing))
-				g.drawString(subtitle, Screen.getScreenHeight() >> 1, (Screen.getScreenWidth() - GameMenu.panelWidth) + Graphics2.imageHeight(267) + 3, 17);
+			if(text != null && (1 != stage || flashing))
+				g.drawString(text, Screen.getScreenHeight() >> 1, (Screen.getScreenWidth() - GameMenu.panelWidth) + Graphics2.getImageHeight(267) + 3, 17);
 			g.setFont(GameMenu.fontSize);
 			if(footerText != null && (1 != stage || flashing))
 				g.drawString(footerText, Screen.getScreenHeight() >> 1, GameMenu.titleX + 12, 17);
@@ -142,36 +142,36 @@ public final class GameScreen extends Menu3
 			if(1 == stage)
 				return;
 			if(showExtras){
-				int k4 = (Screen.getScreenWidth() - GameMenu.panelWidth) + Graphics2.imageHeight(267) + 3 + Graphics2.fontHeight(6) + 1;
-				int l4 = 2 + Graphics2.textWidth(GameMenu.fontSize, Strings.getString(36));
+				int k4 = (Screen.getScreenWidth() - GameMenu.panelWidth) + Graphics2.getImageHeight(267) + 3 + Graphics2.getFontHeight(6) + 1;
+				int l4 = 2 + Graphics2.getStringWidth(GameMenu.fontSize, Strings.getString(36));
 				g.setFont(GameMenu.fontSize);
 				g.drawString(Strings.getString(35), 2, k4, 20);
 				g.drawImage(268, l4, k4, 20);
 				g.setFont(8);
-				g.drawString(Integer.toString(GameStats.savedState), l4 + Graphics2.imageWidth(268), k4, 20);
+				g.drawString(Integer.toString(PlayerShip.hits), l4 + Graphics2.getImageWidth(268), k4, 20);
 				g.setFont(GameMenu.fontSize);
-				g.drawString(Strings.getString(36), 2, k4 + 2 + Graphics2.fontHeight(GameMenu.fontSize), 20);
+				g.drawString(Strings.getString(36), 2, k4 + 2 + Graphics2.getFontHeight(GameMenu.fontSize), 20);
 			}
 			if(showHelp && PlayerShip.kills < 5){
 				g.drawImage(427, LayoutConstants.panelWidth, LayoutConstants.panelX, 10);
-				g.drawImage(426, LayoutConstants.panelWidth - Graphics2.imageWidth(427), LayoutConstants.panelX, 10);
+				g.drawImage(426, LayoutConstants.panelWidth - Graphics2.getImageWidth(427), LayoutConstants.panelX, 10);
 			}
-			g.resetClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
+			g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
 		}
 	}
 
-	public final void reset()
+	public final void start()
 	{
-		super.reset();
+		super.start();
 		stage = 0;
 	}
 
-	public final void resetLayout(boolean reset)
+	public final void reset(boolean reset)
 	{
 		firstLayout = true;
 	}
 
-	public final void update(int i, int j)
+	public final void onTick(int i, int j)
 	{
 		// Toggles every 150 time units, e.g. 0 to 149 is off and 150 to 299 is on.
 		flashing = (j / 150) % 2 == 1;

@@ -43,7 +43,7 @@ public final class GameScreen2 extends Screen2
     private static final int screenWidth = Screen.getScreenHeight();
     
     /** Height of the pause-menu box. */
-    private static final int listHeight = Graphics2.metric( 6)*12;
+    private static final int listHeight = Graphics2.getFontHeight( 6)*12;
     
     /** Top of the pause-menu box, centred vertically. */
     private static final int listTop = (Screen.getScreenWidth()>>1) - (listHeight>>1);
@@ -187,7 +187,7 @@ public final class GameScreen2 extends Screen2
 		}
 		if(menuPanel != null)
 		{
-			menuPanel.release();
+			menuPanel.dispose();
 			menuPanel = null;
 		}
 		Graphics2.releaseAll();
@@ -233,8 +233,8 @@ public final class GameScreen2 extends Screen2
 	/** Places the level backdrop according to its alignment flags. */
 	private void computeOffsets()
 	{
-		final int w = Graphics2.spriteWidth(LayoutConstants.spriteIdsC[levelIndex]);
-		final int h = Graphics2.spriteHeight(LayoutConstants.spriteIdsC[levelIndex]);
+		final int w = Graphics2.getImageWidth(LayoutConstants.spriteIdsC[levelIndex]);
+		final int h = Graphics2.getImageHeight(LayoutConstants.spriteIdsC[levelIndex]);
 		int x = 0;
 		// Checks the horizontal flags in a fixed order: 4 (left edge), then 8 (right edge), then 1
 		// (centred). The first set flag wins, and with none set x stays 0. Centring a 100-wide
@@ -324,7 +324,7 @@ public final class GameScreen2 extends Screen2
 				break;
 			}
 			case 5:
-				background = new Snowfall(0,0,player.viewWidth,getScreenHeight(),true);
+				background = new Snowfall(0,0,player.width,getScreenHeight(),true);
 				player.sortObjects();
 				loadStep++;
 				return;
@@ -340,22 +340,22 @@ public final class GameScreen2 extends Screen2
 				loadStep++;
 				return;
 			case 9:
-				Graphics2.load(LayoutConstants.spriteIdsC[levelIndex]);
+				Graphics2.loadImage(LayoutConstants.spriteIdsC[levelIndex]);
 				computeOffsets();
 				// The stage banner is loaded only for difficulties 0 and 1. bannerIds and
 				// altBannerIds have just two entries, so other difficulties would index past them.
 				if(PlayerShip.getDifficulty() != 2 &&
 				   PlayerShip.getDifficulty() != 3) {
-					Graphics2.load(388);
-					bannerHeight = Graphics2.spriteHeight(388);
-					Graphics2.load(bannerIds[PlayerShip.getDifficulty()]);
-					Graphics2.load(altBannerIds[PlayerShip.getDifficulty()]);
+					Graphics2.loadImage(388);
+					bannerHeight = Graphics2.getImageHeight(388);
+					Graphics2.loadImage(bannerIds[PlayerShip.getDifficulty()]);
+					Graphics2.loadImage(altBannerIds[PlayerShip.getDifficulty()]);
 				}
 				field.setup(
 						background, 
 						getScreenWidth(), 
 						getScreenHeight(), 
-						player.viewWidth, 
+						player.width, 
 						player.viewHeight, 
 						Game.hero.getX(), 
 						Game.hero.getY());
@@ -364,10 +364,10 @@ public final class GameScreen2 extends Screen2
 				loadStep++;
 				return;
 			case 10:			
-				if(PlayerShip.kills >= 5) Graphics2.load(451);
-				else				Graphics2.load(447);
-				Graphics2.load(445);
-				Graphics2.load(449);	
+				if(PlayerShip.kills >= 5) Graphics2.loadImage(451);
+				else				Graphics2.loadImage(447);
+				Graphics2.loadImage(445);
+				Graphics2.loadImage(449);	
 				System.gc();
 				loadStep++;
 				return;
@@ -387,8 +387,8 @@ public final class GameScreen2 extends Screen2
 					}
 					// The loading-indicator sprites 248 and 249 are dropped only in the banner
 					// branch.
-					Graphics2.release(248);
-					Graphics2.release(249);
+					Graphics2.releaseImage(248);
+					Graphics2.releaseImage(249);
 					return;
 				}
 				slideOffset = 0;
@@ -408,7 +408,7 @@ public final class GameScreen2 extends Screen2
 	 */
 	public final void leave()
 	{
-		Game.hero.leaveStage();
+		Game.hero.stopAll();
 		if(player != null)
 		{
 			player.release();
@@ -452,24 +452,24 @@ public final class GameScreen2 extends Screen2
 		}
 		System.gc();
 		// levelIndex must still be the level being left, because it selects the sprite to free.
-		Graphics2.release(LayoutConstants.spriteIdsC[levelIndex]);
+		Graphics2.releaseImage(LayoutConstants.spriteIdsC[levelIndex]);
 		state = 1;
 	}
 	
 	/** Starts the death animation centred on the given level position. */
-	public final void showDeath(final int x, final int y)
+	public final void startDeath(final int x, final int y)
 	{
 		playTrack(0);
 		state = 7;
 		progress = 0;
-		offsetX = field.toLocal(x);
-		offsetY = field.toContent(y);
+		offsetX = field.toScreenX(x);
+		offsetY = field.toScreenY(y);
 	}
 	
-	public final void gameOver()
+	public final void startGameOver()
 	{
-		Game.hero.kill();
-		Progress.save();
+		Game.hero.reset();
+		SaveManager.saveState();
 		state = 9;
 		phase = 0;
 	}
@@ -477,23 +477,23 @@ public final class GameScreen2 extends Screen2
 	/** Records the results of the stage and advances to the next one. */
 	public final void finishStage()
 	{
-		final int[] results = player.getResults();
-		PlayerShip.credits += results[1];
-		PlayerShip.totalCredits += results[1];
-		StageStats.record(Game.hero.score, player.killCount, player.enemyCount, player.itemCount, player.itemTotal, results[1], results[0]);
+		final int[] results = player.rateDifficulty();
+		PlayerShip.hits += results[1];
+		PlayerShip.sessionCount += results[1];
+		ScoreScreen.setStats(Game.hero.deathCount, player.hitCount, player.enemyCount, player.finishedEffectCount, player.effectCount, results[1], results[0]);
 		PlayerShip.stage++;
-		// maxStage ends up as the stage just finished, since stage has already been raised.
-		if(PlayerShip.stage > PlayerShip.maxStage)
+		// levelCounter ends up as the stage just finished, since stage has already been raised.
+		if(PlayerShip.stage > PlayerShip.levelCounter)
 		{
-			PlayerShip.maxStage = PlayerShip.stage - 1;
+			PlayerShip.levelCounter = PlayerShip.stage - 1;
 		}
-		// After the last entry of LayoutConstants.stages, play wraps to stage 1, not 0.
-		if(PlayerShip.stage >= LayoutConstants.stages.length)
+		// After the last entry of LayoutConstants.spriteIdsB, play wraps to stage 1, not 0.
+		if(PlayerShip.stage >= LayoutConstants.spriteIdsB.length)
 		{
 			PlayerShip.stage = 1;
 		}
-		Game.hero.completeStage();
-		Progress.save();
+		Game.hero.restoreState();
+		SaveManager.saveState();
 	}
 	
     /**
@@ -522,7 +522,7 @@ public final class GameScreen2 extends Screen2
 				// It is freed when the banner starts.
 				if(LayoutConstants.spriteIdsA[levelIndex] != -1)
 				{
-					Graphics2.load(LayoutConstants.spriteIdsA[levelIndex]);
+					Graphics2.loadImage(LayoutConstants.spriteIdsA[levelIndex]);
 					return;
 				}
 				break;
@@ -532,11 +532,11 @@ public final class GameScreen2 extends Screen2
 			case 3:
 				if(phase == 0)
 				{
-					if(LayoutConstants.spriteIdsA[levelIndex] != -1) Graphics2.release(LayoutConstants.spriteIdsA[levelIndex]);
+					if(LayoutConstants.spriteIdsA[levelIndex] != -1) Graphics2.releaseImage(LayoutConstants.spriteIdsA[levelIndex]);
 					// The strip holds maxTurns copies of sprite 388 side by side. paint draws
 					// maxTurns + 2 copies to the left of stripX, so the strip stays covered while
 					// it slides.
-					this.stripWidth = (maxTurns*Graphics2.spriteWidth(388));
+					this.stripWidth = (maxTurns*Graphics2.getImageWidth(388));
 					// The curtain opens 2 pixels a frame until it is as tall as the banner.
 					dropOffset += 2;
 					if(dropOffset >= bannerHeight)
@@ -565,13 +565,13 @@ public final class GameScreen2 extends Screen2
 						final int percent = FixedMath.fixedMul(factor, FixedMath.intToFixed(100));
 						this.stripX = this.stripWidth - FixedMath.fixedToInt(percent)*this.stripWidth/100;
 					}
-					curtainSprite.moving = true;
+					curtainSprite.movingLeft = true;
 					curtainSprite.tick(Game.delta);
 					return;
 				}
 				if(phase == 2)
 				{
-					curtainSprite.moving = true;
+					curtainSprite.movingLeft = true;
 					curtainSprite.tick(Game.delta);
 					if(this.timer > 2000)
 					{
@@ -584,7 +584,7 @@ public final class GameScreen2 extends Screen2
 				}
 				if(phase == 3)
 				{
-					curtainSprite.moving = true;
+					curtainSprite.movingLeft = true;
 					curtainSprite.tick(Game.delta);
 					
 					dropOffset-=4;
@@ -592,9 +592,9 @@ public final class GameScreen2 extends Screen2
 					// shut before the banner sprites are freed.
 					if(dropOffset <= -4)
 					{
-						Graphics2.release(388);
-						Graphics2.release(altBannerIds[PlayerShip.getDifficulty()]);
-						Graphics2.release(bannerIds[PlayerShip.getDifficulty()]);
+						Graphics2.releaseImage(388);
+						Graphics2.releaseImage(altBannerIds[PlayerShip.getDifficulty()]);
+						Graphics2.releaseImage(bannerIds[PlayerShip.getDifficulty()]);
 						curtainSprite.release();
 						curtainSprite = null;
 						slideOffset = 0;
@@ -630,13 +630,13 @@ public final class GameScreen2 extends Screen2
 					// While the hero flies upward past half of baseY above the screen top, it is
 					// pushed back down at 66.
 					if(Game.hero.getVelocityY() < 0 && (Game.hero.getY()-Game.hero.halfHeight) <
-					   (field.getScreenY()-(field.baseY>>1)))
+					   (field.getBottom()-(field.height>>1)))
 					{
 						Game.hero.setVelocityY(66);
 						return;
 					}
 					// Play starts when the lower edge of the hero reaches the level's start line.
-					if(Game.hero.getVelocityY() > 0 && (Game.hero.getY()+Game.hero.halfHeight) >= player.startLine)
+					if(Game.hero.getVelocityY() > 0 && (Game.hero.getY()+Game.hero.halfHeight) >= player.startY)
 					{
 						Game.hero.phase = 1;
 						Game.hero.clearHeld();
@@ -655,8 +655,8 @@ public final class GameScreen2 extends Screen2
 						Game.hero.getX(), 
 						Game.hero.getY());	
 				// level completed?
-				if(field.getPosition() == 0	
-					&& !Game.hero.isDisabled())
+				if(field.getTop() == 0	
+					&& !Game.hero.isDying())
 				{
 					if(player.countEntities() == 0)
 					{
@@ -679,10 +679,10 @@ public final class GameScreen2 extends Screen2
 				{
 					effectLayer.tick();
 					effectLayer.collectTouched(Game.hero);
-					player.updateSelection();
+					player.refreshObjects();
 					return;
 				}
-				player.updateEnemies();
+				player.updateSelection();
 				player.updateEffects();
 				return;
 			case 6:
@@ -703,8 +703,8 @@ public final class GameScreen2 extends Screen2
 				if(phase == 1)
 				{
 					// move the hero to the centre of the view
-					if(Math.abs(Game.hero.getX()-(player.viewWidth>>1)) <= 20 &&
-					   Math.abs(Game.hero.getY()-(field.getPosition()+(field.baseY>>1))) <= 20)
+					if(Math.abs(Game.hero.getX()-(player.width>>1)) <= 20 &&
+					   Math.abs(Game.hero.getY()-(field.getTop()+(field.height>>1))) <= 20)
 					{
 						Game.hero.setVelocityX(0);
 						Game.hero.setVelocityY(0);
@@ -719,9 +719,9 @@ public final class GameScreen2 extends Screen2
 					}
 					// Each axis is steered separately at 66 toward the centre and stops inside the
 					// 20-pixel tolerance.
-					if(Math.abs(Game.hero.getX()-(player.viewWidth>>1)) > 20)
+					if(Math.abs(Game.hero.getX()-(player.width>>1)) > 20)
 					{
-						if(Game.hero.getX() < (player.viewWidth>>1))
+						if(Game.hero.getX() < (player.width>>1))
 						{
 							Game.hero.setVelocityX(66);
 						}
@@ -734,9 +734,9 @@ public final class GameScreen2 extends Screen2
 					{
 						Game.hero.setVelocityX(0);
 					}
-					if(Math.abs(Game.hero.getY()-(field.getPosition()+(field.baseY>>1))) > 20)
+					if(Math.abs(Game.hero.getY()-(field.getTop()+(field.height>>1))) > 20)
 					{
-						if(Game.hero.getY() < (field.getPosition()+(field.baseY>>1)))
+						if(Game.hero.getY() < (field.getTop()+(field.height>>1)))
 						{
 							Game.hero.setVelocityY(66);
 							return;
@@ -764,7 +764,7 @@ public final class GameScreen2 extends Screen2
 				{
 					// The hero has left the top of the view, so the curtain can close the rest of
 					// the way.
-					if(field.toContent(Game.hero.getY()) < 0)
+					if(field.toScreenY(Game.hero.getY()) < 0)
 					{
 						this.phase = 4;
 						return;
@@ -780,14 +780,13 @@ public final class GameScreen2 extends Screen2
 						leave();
 						GameMenu.setNextAction(2);
 						ScreenManager.getInstance().setPending(GameMenu.getInstance());
-						Game.hero.frozen = false;
 						this.state = 1;
 						return;
 					}
 				}
 				break;
 			case 7:
-				player.updateSelection();
+				player.refreshObjects();
 				// The death circle grows 10 pixels a frame. The stage ends when its diameter
 				// passes twice the vertical size.
 				progress += 10;
@@ -851,7 +850,7 @@ public final class GameScreen2 extends Screen2
 						if(player.specialEntity.targetId == -1)
 						{
 							hasTarget = false;
-							Graphics2.load(((Enemy)player.specialEntity).imageId);
+							Graphics2.loadImage(((Enemy)player.specialEntity).imageId);
 						}
 						else if(Game.input.isPressed(player.specialEntity.targetId))
 							hasTarget = false;
@@ -864,8 +863,8 @@ public final class GameScreen2 extends Screen2
 					else blinkTimer -= Game.delta;
 					if(count <= 0)
 					{
-						Graphics2.load(303);
-						Graphics2.load(304);						
+						Graphics2.loadImage(303);
+						Graphics2.loadImage(304);						
 						Game.audio.stop();
 						phase = 4;
 						return;
@@ -889,8 +888,8 @@ public final class GameScreen2 extends Screen2
 			case 9:
 				if(phase == 0)
 				{
-					this.offsetX = field.toLocal( Game.hero.getX());
-					this.offsetY = field.toContent( Game.hero.getY());
+					this.offsetX = field.toScreenX( Game.hero.getX());
+					this.offsetY = field.toScreenY( Game.hero.getY());
 					this.progress = 0;
 					pauseBoard();
 					phase = 1;					
@@ -905,7 +904,7 @@ public final class GameScreen2 extends Screen2
 					{						
 						this.playTrack( 3);
 						phase = 2;						
-						this.dropOffset = (field.viewWidth>>2);						
+						this.dropOffset = (field.width>>2);						
 						this.timer = 1500;
 						return;
 					}
@@ -944,11 +943,11 @@ public final class GameScreen2 extends Screen2
 							menuPanel.onTick( ticks, 0);
 							break;
 						}
-						Graphics2.load(264);
-						Graphics2.load(262);
+						Graphics2.loadImage(264);
+						Graphics2.loadImage(262);
 						menuPanel = new CheatPanel();
-						CheatPanel.enabled = false;
-						menuPanel.label = Strings.get(228);
+						CheatPanel.cheatEnabled = false;
+						menuPanel.text = Strings.getString(228);
 						menuPanel.ready = true;
 						menuPanel.init();
 						menuPanel.reset(false);
@@ -960,12 +959,12 @@ public final class GameScreen2 extends Screen2
 			case 13:
 				if(phase == 0)
 				{
-					Graphics2.load(197);
-					Graphics2.load(198);
+					Graphics2.loadImage(197);
+					Graphics2.loadImage(198);
 					
 					slideOffset = 0;
 					levelIndex = PlayerShip.stage;
-					Graphics2.load(LayoutConstants.spriteIdsC[levelIndex]);
+					Graphics2.loadImage(LayoutConstants.spriteIdsC[levelIndex]);
 					computeOffsets();
 					Game.hero.setX(getScreenWidth()>>1);
 					// The hero starts 50 pixels below the bottom edge and is moved in during phase
@@ -993,9 +992,9 @@ public final class GameScreen2 extends Screen2
 					{
 						boss = new ShipBase(false);
 						boss.setX(getScreenWidth()>>1);
-						boss.setY(-(Graphics2.spriteHeight(197)>>1));
-						boss.setSpeedX(0);
-						boss.setSpeedY(66);
+						boss.setY(-(Graphics2.getImageHeight(197)>>1));
+						boss.setVelocityX(0);
+						boss.setVelocityY(66);
 						
 						Game.hero.setVelocityX(0);
 						Game.hero.setVelocityY(-66);
@@ -1038,9 +1037,9 @@ public final class GameScreen2 extends Screen2
 						{
 							count -= Game.delta;
 						}
-						boss.update(Game.delta);
-						if(((boss.getY()-(Graphics2.spriteHeight(197)>>1)))>
-						   (field.getPosition()))
+						boss.advance(Game.delta);
+						if(((boss.getY()-(Graphics2.getImageHeight(197)>>1)))>
+						   (field.getTop()))
 						{
 							// kills is set to 5 only while chooseTheme runs, then restored. The
 							// lasting change comes in phase 4.
@@ -1048,15 +1047,15 @@ public final class GameScreen2 extends Screen2
 							GameMenu.chooseTheme();
 							PlayerShip.kills = 5;
 							messageBox = new ScoreItem();
-							messageBox.label = Strings.get(283);
-							messageBox.setupDetail();
+							messageBox.text = Strings.getString(283);
+							messageBox.init();
 							messageBox.reset(false);
 							// This timer value is overwritten a few lines down. phase 4 reads the
 							// clock against timer, so what it measures depends on the 2500 stored
 							// here.
 							timer = (int)System.currentTimeMillis();
 							messageBox.start();
-							boss.setSpeedY(0);
+							boss.setVelocityY(0);
 							Game.hero.setVelocityX(0);
 							count = 2500;
 							timer = 2500;
@@ -1070,14 +1069,14 @@ public final class GameScreen2 extends Screen2
 				if(phase == 4)
 				{
 					Game.hero.updateFrame();
-					boss.update(Game.delta);
+					boss.advance(Game.delta);
 					if(boss.getX() < getScreenWidth()-(getScreenWidth()>>2))
 					{
-						boss.setSpeedX(33);
+						boss.setVelocityX(33);
 					}
 					else 
 					{
-						boss.setSpeedX(-33);
+						boss.setVelocityX(-33);
 					}
 					
 					if(Game.hero.getX() < boss.getX())
@@ -1103,8 +1102,8 @@ public final class GameScreen2 extends Screen2
 					   (Math.abs(boss.getY()-Game.hero.getY()) < 50)) 
 					   || (timer <=0))
 					{
-						boss.setSpeedX(0);
-						boss.setSpeedY(0);
+						boss.setVelocityX(0);
+						boss.setVelocityY(0);
 						
 						Game.hero.setVelocityX(0);
 						Game.hero.setVelocityY(0);
@@ -1117,17 +1116,17 @@ public final class GameScreen2 extends Screen2
 						PlayerShip.enabled = false;
 						if(messageBox.phase != 4)
 						{
-							messageBox.advanceDate(Game.delta,(int)(System.currentTimeMillis()-timer));
+							messageBox.onTick(Game.delta,(int)(System.currentTimeMillis()-timer));
 							return;
 						}
 						
 						if(count <= 0)
 						{	
 							messageBox.stop();
-							messageBox.label = null;
+							messageBox.text = null;
 							messageBox = null;
-							boss.setSpeedX(33);
-							Game.hero.moveX(-LayoutConstants.shipSpeeds[PlayerShip.ship],Game.delta);
+							boss.setVelocityX(33);
+							Game.hero.moveX(-LayoutConstants.rowX[PlayerShip.speedLevel],Game.delta);
 							Game.hero.setVelocityY(66);
 							phase = 5;	
 							return;
@@ -1166,12 +1165,12 @@ public final class GameScreen2 extends Screen2
 						}
 					}
 					
-					boss.update(Game.delta);
+					boss.advance(Game.delta);
 					// Once the ship is a full sprite width past the right edge, the hero climbs
 					// out and the curtain closes.
-					if(boss.getX() > getScreenWidth()+Graphics2.spriteWidth(197))
+					if(boss.getX() > getScreenWidth()+Graphics2.getImageWidth(197))
 					{
-						boss.setSpeedX(0);
+						boss.setVelocityX(0);
 						
 						Game.hero.setVelocityX(0);
 						Game.hero.setVelocityY(-116);
@@ -1201,7 +1200,7 @@ public final class GameScreen2 extends Screen2
 	}
 	
 	/** Starts the boss intro. */
-	public final void onPointerPressedEntry()
+	public final void startBoss()
 	{
 		state = 8;
 		phase = 0;
@@ -1215,10 +1214,10 @@ public final class GameScreen2 extends Screen2
 		boolean dragx
 	)
 	{
-		// dragx is passed to endDrag inverted. pauseBoard passes true, showDeath flow passes
+		// dragx is passed to endDrag inverted. pauseBoard passes true, startDeath flow passes
 		// false.
 		field.setDragging(false);
-		player.locked = true;
+		player.useAltUpdate = true;
 		Game.hero.setFlying(true);
 		field.endDrag(!dragx);
 	}
@@ -1230,7 +1229,7 @@ public final class GameScreen2 extends Screen2
 	{		
 		field.setDragging(true);
 		Game.hero.setFlying(false);
-		player.locked = false;
+		player.useAltUpdate = false;
 		field.endDrag(true);
 	}
 	
@@ -1254,14 +1253,14 @@ public final class GameScreen2 extends Screen2
 	 */
 	public final int getBoardX()
 	{
-		if(!field.dragging) return field.left;
+		if(!field.dragging) return field.scrollY;
 		return 0;
 	}
 	
 	public final int getBoardRightX()
 	{
-		if(!field.dragging) return (field.left+field.viewWidth);
-		return player.viewWidth;
+		if(!field.dragging) return (field.scrollY+field.width);
+		return player.width;
 	}
 	
 	/** Starts the next screen-wide effect if none runs and the board scrolls; returns whether one started. */
@@ -1305,38 +1304,38 @@ public final class GameScreen2 extends Screen2
 				break;
 			case 1:
 				scrollers[0].x = 0;
-				scrollers[0].y = field.getPosition()+(field.baseY>>1);
+				scrollers[0].y = field.getTop()+(field.height>>1);
 				scrollers[0].dx = 132;
 				scrollers[0].dy = 33;
 				scrollers[0].anim.startAnimation((byte)1,false);
-				scrollers[1].x = player.viewWidth;
-				scrollers[1].y = field.getPosition()+(field.baseY>>1);
+				scrollers[1].x = player.width;
+				scrollers[1].y = field.getTop()+(field.height>>1);
 				scrollers[1].dx = -132;
 				scrollers[1].dy = 33;
 				scrollers[1].anim.startAnimation((byte)2,false);
 				break;
 			case 2:
-				scrollers[0].x = player.viewWidth>>2;
-				scrollers[0].y = field.getScreenY();
+				scrollers[0].x = player.width>>2;
+				scrollers[0].y = field.getBottom();
 				scrollers[0].dx = 165;
 				scrollers[0].dy = -165;
 				scrollers[0].anim.startAnimation((byte)6,false);
 				
-				scrollers[1].x = (3*player.viewWidth)>>2;
-				scrollers[1].y = field.getScreenY();
+				scrollers[1].x = (3*player.width)>>2;
+				scrollers[1].y = field.getBottom();
 				scrollers[1].dx = -165;
 				scrollers[1].dy = -165;
 				scrollers[1].anim.startAnimation((byte)7,false);
 				break;
 			case 3:
 				scrollers[0].x = 0;
-				scrollers[0].y = field.getScreenY()-(Game.hero.halfHeight*2);
+				scrollers[0].y = field.getBottom()-(Game.hero.halfHeight*2);
 				scrollers[0].dx = 132;
 				scrollers[0].dy = -66;
 				scrollers[0].anim.startAnimation((byte)64,false);
 				
-				scrollers[1].x = player.viewWidth;
-				scrollers[1].y = field.getScreenY()-(Game.hero.halfHeight*2);
+				scrollers[1].x = player.width;
+				scrollers[1].y = field.getBottom()-(Game.hero.halfHeight*2);
 				scrollers[1].dx = -132;
 				scrollers[1].dy = -66;
 				scrollers[1].anim.startAnimation((byte)65,false);
@@ -1383,7 +1382,7 @@ public final class GameScreen2 extends Screen2
 			final Graphics2 g
 		)
 		{
-			anim.drawPlain(g,field.toLocal( x), field.toContent( y));
+			anim.drawPlain(g,field.toScreenX( x), field.toScreenY( y));
 		}
 	}
 		
@@ -1397,18 +1396,18 @@ public final class GameScreen2 extends Screen2
 				// effectCounter goes 0, 1, 3, 5, 7, which makes 7 units, the size of the effects
 				// pool.
 				if(effectCounter < 7) {
-					final int px = field.left+(field.viewWidth>>1);
+					final int px = field.scrollY+(field.width>>1);
 										
 					if(effectCounter == 0) {
-						final Unit unit = effects.allocateSprite( px,  field.getScreenY(), 270, 175, Game.hero.cursorFrame, (byte)2);
-						unit.sticky = false;
+						final Unit unit = effects.allocateSprite( px,  field.getBottom(), 270, 175, Game.hero.spriteFrame, (byte)2);
+						unit.useRotation = false;
 						effectCounter++;
 						break;
 					}
-					final Unit sR = effects.allocateSprite( px+(effectCounter*10),  field.getScreenY(), 270, 175, Game.hero.cursorFrame, (byte)2);
-					sR.sticky = false;
-					final Unit sL = effects.allocateSprite( px-(effectCounter*10),  field.getScreenY(), 270, 175, Game.hero.cursorFrame, (byte)2);
-					sL.sticky = false;
+					final Unit sR = effects.allocateSprite( px+(effectCounter*10),  field.getBottom(), 270, 175, Game.hero.spriteFrame, (byte)2);
+					sR.useRotation = false;
+					final Unit sL = effects.allocateSprite( px-(effectCounter*10),  field.getBottom(), 270, 175, Game.hero.spriteFrame, (byte)2);
+					sL.useRotation = false;
 					effectCounter+=2;
 					break;
 				}
@@ -1438,44 +1437,44 @@ public final class GameScreen2 extends Screen2
 					// Past a quarter of the view, the scroller turns back after its animation
 					// stops. It drops at most one batch of 3 units, kept to one batch by
 					// scrollLeft and scrollRight.
-					if(scrollers[0].x > (this.player.viewWidth>>2)) {				
+					if(scrollers[0].x > (this.player.width>>2)) {				
 						
 						if(scrollers[0].anim.frameIndex == 1 && !scrollers[0].anim.isPlaying()) {
 							scrollers[0].anim.setReverse(true);
 						}
 						
 						if(scrollLeft < 3) {
-							final Unit unit = effects.allocateSprite(  scrollers[0].x,  scrollers[0].y-10, 270, 175, Game.hero.cursorFrame, (byte)2);
-							unit.sticky = false;
-							final Unit sR = effects.allocateSprite(  scrollers[0].x+10,  scrollers[0].y, 270, 175, Game.hero.cursorFrame, (byte)2);
-							sR.sticky = false;
-							final Unit sL = effects.allocateSprite(  scrollers[0].x-10,  scrollers[0].y, 270, 175, Game.hero.cursorFrame, (byte)2);
-							sL.sticky = false;
+							final Unit unit = effects.allocateSprite(  scrollers[0].x,  scrollers[0].y-10, 270, 175, Game.hero.spriteFrame, (byte)2);
+							unit.useRotation = false;
+							final Unit sR = effects.allocateSprite(  scrollers[0].x+10,  scrollers[0].y, 270, 175, Game.hero.spriteFrame, (byte)2);
+							sR.useRotation = false;
+							final Unit sL = effects.allocateSprite(  scrollers[0].x-10,  scrollers[0].y, 270, 175, Game.hero.spriteFrame, (byte)2);
+							sL.useRotation = false;
 							scrollLeft+=3;
 						}
 					}				
 					
-					if(scrollers[1].x < this.player.viewWidth-(this.player.viewWidth>>2)) {				
+					if(scrollers[1].x < this.player.width-(this.player.width>>2)) {				
 						
 						if(scrollers[1].anim.frameIndex == 2 && !scrollers[1].anim.isPlaying()) {
 							scrollers[1].anim.setReverse(true);
 						}
 						
 						if(scrollRight < 3) {
-							final Unit unit = effects.allocateSprite(  scrollers[1].x,  scrollers[1].y-10, 270, 175, Game.hero.cursorFrame, (byte)2);
-							unit.sticky = false;
-							final Unit sR = effects.allocateSprite(  scrollers[1].x+10,  scrollers[1].y, 270, 175, Game.hero.cursorFrame, (byte)2);
-							sR.sticky = false;
-							final Unit sL = effects.allocateSprite(  scrollers[1].x-10,  scrollers[1].y, 270, 175, Game.hero.cursorFrame, (byte)2);
-							sL.sticky = false;
+							final Unit unit = effects.allocateSprite(  scrollers[1].x,  scrollers[1].y-10, 270, 175, Game.hero.spriteFrame, (byte)2);
+							unit.useRotation = false;
+							final Unit sR = effects.allocateSprite(  scrollers[1].x+10,  scrollers[1].y, 270, 175, Game.hero.spriteFrame, (byte)2);
+							sR.useRotation = false;
+							final Unit sL = effects.allocateSprite(  scrollers[1].x-10,  scrollers[1].y, 270, 175, Game.hero.spriteFrame, (byte)2);
+							sL.useRotation = false;
 							scrollRight+=3;
 						}
 					}
 					
 					// The effect ends once both scrollers have risen above the field position and
 					// no units remain.
-					if(scrollers[0].y < field.getPosition() &&
-					   scrollers[1].y < field.getPosition() &&							
+					if(scrollers[0].y < field.getTop() &&
+					   scrollers[1].y < field.getTop() &&							
 					   effects.countActive() == 0
 					   ) {
 						effects.resetAll();
@@ -1500,36 +1499,36 @@ public final class GameScreen2 extends Screen2
 						scrollers[1].anim.startAnimation(LayoutConstants.animE[1],false);
 					}
 					
-					if(scrollers[0].x > (3*this.player.viewWidth)>>2) {				
+					if(scrollers[0].x > (3*this.player.width)>>2) {				
 						
 						if(scrollers[0].anim.frameIndex == 6 && !scrollers[0].anim.isPlaying()) {
 							scrollers[0].anim.setReverse(true);
 						}
 						
 						if(scrollLeft < 3) {
-							effects.allocate(  scrollers[0].x,  scrollers[0].y-10, 270, 175, Game.hero.cursorFrame);
-							effects.allocate(  scrollers[0].x+10,  scrollers[0].y, 270, 175, Game.hero.cursorFrame);
-							effects.allocate(  scrollers[0].x-10,  scrollers[0].y, 270, 175, Game.hero.cursorFrame);
+							effects.allocate(  scrollers[0].x,  scrollers[0].y-10, 270, 175, Game.hero.spriteFrame);
+							effects.allocate(  scrollers[0].x+10,  scrollers[0].y, 270, 175, Game.hero.spriteFrame);
+							effects.allocate(  scrollers[0].x-10,  scrollers[0].y, 270, 175, Game.hero.spriteFrame);
 							scrollLeft+=3;
 						}
 					}				
 					
-					if(scrollers[1].x < (this.player.viewWidth)>>2) {				
+					if(scrollers[1].x < (this.player.width)>>2) {				
 						
 						if(scrollers[1].anim.frameIndex == 7 && !scrollers[1].anim.isPlaying()) {
 							scrollers[1].anim.setReverse(true);
 						}
 						
 						if(scrollRight < 3) {
-							effects.allocate(  scrollers[1].x,  scrollers[1].y-10, 270, 175, Game.hero.cursorFrame);
-							effects.allocate(  scrollers[1].x+10,  scrollers[1].y, 270, 175, Game.hero.cursorFrame);
-							effects.allocate(  scrollers[1].x-10,  scrollers[1].y, 270, 175, Game.hero.cursorFrame);
+							effects.allocate(  scrollers[1].x,  scrollers[1].y-10, 270, 175, Game.hero.spriteFrame);
+							effects.allocate(  scrollers[1].x+10,  scrollers[1].y, 270, 175, Game.hero.spriteFrame);
+							effects.allocate(  scrollers[1].x-10,  scrollers[1].y, 270, 175, Game.hero.spriteFrame);
 							scrollRight+=3;
 						}
 					}
 					
-					if(scrollers[0].y < field.getPosition() &&
-					   scrollers[1].y < field.getPosition() &&							
+					if(scrollers[0].y < field.getTop() &&
+					   scrollers[1].y < field.getTop() &&							
 					   effects.countActive() == 0
 					   ) {
 						effects.resetAll();
@@ -1556,7 +1555,7 @@ public final class GameScreen2 extends Screen2
 						scrollers[1].anim.startAnimation((byte)66,false);
 					}
 					
-					if(scrollers[0].x > (3*this.player.viewWidth)>>2) {				
+					if(scrollers[0].x > (3*this.player.width)>>2) {				
 						
 						if(scrollers[0].anim.frameIndex == 64 && !scrollers[0].anim.isPlaying()) {
 							scrollers[0].anim.setReverse(true);
@@ -1564,14 +1563,14 @@ public final class GameScreen2 extends Screen2
 						}
 						
 						if(scrollLeft < 3) {
-							effects.allocateSprite(  scrollers[0].x,  scrollers[0].y-10, 270, 175, Game.hero.cursorFrame, (byte)1);
-							effects.allocateSprite(  scrollers[0].x+10,  scrollers[0].y, 270, 175, Game.hero.cursorFrame, (byte)1);
-							effects.allocateSprite(  scrollers[0].x-10,  scrollers[0].y, 270, 175, Game.hero.cursorFrame, (byte)1);
+							effects.allocateSprite(  scrollers[0].x,  scrollers[0].y-10, 270, 175, Game.hero.spriteFrame, (byte)1);
+							effects.allocateSprite(  scrollers[0].x+10,  scrollers[0].y, 270, 175, Game.hero.spriteFrame, (byte)1);
+							effects.allocateSprite(  scrollers[0].x-10,  scrollers[0].y, 270, 175, Game.hero.spriteFrame, (byte)1);
 							scrollLeft+=3;
 						}
 					}				
 					
-					if(scrollers[1].x < (this.player.viewWidth)>>2) {				
+					if(scrollers[1].x < (this.player.width)>>2) {				
 						
 						if(scrollers[1].anim.frameIndex == 65 && !scrollers[1].anim.isPlaying()) {
 							scrollers[1].anim.setReverse(true);
@@ -1579,15 +1578,15 @@ public final class GameScreen2 extends Screen2
 						}
 						
 						if(scrollRight < 3) {
-							effects.allocateSprite(  scrollers[1].x,  scrollers[1].y-10, 270, 175, Game.hero.cursorFrame, (byte)1);
-							effects.allocateSprite(  scrollers[1].x+10,  scrollers[1].y, 270, 175, Game.hero.cursorFrame, (byte)1);
-							effects.allocateSprite(  scrollers[1].x-10,  scrollers[1].y, 270, 175, Game.hero.cursorFrame, (byte)1);
+							effects.allocateSprite(  scrollers[1].x,  scrollers[1].y-10, 270, 175, Game.hero.spriteFrame, (byte)1);
+							effects.allocateSprite(  scrollers[1].x+10,  scrollers[1].y, 270, 175, Game.hero.spriteFrame, (byte)1);
+							effects.allocateSprite(  scrollers[1].x-10,  scrollers[1].y, 270, 175, Game.hero.spriteFrame, (byte)1);
 							scrollRight+=3;
 						}
 					}
 					
-					if(scrollers[0].y < field.getPosition() &&
-					   scrollers[1].y < field.getPosition() &&							
+					if(scrollers[0].y < field.getTop() &&
+					   scrollers[1].y < field.getTop() &&							
 					   effects.countActive() == 0
 					   ) {
 						effects.resetAll();
@@ -1606,9 +1605,9 @@ public final class GameScreen2 extends Screen2
 	
 	public final void tickLevel()
 	{
-		effectLayer.step();
-		player.sprites.step();
-		player.updateActive();
+		effectLayer.updateActive();
+		player.tileMap.updateA();
+		player.advanceProjectiles();
 	}
 	
 	/**
@@ -1692,7 +1691,7 @@ public final class GameScreen2 extends Screen2
 		// The whole target is cleared every frame, because the states below draw only parts of it.
 		g.color			= 0x000000;
 		g.fillColor 	= 0x000000;
-		g.strokeWidth	= 0x1;
+		g.drawMode	= 0x1;
 		g.fillRect(0, 0,g.getWidth(), g.getHeight());
 
 		switch(state)
@@ -1701,47 +1700,47 @@ public final class GameScreen2 extends Screen2
 				if(dirty)
 				{
 					g.setFont(1);
-					g.drawString(Strings.get(60),Screen.getScreenHeight()>>1,
-							Screen.getScreenWidth()-Graphics2.spriteHeight(248)-2,33);
+					g.drawString(Strings.getString(60),Screen.getScreenHeight()>>1,
+							Screen.getScreenWidth()-Graphics2.getImageHeight(248)-2,33);
 					g.setFont(0);
 					if(scrollDir == 0)
 					{
 						scrollX+=5;
-						g.drawSprite(248,scrollX,Screen.getScreenWidth()-1,33);
+						g.drawImage(248,scrollX,Screen.getScreenWidth()-1,33);
 					}
 					else
 					{
 						scrollX-=5;
-						g.drawSprite(249,scrollX,Screen.getScreenWidth()-1,33);
+						g.drawImage(249,scrollX,Screen.getScreenWidth()-1,33);
 					}
 					// The indicator bounces between the edges of the loading text. It turns back
 					// when its centre-aligned half width would pass them.
-					if(scrollX +(Graphics2.spriteWidth(248)>>1) > (Screen.getScreenHeight()>>1)+
-							(Graphics2.stringWidth(0,Strings.get(60))>>1)) scrollDir = 1;
-					else if(scrollX -(Graphics2.spriteWidth(248)>>1) < (Screen.getScreenHeight()>>1)-
-							(Graphics2.stringWidth(0,Strings.get(60))>>1)) scrollDir = 0;
+					if(scrollX +(Graphics2.getImageWidth(248)>>1) > (Screen.getScreenHeight()>>1)+
+							(Graphics2.getStringWidth(0,Strings.getString(60))>>1)) scrollDir = 1;
+					else if(scrollX -(Graphics2.getImageWidth(248)>>1) < (Screen.getScreenHeight()>>1)-
+							(Graphics2.getStringWidth(0,Strings.getString(60))>>1)) scrollDir = 0;
 					g.color = 0x6db7ff;
 					g.setFont(5);
-					g.drawString(Strings.get(61+levelIndex),Screen.getScreenHeight()>>1,2,17);
-					final int sY = Screen.getScreenWidth()-Graphics2.spriteHeight(248)-Graphics2.metric(1)-6;
-					final int fY = sY-(Graphics2.metric(5)*2)-4-(2+Graphics2.metric(5));
+					g.drawString(Strings.getString(61+levelIndex),Screen.getScreenHeight()>>1,2,17);
+					final int sY = Screen.getScreenWidth()-Graphics2.getImageHeight(248)-Graphics2.getFontHeight(1)-6;
+					final int fY = sY-(Graphics2.getFontHeight(5)*2)-4-(2+Graphics2.getFontHeight(5));
 					if(LayoutConstants.spriteIdsA[levelIndex] != -1)
 					{
 						if(Screen.frameCount != 0)
 						{
-							g.drawSprite(localizeId(LayoutConstants.spriteIdsA[levelIndex]),Screen.getScreenHeight()>>1,
-									2+(Graphics2.metric(5))+(fY>>1),3);
+							g.drawImage(localizeId(LayoutConstants.spriteIdsA[levelIndex]),Screen.getScreenHeight()>>1,
+									2+(Graphics2.getFontHeight(5))+(fY>>1),3);
 						}
 						else
 						{
-							g.drawSprite(LayoutConstants.spriteIdsA[levelIndex],Screen.getScreenHeight()>>1,
-									2+(Graphics2.metric(5))+(fY>>1),3);
+							g.drawImage(LayoutConstants.spriteIdsA[levelIndex],Screen.getScreenHeight()>>1,
+									2+(Graphics2.getFontHeight(5))+(fY>>1),3);
 						}
 					}
 					// Each level has two strings, starting at 86 and 87 for level 1. Level 2 uses
 					// 88 and 89. levelIndex must be 1 or more.
-					g.drawString(Strings.get(87+(levelIndex-1)*2),Screen.getScreenHeight()>>1,sY,33);
-					g.drawString(Strings.get(86+(levelIndex-1)*2),Screen.getScreenHeight()>>1,sY-(Graphics2.metric(5))-1,33);
+					g.drawString(Strings.getString(87+(levelIndex-1)*2),Screen.getScreenHeight()>>1,sY,33);
+					g.drawString(Strings.getString(86+(levelIndex-1)*2),Screen.getScreenHeight()>>1,sY-(Graphics2.getFontHeight(5))-1,33);
 					return;
 				}
 				break;
@@ -1750,50 +1749,50 @@ public final class GameScreen2 extends Screen2
 				g.setClip(0, (Screen.getScreenWidth()>>1)-(dropOffset>>1),Screen.getScreenHeight(), dropOffset-1);
 				if(phase == 0)
 				{
-					final int w = Graphics2.spriteWidth(388);
+					final int w = Graphics2.getImageWidth(388);
 					for(int l = maxTurns+1;l >= 0;--l)
 					{
-						g.drawSprite(388,
+						g.drawImage(388,
 									(stripX-(l*w)),
 									(Screen.getScreenWidth()>>1),6);
 					}					
-					g.drawSprite(bannerIds[PlayerShip.getDifficulty()],0,
+					g.drawImage(bannerIds[PlayerShip.getDifficulty()],0,
 							(Screen.getScreenWidth()>>1)+(bannerHeight>>1),36);
 				}
 				else if(phase == 1)
 				{
-					final int w = Graphics2.spriteWidth(388);
+					final int w = Graphics2.getImageWidth(388);
 					curtainSprite.draw(g);
-					g.drawSprite(altBannerIds[PlayerShip.getDifficulty()],Screen.getScreenHeight()>>1,(Screen.getScreenWidth()>>1),40);
+					g.drawImage(altBannerIds[PlayerShip.getDifficulty()],Screen.getScreenHeight()>>1,(Screen.getScreenWidth()>>1),40);
 					for(int l = maxTurns+1;l >= 0;--l)
 					{
-						g.drawSprite(388,
+						g.drawImage(388,
 									(stripX-(l*w)),
 									(Screen.getScreenWidth()>>1),6);
 					}					
-					g.drawSprite(bannerIds[PlayerShip.getDifficulty()],0,
+					g.drawImage(bannerIds[PlayerShip.getDifficulty()],0,
 							(Screen.getScreenWidth()>>1)+(bannerHeight>>1),36);
 				}
 				else if(phase == 2)
 				{
-					Graphics2.spriteWidth(388);
+					Graphics2.getImageWidth(388);
 					curtainSprite.draw(g);
-					g.drawSprite(altBannerIds[PlayerShip.getDifficulty()],Screen.getScreenHeight()>>1,(Screen.getScreenWidth()>>1),40);
-					g.drawSprite(bannerIds[PlayerShip.getDifficulty()],0,
+					g.drawImage(altBannerIds[PlayerShip.getDifficulty()],Screen.getScreenHeight()>>1,(Screen.getScreenWidth()>>1),40);
+					g.drawImage(bannerIds[PlayerShip.getDifficulty()],0,
 							(Screen.getScreenWidth()>>1)+(bannerHeight>>1),36);
 				}
 				else if(phase == 3)
 				{
-					Graphics2.spriteWidth(388);
+					Graphics2.getImageWidth(388);
 					curtainSprite.draw(g);
-					g.drawSprite(altBannerIds[PlayerShip.getDifficulty()],Screen.getScreenHeight()>>1,(Screen.getScreenWidth()>>1),40);
-					g.drawSprite(bannerIds[PlayerShip.getDifficulty()],0,
+					g.drawImage(altBannerIds[PlayerShip.getDifficulty()],Screen.getScreenHeight()>>1,(Screen.getScreenWidth()>>1),40);
+					g.drawImage(bannerIds[PlayerShip.getDifficulty()],0,
 							(Screen.getScreenWidth()>>1)+(bannerHeight>>1),36);
 				}
 				
 				g.setClip(0,0,Screen.getScreenHeight(),Screen.getScreenWidth());
 				g.setFont(6);
-				g.drawString(Strings.get(5), 2,Screen.getScreenWidth()-2, 36);
+				g.drawString(Strings.getString(5), 2,Screen.getScreenWidth()-2, 36);
 				drawDropLines(g);
 				return;
 			case 4:
@@ -1803,9 +1802,9 @@ public final class GameScreen2 extends Screen2
 				drawPlaying(g);
 				if((player.specialEntity != null) && player.specialEntity.visible) player.specialEntity.drawPlain(g);
 				// When a target is shown the HUD is drawn twice.
-				if(player.hasTarget)
+				if(player.active)
 				{
-					player.renderTarget(g);
+					player.renderSelection(g);
 					Game.hero.drawHud(g);
 				}
 				Game.hero.drawHud(g);
@@ -1818,13 +1817,13 @@ public final class GameScreen2 extends Screen2
 				drawDropLines(g);
 				
 				g.setFont(1);
-				g.drawString(Strings.get(134),Screen.getScreenHeight()>>1,
+				g.drawString(Strings.getString(134),Screen.getScreenHeight()>>1,
 				Screen.getScreenWidth()>>1,3);
 				return;
 			case 7:
 				drawGameOver(g);
 				g.setFont(1);
-				g.drawString(Strings.get(134),Screen.getScreenHeight()>>1,
+				g.drawString(Strings.getString(134),Screen.getScreenHeight()>>1,
 				Screen.getScreenWidth()>>1,3);
 				return;
 			case 8:
@@ -1836,7 +1835,7 @@ public final class GameScreen2 extends Screen2
 					// value, not with blinkOn.
 					if(blinkTimer%2 == 0)
 					{
-						g.drawString(Strings.get(281),Screen.getScreenHeight()>>1, Screen.getScreenWidth()>>1,3);
+						g.drawString(Strings.getString(281),Screen.getScreenHeight()>>1, Screen.getScreenWidth()>>1,3);
 						return;
 					}
 					break;
@@ -1846,7 +1845,7 @@ public final class GameScreen2 extends Screen2
 					g.setFont(3);				
 					if(blinkTimer%2 == 0)
 					{
-						g.drawString(Strings.get(282),Screen.getScreenHeight()>>1, Screen.getScreenWidth()>>1,3);					
+						g.drawString(Strings.getString(282),Screen.getScreenHeight()>>1, Screen.getScreenWidth()>>1,3);					
 						return;
 					}
 				}				
@@ -1867,7 +1866,7 @@ public final class GameScreen2 extends Screen2
 						player.renderObjects(g);
 						g.color = 0xffffff;
 						g.fillColor = 0xffffff;
-						g.strokeWidth = 1;
+						g.drawMode = 1;
 						g.drawArc(offsetX-(progress>>1),
 								  offsetY-(progress>>1),
 								  progress,
@@ -1878,67 +1877,67 @@ public final class GameScreen2 extends Screen2
 					case 2:
 						g.color = 0xffffff;
 						g.fillColor = 0xffffff;
-						g.strokeWidth = 1;
-						g.drawRect(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
+						g.drawMode = 1;
+						g.fillRect(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
 						// The band opened after game over is filled black and shows the game-over
 						// text. The edge lines are drawn after the clip is reset.
 						g.setClip(0, (Screen.getScreenWidth()>>1)-(dropOffset>>1), Screen.getScreenHeight(),(Screen.getScreenWidth()>>1)+(dropOffset>>1));
 						g.color = 0x000000;
 						g.fillColor = 0x000000;
-						g.strokeWidth = 1;
+						g.drawMode = 1;
 						g.fillRect(0, 0,g.getWidth(), g.getHeight());
 						g.setFont(1);
-						g.drawString(Strings.get(135),Screen.getScreenHeight()>>1,Screen.getScreenWidth()>>1,3);
+						g.drawString(Strings.getString(135),Screen.getScreenHeight()>>1,Screen.getScreenWidth()>>1,3);
 						g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());	
 						drawDropLines(g);
 						break;
 					case 3:
 					{
-						final int y = (Screen.getScreenWidth()>>1)-(Graphics2.metric( 4)*4);
+						final int y = (Screen.getScreenWidth()>>1)-(Graphics2.getFontHeight( 4)*4);
 						g.setFont(1);
-						g.drawString(Strings.get(11),Screen.getScreenHeight()>>1, y,17);	
-						final int markHeight = Graphics2.metric( 6);
+						g.drawString(Strings.getString(11),Screen.getScreenHeight()>>1, y,17);	
+						final int markHeight = Graphics2.getFontHeight( 6);
 						// The two items are continue (0) and quit (1). The red markers sit around
 						// whichever one is selected.
 						if(selection == 0)
 						{
-							final int y1 = y+(Graphics2.metric( 1)+3);
+							final int y1 = y+(Graphics2.getFontHeight( 1)+3);
 							g.setFont(6);
-							g.drawString(Strings.get(8),Screen.getScreenHeight()>>1, y1,17);
+							g.drawString(Strings.getString(8),Screen.getScreenHeight()>>1, y1,17);
 							
 							g.color = 0xff0000;
 							g.fillColor = 0xff0000;
-							g.strokeWidth = 0x1;
-							g.fillRect((Screen.getScreenHeight()>>1)+(Graphics2.stringWidth( 6,Strings.get(8))>>1)+4,
+							g.drawMode = 0x1;
+							g.fillRect((Screen.getScreenHeight()>>1)+(Graphics2.getStringWidth( 6,Strings.getString(8))>>1)+4,
 									y1+(markHeight>>1)-2,
 									3,
 									3);
-							g.fillRect((Screen.getScreenHeight()>>1)-(Graphics2.stringWidth( 6,Strings.get(8))>>1)-6,
+							g.fillRect((Screen.getScreenHeight()>>1)-(Graphics2.getStringWidth( 6,Strings.getString(8))>>1)-6,
 									y1+(markHeight>>1)-2,
 									3,
 									3);									
 							
-							final int y2 = y1+(Graphics2.metric( 4)+3);
+							final int y2 = y1+(Graphics2.getFontHeight( 4)+3);
 							g.setFont(getFlashSize());
-							g.drawString(Strings.get(9),Screen.getScreenHeight()>>1, y2,17);
+							g.drawString(Strings.getString(9),Screen.getScreenHeight()>>1, y2,17);
 							break;
 						}
-						final int y1 = y+(Graphics2.metric(1)+3);
+						final int y1 = y+(Graphics2.getFontHeight(1)+3);
 						g.setFont(getFlashSize());
-						g.drawString(Strings.get(8),Screen.getScreenHeight()>>1, y1,17);
+						g.drawString(Strings.getString(8),Screen.getScreenHeight()>>1, y1,17);
 						
-						final int y2 = y1+(Graphics2.metric( 4)+3);
+						final int y2 = y1+(Graphics2.getFontHeight( 4)+3);
 						g.setFont(6);
-						g.drawString(Strings.get(9),Screen.getScreenHeight()>>1, y2,17);
+						g.drawString(Strings.getString(9),Screen.getScreenHeight()>>1, y2,17);
 						
 						g.color = 0xff0000;
 						g.fillColor = 0xff0000;
-						g.strokeWidth = 0x1;
-						g.fillRect((Screen.getScreenHeight()>>1)+(Graphics2.stringWidth( 6,Strings.get(8))>>1)+4,
+						g.drawMode = 0x1;
+						g.fillRect((Screen.getScreenHeight()>>1)+(Graphics2.getStringWidth( 6,Strings.getString(8))>>1)+4,
 								y2+(markHeight>>1)-2,
 								3,
 								3);
-						g.fillRect((Screen.getScreenHeight()>>1)-(Graphics2.stringWidth( 6,Strings.get(8))>>1)-6,
+						g.fillRect((Screen.getScreenHeight()>>1)-(Graphics2.getStringWidth( 6,Strings.getString(8))>>1)-6,
 								y2+(markHeight>>1)-2,
 								3,
 								3);
@@ -1958,29 +1957,29 @@ public final class GameScreen2 extends Screen2
 						player.paint(g);
 						player.renderObjects(g);
 						g.fillColor = 0x000000;
-						g.strokeWidth = 1;
+						g.drawMode = 1;
 						g.fillRect(0, listTop, Screen.getScreenHeight(), listHeight);
 						g.color = getFlashColor();
 						g.drawLine(0,listTop,Screen.getScreenHeight(),listTop);
 						g.drawLine(0,listTop+listHeight,Screen.getScreenHeight(),listTop+listHeight);
 						g.setFont(getFlashSize());
-						g.drawString(Strings.get(223),0+(screenWidth>>1),listTop+3,17);
-						int iy = listTop+3+Graphics2.metric( 4)+3;
-						final int markHeight = Graphics2.metric( 6);
+						g.drawString(Strings.getString(223),0+(screenWidth>>1),listTop+3,17);
+						int iy = listTop+3+Graphics2.getFontHeight( 4)+3;
+						final int markHeight = Graphics2.getFontHeight( 6);
 						// Row i holds menu item i. selection is kept between 0 and 5 by the key
 						// handling.
 						for(int c = 0; c < menuIconIds.length; c++)
 						{
-							iy += Graphics2.metric( 4)+3;
+							iy += Graphics2.getFontHeight( 4)+3;
 							if(c == selection)
 							{										
 								g.setFont(6);	
-								final int halfWidth = Graphics2.stringWidth(6,Strings.get(menuIconIds[c]))>>1;
+								final int halfWidth = Graphics2.getStringWidth(6,Strings.getString(menuIconIds[c]))>>1;
 								// nudges the right marker for odd half widths
 								final int odd = halfWidth%2;
 								g.color = 0xff0000;
 								g.fillColor = 0xff0000;
-								g.strokeWidth = 0x1;
+								g.drawMode = 0x1;
 								g.fillRect((Screen.getScreenHeight()>>1)+halfWidth+3+odd,
 										iy+(markHeight>>1)-2,
 										3,
@@ -1994,24 +1993,24 @@ public final class GameScreen2 extends Screen2
 							{
 								g.setFont(getFlashSize());
 							}
-							if(c == 0) g.drawString(Strings.get(224),0+(screenWidth>>1),iy,17);
+							if(c == 0) g.drawString(Strings.getString(224),0+(screenWidth>>1),iy,17);
 							else if(c == 1)
 							{
-								if(PlayerShip.isOptionOn())
-									g.drawString(Strings.get(27),0+(screenWidth>>1),iy,17);
-								else g.drawString(Strings.get(28),0+(screenWidth>>1),iy,17);
+								if(PlayerShip.isFireHeld())
+									g.drawString(Strings.getString(27),0+(screenWidth>>1),iy,17);
+								else g.drawString(Strings.getString(28),0+(screenWidth>>1),iy,17);
 							}
 							else if(c == 2)
 							{
 								if(AudioControl.musicEnabled)
-									g.drawString(Strings.get(29),0+(screenWidth>>1),iy,17);
+									g.drawString(Strings.getString(29),0+(screenWidth>>1),iy,17);
 								else if(Game.audio.musicOn)
-									g.drawString(Strings.get(30),0+(screenWidth>>1),iy,17);
-								else g.drawString(Strings.get(31),0+(screenWidth>>1),iy,17);
+									g.drawString(Strings.getString(30),0+(screenWidth>>1),iy,17);
+								else g.drawString(Strings.getString(31),0+(screenWidth>>1),iy,17);
 							}
-							else if(c == 3) g.drawString(Strings.get(14),0+(screenWidth>>1),iy,17);
-							else if(c == 4) g.drawString(Strings.get(11),0+(screenWidth>>1),iy,17);
-							else if(c == 5) g.drawString(Strings.get(240),0+(screenWidth>>1),iy,17);
+							else if(c == 3) g.drawString(Strings.getString(14),0+(screenWidth>>1),iy,17);
+							else if(c == 4) g.drawString(Strings.getString(11),0+(screenWidth>>1),iy,17);
+							else if(c == 5) g.drawString(Strings.getString(240),0+(screenWidth>>1),iy,17);
 							if( (player.specialEntity != null) && player.specialEntity.visible) player.specialEntity.drawPlain(g);
 						}
 						break;
@@ -2019,12 +2018,12 @@ public final class GameScreen2 extends Screen2
 					case 1:
 						if(menuPanel != null)
 						{
-							g.tint = GameMenu.accentColor;
-							menuPanel.render(g);
+							g.palOffset = GameMenu.accentColor;
+							menuPanel.paint(g);
 							g.setFont(6);
-							g.drawString(Strings.get(14),Screen.getScreenHeight()>>1,3,17);
-							Menu.paintSoftKeys(g, null, Strings.get(10));
-							g.tint = -1;
+							g.drawString(Strings.getString(14),Screen.getScreenHeight()>>1,3,17);
+							Menu.paintSoftKeys(g, null, Strings.getString(10));
+							g.palOffset = -1;
 						}
 						break;
 					default:
@@ -2039,37 +2038,37 @@ public final class GameScreen2 extends Screen2
 				player.paint(g);
 				player.renderObjects(g);
 				g.fillColor = 0x000000;
-				g.strokeWidth = 1;
+				g.drawMode = 1;
 				g.fillRect(0, listTop, Screen.getScreenHeight(), listHeight);
 				g.color = getFlashColor();
 				g.drawLine(0,listTop,Screen.getScreenHeight(),listTop);
 				g.drawLine(0,listTop+listHeight,Screen.getScreenHeight(),listTop+listHeight);
 				g.setFont(getFlashSize());
 				
-				g.drawString(Strings.get(225),Screen.getScreenHeight()>>1,listTop+3,17);
-				g.drawString(Strings.get(226),Screen.getScreenHeight()>>1,listTop+3+(Graphics2.metric( 4)+3),17);
-				g.drawString(Strings.get(227),Screen.getScreenHeight()>>1,listTop+3+2*(Graphics2.metric( 4)+3),17);
+				g.drawString(Strings.getString(225),Screen.getScreenHeight()>>1,listTop+3,17);
+				g.drawString(Strings.getString(226),Screen.getScreenHeight()>>1,listTop+3+(Graphics2.getFontHeight( 4)+3),17);
+				g.drawString(Strings.getString(227),Screen.getScreenHeight()>>1,listTop+3+2*(Graphics2.getFontHeight( 4)+3),17);
 				
-				int iy = listTop+3+3*Graphics2.metric( 4)+3;
-				final int markHeight = Graphics2.metric( 6);
+				int iy = listTop+3+3*Graphics2.getFontHeight( 4)+3;
+				final int markHeight = Graphics2.getFontHeight( 6);
 				for(int c = 0; c < 2; c++)
 				{
-					iy += Graphics2.metric( 4)+3;
+					iy += Graphics2.getFontHeight( 4)+3;
 					if(c == selection)
 					{										
 						g.setFont(6);													
 						g.color = 0xff0000;
 						g.fillColor = 0xff0000;
-						g.strokeWidth = 0x1;
-						g.fillRect((Screen.getScreenHeight()>>1)+(Graphics2.stringWidth(6, Strings.get(8))>>1)+4,iy+(markHeight>>1)-2,3,3);
-						g.fillRect((Screen.getScreenHeight()>>1)-(Graphics2.stringWidth(6, Strings.get(8))>>1)-6,iy+(markHeight>>1)-2,3,3);
+						g.drawMode = 0x1;
+						g.fillRect((Screen.getScreenHeight()>>1)+(Graphics2.getStringWidth(6, Strings.getString(8))>>1)+4,iy+(markHeight>>1)-2,3,3);
+						g.fillRect((Screen.getScreenHeight()>>1)-(Graphics2.getStringWidth(6, Strings.getString(8))>>1)-6,iy+(markHeight>>1)-2,3,3);
 					}
 					else
 					{
 						g.setFont(getFlashSize());			
 					}
-					if(c == 0) g.drawString(Strings.get(8),Screen.getScreenHeight()>>1,iy, 17);
-					else if(c == 1) g.drawString(Strings.get(9),Screen.getScreenHeight()>>1,iy, 17);
+					if(c == 0) g.drawString(Strings.getString(8),Screen.getScreenHeight()>>1,iy, 17);
+					else if(c == 1) g.drawString(Strings.getString(9),Screen.getScreenHeight()>>1,iy, 17);
 				}
 				return;
 			}
@@ -2081,26 +2080,26 @@ public final class GameScreen2 extends Screen2
 				if(phase == 1)
 				{
 					g.setFont(1);
-					g.drawString(Strings.get(60),Screen.getScreenHeight()>>1,Screen.getScreenWidth()-Graphics2.spriteHeight(248)-2,33);
+					g.drawString(Strings.getString(60),Screen.getScreenHeight()>>1,Screen.getScreenWidth()-Graphics2.getImageHeight(248)-2,33);
 					g.setFont(0);
 					if(scrollDir == 0)
 					{
 						scrollX+=5;
-						g.drawSprite(248,scrollX,Screen.getScreenWidth()-1,33);
+						g.drawImage(248,scrollX,Screen.getScreenWidth()-1,33);
 					}
 					else
 					{
 						scrollX-=5;
-						g.drawSprite(249,scrollX,Screen.getScreenWidth()-1,33);
+						g.drawImage(249,scrollX,Screen.getScreenWidth()-1,33);
 					}
-					if(scrollX +(Graphics2.spriteWidth(248)>>1) > (Screen.getScreenHeight()>>1)+
-					(Graphics2.stringWidth(0,Strings.get(60))>>1))
+					if(scrollX +(Graphics2.getImageWidth(248)>>1) > (Screen.getScreenHeight()>>1)+
+					(Graphics2.getStringWidth(0,Strings.getString(60))>>1))
 					{
 						scrollDir = 1;
 						return;
 					}
-					if(scrollX -(Graphics2.spriteWidth(248)>>1) < (Screen.getScreenHeight()>>1)-
-					(Graphics2.stringWidth(0,Strings.get(60))>>1))
+					if(scrollX -(Graphics2.getImageWidth(248)>>1) < (Screen.getScreenHeight()>>1)-
+					(Graphics2.getStringWidth(0,Strings.getString(60))>>1))
 					{
 						scrollDir = 0;
 						return;
@@ -2110,9 +2109,9 @@ public final class GameScreen2 extends Screen2
 				if(phase == 4)
 				{
 					drawFinale(g);
-					g.translate(messageBox.posX,messageBox.posY);
+					g.translate(messageBox.x,messageBox.y);
 					messageBox.paint(g);
-					g.translate(-messageBox.posX,-messageBox.posY);
+					g.translate(-messageBox.x,-messageBox.y);
 					return;
 				}
 				drawFinale(g);
@@ -2171,7 +2170,7 @@ public final class GameScreen2 extends Screen2
 		if(effectsActive && effectTimer%3 == 1)
 		{
 			g.fillColor = 0xffffff;
-			g.strokeWidth = 1;
+			g.drawMode = 1;
 			g.fillRect(0, 0,g.getWidth(), g.getHeight());
 			return;
 		}
@@ -2210,7 +2209,7 @@ public final class GameScreen2 extends Screen2
 		Game.hero.draw(g);
 		g.color = 0xffffff;
 		g.fillColor = 0xffffff;
-		g.strokeWidth = 1;
+		g.drawMode = 1;
 		g.setClip(0, 0, getScreenWidth(), getScreenHeight());
 		g.drawArc(offsetX-(progress>>1),
 						  offsetY-(progress>>1),
@@ -2262,8 +2261,8 @@ public final class GameScreen2 extends Screen2
 				drawLevelSprite(g);
 				drawBackground(g);
 				Game.hero.draw(g);
-				g.drawSprite(197, boss.getX(), boss.getY(),6);
-				g.drawSprite(198, boss.getX(), boss.getY(),10);
+				g.drawImage(197, boss.getX(), boss.getY(),6);
+				g.drawImage(198, boss.getX(), boss.getY(),10);
 				return;
 		}
 	}
@@ -2272,7 +2271,7 @@ public final class GameScreen2 extends Screen2
 			final Graphics2 g
 	)
 	{		
-		g.drawSprite(LayoutConstants.spriteIdsC[levelIndex],backdropX,backdropY,20);												
+		g.drawImage(LayoutConstants.spriteIdsC[levelIndex],backdropX,backdropY,20);												
 	}
 	
 	private final void drawBackground(Graphics2 g) {
@@ -2358,7 +2357,7 @@ public final class GameScreen2 extends Screen2
 			// The cheat panel sees keys first. -7 closes it and returns the selection to its own
 			// item.
 			if(subState == 1
-			&& menuPanel != null) menuPanel.onKey(key,val);
+			&& menuPanel != null) menuPanel.handleKey(key,val);
 			switch(key)
 			{
 				case -7:
@@ -2366,7 +2365,7 @@ public final class GameScreen2 extends Screen2
 					if(subState == 1)
 					{
 						if(key != -7) break;
-						CheatPanel.enabled = true;
+						CheatPanel.cheatEnabled = true;
 						selection = 3;
 						subState = 0;
 						break;
@@ -2379,14 +2378,14 @@ public final class GameScreen2 extends Screen2
 						selection = 0;
 						Game.audio.setMusic(!Game.audio.musicOn);
 						playTrack(musicMode);
-						Graphics2.release(264);
-						Graphics2.release(262);
+						Graphics2.releaseImage(264);
+						Graphics2.releaseImage(262);
 						Game.hero.clearHeld();						
 						state = 5;						
 						break;
 					}
 					if(selection == 1) {
-						PlayerShip.setOption(!PlayerShip.isOptionOn());
+						PlayerShip.setFireHeld(!PlayerShip.isFireHeld());
 						break;
 					}
 					if(selection == 2 && !AudioControl.musicEnabled) {
@@ -2395,7 +2394,7 @@ public final class GameScreen2 extends Screen2
 					}
 					if(selection == 3) 
 					{
-						CheatPanel.enabled = false;
+						CheatPanel.cheatEnabled = false;
 						subState = 1;
 						break;
 					}
@@ -2403,8 +2402,8 @@ public final class GameScreen2 extends Screen2
 					{
 						selection = 1;
 						state = 12;
-						Graphics2.release(264);
-						Graphics2.release(262);
+						Graphics2.releaseImage(264);
+						Graphics2.releaseImage(262);
 						break;
 					}
 					if(selection == 5) 

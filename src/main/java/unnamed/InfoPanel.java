@@ -13,7 +13,7 @@ public final class InfoPanel extends Menu3 {
     // Draws the frame, then three rows of labels on the left and values aligned right
     public final void paint(Graphics2 g) {
         drawFrame(g, 0, 0, width - 1, height - 1);
-        int fontH = Graphics2.fontHeight(GameMenu.fontSize);
+        int fontH = Graphics2.getFontHeight(GameMenu.fontSize);
         int yPos = 0;
         int lineY = 2;
         for (int i = 0; i < 3; i++) {
@@ -26,13 +26,13 @@ public final class InfoPanel extends Menu3 {
     }
 
     // Fills the labels and the player's current values
-    public final void loadText(boolean reload) {
-        labels[0] = Strings.get(26);
-        labels[1] = Strings.get(36);
-        labels[2] = Strings.get(37);
+    public final void reset(boolean reload) {
+        labels[0] = Strings.getString(26);
+        labels[1] = Strings.getString(36);
+        labels[2] = Strings.getString(37);
         // The kill count picks a string index, so it must stay within the string table range
         // starting at 38.
-        values[0] = Strings.get(38 + PlayerShip.kills);
+        values[0] = Strings.getString(38 + PlayerShip.kills);
         values[1] = Integer.toString(PlayerShip.hits);
         StringBuffer sb;
         (sb = new StringBuffer(10)).delete(0, sb.length());
@@ -42,21 +42,21 @@ public final class InfoPanel extends Menu3 {
     }
 
     // Sizes the panel from the label and value widths and places it against the screen edges
-    public final void layout() {
-        width = Graphics2.stringWidth(6, Strings.get(37));
-        width += Graphics2.stringWidth(6, Strings.get(39 + (ResourceLoader.currentLocale().equals("en") ? 1 : 0)));
+    public final void init() {
+        width = Graphics2.getStringWidth(6, Strings.getString(37));
+        width += Graphics2.getStringWidth(6, Strings.getString(39 + (ResourceLoader.currentLocale().equals("en") ? 1 : 0)));
         width += 10;
         width += 32;
         // Screen width feeds y and screen height feeds x, so the panel is laid out against swapped
         // axes.
-        y = Screen.getScreenWidth() - (Graphics2.fontHeight(GameMenu.fontSize) * 3 + Graphics2.imageHeight(274) + 16);
+        y = Screen.getScreenWidth() - (Graphics2.getFontHeight(GameMenu.fontSize) * 3 + Graphics2.getImageHeight(274) + 16);
         // Right-aligned: for a 240 screen height and a 100 wide panel, x is 140.
         x = Screen.getScreenHeight() - width;
-        height = Screen.getScreenWidth() - y - Graphics2.imageHeight(262);
+        height = Screen.getScreenWidth() - y - Graphics2.getImageHeight(262);
     }
 
     // Clears the label and value strings before the base release
-    public final void release() {
+    public final void dispose() {
         for (int i = 0; i < 3; i++) {
             if (labels != null) {
                 labels[i] = null;
@@ -67,6 +67,6 @@ public final class InfoPanel extends Menu3 {
         }
         labels = null;
         values = null;
-        super.release();
+        super.dispose();
     }
 }

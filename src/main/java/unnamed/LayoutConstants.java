@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LayoutConstants extends LayoutBase
+public final class LayoutConstants
 {
 	/**
 	 * Each row lists SpriteBank slot numbers; animB and animD share their first three slots.
@@ -20,7 +20,7 @@ public final class LayoutConstants extends LayoutBase
 	public static final int[] rowPair = { FixedMath.intToFixed(165), FixedMath.intToFixed(264) };
 
 	/**
-	 * The tables from here to spriteWidths have 25 entries, index 0 unused, so they are indexed 1
+	 * The tables from here to alignFlags have 25 entries, index 0 unused, so they are indexed 1
 	 * to 24.
 	 */
 	public static final int[] spriteIdsA = {
@@ -39,7 +39,7 @@ public final class LayoutConstants extends LayoutBase
 					418, 419, 420, 421, 422, 423, 424, 425
 			};
 
-	public static final int[] spriteWidths = { -1, 20, 40, 10, 40, 24, 24, 20, 20, 20, 33, 24, 36, 17, 36, 20, 20, 24, 24, 40, 6, 20, 36, 36, 24 };
+	public static final int[] alignFlags = { -1, 20, 40, 10, 40, 24, 24, 20, 20, 20, 33, 24, 36, 17, 36, 20, 20, 24, 24, 40, 6, 20, 36, 36, 24 };
 
 	/**
 	 * Index 0 unused; ids match the lit-star sprites chosen by stage tier.
@@ -50,7 +50,7 @@ public final class LayoutConstants extends LayoutBase
 
 	public static final short[] spriteFlags = { -1, 322, 322, 322, 321, 323, 323, 322, 322, 321, 321, 323, 322, 321, 321, 323, 322, 322, 321, 323, 322, 322, 323, 322, 321, 325, 321, 325, 325, 325, 325, 325, 325, 325, 325, 325 };
 
-	public static final int panelWidth = Graphics2.spriteWidth(277) + Graphics2.spriteWidth(426) * 2;
+	public static final int panelWidth = Graphics2.getImageWidth(277) + Graphics2.getImageWidth(426) * 2;
 	/**
 	 * Uses GameMenu.panelWidth, not the panelWidth declared above.
 	 */

@@ -18,7 +18,7 @@ public final class Level {
 	private int levelIndex;
 	private int widthTiles;
 	private int heightTiles;
-	public int viewWidth;
+	public int width;
 	public int viewHeight;
 	private GameScreen2 game;
 	private int[] spawnX;
@@ -30,11 +30,11 @@ public final class Level {
 	public boolean active;
 	private int selectedIndex;
 	private int timer;
-	public TileMap tileMap;
+	public EntityPool tileMap;
 	public SpawnSlot[] entities;
-	public GameObject[] objects;
+	public Projectile[] objects;
 	public Enemy specialEntity;
-	public Effect[] effects;
+	public Alien[] effects;
 	public boolean[] effectActive;
 	public Shooter[] projectiles;
 	public boolean[] projectileActive;
@@ -84,21 +84,21 @@ public final class Level {
 		flags |= 4;
 		effectActive = new boolean[10];
 		projectileActive = new boolean[10];
-		effects = new Effect[10];
+		effects = new Alien[10];
 		projectiles = new Shooter[10];
 		for (int i = 0; i < 10; ++i) {
-			effects[i] = new Effect(this.game);
+			effects[i] = new Alien(this.game);
 			projectiles[i] = new Shooter(this.game);
 			effectActive[i] = false;
 			projectileActive[i] = false;
 		}
-		tileMap = new TileMap(this.game);
-		tileMap.initLayout(this.game.scene);
-		tileMap.initContent(this.game.scene);
+		tileMap = new EntityPool(this.game);
+		tileMap.initA(this.game.effectLayer);
+		tileMap.initB(this.game.effectLayer);
 	}
 	
 	public final void sortObjects() {
-		GameObject.quickSort(objects, 0, objects.length-1);
+		Projectile.quickSort(objects, 0, objects.length-1);
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public final class Level {
 	 * Priority 1 hits count only at difficulty 2, priority 0 hits only at difficulties 0, 1 and 3;
 	 * other combinations are not tallied.
 	 */
-	public final void tallyHit(Entity entity) {
+	public final void remove(Entity entity) {
 		if(PlayerShip.getDifficulty() == 2 && entity.priority == 1) {
 			++hitCount;
 		} else if(PlayerShip.getDifficulty() == 0 && entity.priority == 0) {
@@ -161,9 +161,9 @@ public final class Level {
 		int bonus;
 		// The bonus is the phaseOffsets gain over the stage's best tier, and the best tier is
 		// raised, so repeating a stage at the same or a lower tier pays nothing.
-		if(PlayerShip.bestTiers[PlayerShip.stage] < tier) {
-			bonus = LayoutConstants.phaseOffsets[tier] - LayoutConstants.phaseOffsets[PlayerShip.bestTiers[PlayerShip.stage]];
-			PlayerShip.bestTiers[PlayerShip.stage] = tier;
+		if(PlayerShip.stageTiers[PlayerShip.stage] < tier) {
+			bonus = LayoutConstants.phaseOffsets[tier] - LayoutConstants.phaseOffsets[PlayerShip.stageTiers[PlayerShip.stage]];
+			PlayerShip.stageTiers[PlayerShip.stage] = tier;
 		} else {
 			bonus = 0;
 		}
@@ -182,7 +182,7 @@ public final class Level {
 		if(slot < 10) {
 			++effectCount;
 			effectActive[slot] = true;
-			effects[slot].start(type, x, y);
+			effects[slot].setup(type, x, y);
 		}
 	}
 	
@@ -194,26 +194,26 @@ public final class Level {
 		for(slot = 0; slot < 10 && projectileActive[slot]; ++slot) {}
 		if(slot < 10) {
 			projectileActive[slot] = true;
-			projectiles[slot].launch((byte) 27, kind, type, game.scene, x, y);
+			projectiles[slot].init((byte) 27, kind, type, game.effectLayer, x, y);
 		}
 	}
 	
 	public final void tickProjectiles() {
 		for(int i = 0; i < 10; ++i) {
 			if(projectileActive[i]) {
-				projectiles[i].tick();
+				projectiles[i].startAttack();
 			}
 		}
 	}
 	
 	/**
-	 * A slot is freed only after advance() reports the projectile dead, so the slot can be reused
+	 * A slot is freed only after tickState() leaves the projectile dead, so the slot can be reused
 	 * in the next spawn.
 	 */
 	public final void advanceProjectiles() {
 		for(int i = 0; i < 10; ++i) {
 			if(projectileActive[i]) {
-				projectiles[i].advance();
+				projectiles[i].tickState();
 				if(!projectiles[i].isAlive()) {
 					projectileActive[i] = false;
 				}
@@ -245,7 +245,7 @@ public final class Level {
 				if(clampedWidth > GameScreen2.getScreenWidth()) {
 					clampedWidth = GameScreen2.getScreenWidth();
 				}
-				viewWidth = clampedWidth;
+				width = clampedWidth;
 				viewHeight = heightTiles * 11;
 				startY = -1;
 				startX = -1;
@@ -273,6 +273,7 @@ public final class Level {
 				loadStep++;
 				break;
 			case 3:
+				tileMap.dataB = new byte[0];
 				loadStep++;
 				break;
 			case 4:
@@ -319,7 +320,7 @@ public final class Level {
 				loadStep++;
 				break;
 			case 5:
-				objects=new GameObject[0];
+				objects=new Projectile[0];
 				loadStep++;
 				break;
 			case 6:
@@ -367,7 +368,7 @@ public final class Level {
 					if(clampedWidth > GameScreen2.getScreenWidth()) {
 						clampedWidth = GameScreen2.getScreenWidth();
 					}
-					viewWidth = clampedWidth;
+					width = clampedWidth;
 					viewHeight = heightTiles * 11;
 					startY = -1;
 					startX = -1;
@@ -398,15 +399,15 @@ public final class Level {
 							SpawnSlot.setEnabled(entities[j], true);
 							SpawnSlot.setHandler(entities[j], new ScoreItem());
 							SpawnSlot.getHandler(entities[j]).compact = true;
-							SpawnSlot.getHandler(entities[j]).text = Strings.get(161 + levelY);
+							SpawnSlot.getHandler(entities[j]).text = Strings.getString(161 + levelY);
 							// Once kills reach 5 every score item is worth 325 instead of its
 							// per-kind value.
 							if(PlayerShip.kills >= 5) {
-								SpawnSlot.getHandler(entities[j]).scoreValue = 325;
+								SpawnSlot.getHandler(entities[j]).iconId = 325;
 							} else {
-								SpawnSlot.getHandler(entities[j]).scoreValue = LayoutConstants.spriteFlags[levelY];
+								SpawnSlot.getHandler(entities[j]).iconId = LayoutConstants.spriteFlags[levelY];
 							}
-							SpawnSlot.getHandler(entities[j]).setupDetail();
+							SpawnSlot.getHandler(entities[j]).init();
 							SpawnSlot.getHandler(entities[j]).reset(false);
 							SpawnSlot.getHandler(entities[j]).refreshDetail();
 							flags |= 2048;
@@ -460,7 +461,7 @@ public final class Level {
 					}
 					// Each replacement becomes a 6-byte entry: kind, X low/high, Y low/high, type
 					// id.
-					tileMap.useAltUpdate = new byte[entityCount*6];
+					tileMap.dataB = new byte[entityCount*6];
 				
 					for(int i = 0; i < entityCount; ++i) {
 						int startIndex = i * 6;
@@ -479,7 +480,7 @@ public final class Level {
 						if(replacedTile == 18) {
 							tileKind = 17;
 							flags |= 65536;
-							Graphics2.requestImage(351);
+							Graphics2.loadImage(351);
 						} else if (replacedTile == 19 || replacedTile == 20) {
 							tileKind = 16;
 							flags |= 512;
@@ -497,12 +498,12 @@ public final class Level {
 							}
 							flags |= 16;
 						}
-						tileMap.useAltUpdate[startIndex] = tileKind;
-						tileMap.useAltUpdate[startIndex+1] = tileX1;
-						tileMap.useAltUpdate[startIndex+2] = tileXHi;
-						tileMap.useAltUpdate[startIndex+3] = tileY1;
-						tileMap.useAltUpdate[startIndex+4] = tileYHi;
-						tileMap.useAltUpdate[startIndex+5] = tileTypeId;
+						tileMap.dataB[startIndex] = tileKind;
+						tileMap.dataB[startIndex+1] = tileX1;
+						tileMap.dataB[startIndex+2] = tileXHi;
+						tileMap.dataB[startIndex+3] = tileY1;
+						tileMap.dataB[startIndex+4] = tileYHi;
+						tileMap.dataB[startIndex+5] = tileTypeId;
 					}
 					loadStep++; // 4
 					break;
@@ -558,51 +559,51 @@ public final class Level {
 								objectKind = (byte) (18 + type);
 								++placedIndex;
 								flags |= 256;
-								Graphics2.requestImage(217);
-								Graphics2.requestImage(345);
+								Graphics2.loadImage(217);
+								Graphics2.loadImage(345);
 								break;
 							case 2:
 								objectKind = (byte) (18 + type);
 								++placedIndex;
 								flags |= 32;
 								flags |= 128;
-								Graphics2.requestImage(345);
+								Graphics2.loadImage(345);
 								break;
 							case 3:
 								objectKind = (byte) (18 + type);
 								++placedIndex;
 								flags |= 16384;
 								flags |= 128;
-								Graphics2.requestImage(345);
+								Graphics2.loadImage(345);
 								break;
 							case 4:
 								objectKind = (byte) (18 + type);
 								++placedIndex;
 								flags |= 32768;
 								flags |= 128;
-								Graphics2.requestImage(345);
+								Graphics2.loadImage(345);
 								break;
 							case 5:
 								objectKind = (byte) (18 + type);
 								++placedIndex;
 								flags |= 262144;
 								flags |= 128;
-								Graphics2.requestImage(220);
-								Graphics2.requestImage(340);
+								Graphics2.loadImage(220);
+								Graphics2.loadImage(340);
 								break;
 							case 6:
 								objectKind = (byte) (18 + type);
 								++placedIndex;
 								flags |= 524288;
-								Graphics2.requestImage(220);
+								Graphics2.loadImage(220);
 								flags |= 128;
-								Graphics2.requestImage(340);
+								Graphics2.loadImage(340);
 								break;
 							case 7:
 								objectKind = (byte) (18 + type);
 								// Types 7-9 replace specialEntity, so only the last such record in
 								// a file is kept.
-								specialEntity = new Boss(game, game.scene, type, listedX, listedY-100);
+								specialEntity = new Boss(game, game.effectLayer, type, listedX, listedY-100);
 								flags |= 128;
 								if(PlayerShip.getDifficulty() != 2) {
 									++enemyCount;
@@ -610,7 +611,7 @@ public final class Level {
 								break;
 							case 8:
 								objectKind = (byte) (18 + type);
-								specialEntity = new Boss2(game, game.scene, type, listedX, listedY);
+								specialEntity = new Boss2(game, game.effectLayer, type, listedX, listedY);
 								flags |= 128;
 								if(PlayerShip.getDifficulty() != 2) {
 									++enemyCount;
@@ -618,7 +619,7 @@ public final class Level {
 								break;
 							case 9:
 								objectKind = (byte) (18 + type);
-								specialEntity = new Turret(game, game.scene, type, listedX, listedY);
+								specialEntity = new Boss4(game, game.effectLayer, type, listedX, listedY);
 								if(PlayerShip.getDifficulty() != 2) {
 									++enemyCount;
 								}
@@ -657,11 +658,11 @@ public final class Level {
 						objectData[tileDataBase + 6] = dataInput.readUnsignedByte();
 						++obj;
 					}
-					objects = new GameObject[obj];
+					objects = new Projectile[obj];
 					objectIndex = 0;
 					loadStep++; // 6
 					break;
-				// Builds one GameObject per call so a large list is spread over frames.
+				// Builds one Projectile per call so a large list is spread over frames.
 				case 6:
 					if(objectIndex >= objects.length) {
 						loadStep++; // 7
@@ -675,7 +676,7 @@ public final class Level {
 						int spawnY = 11 * (tileY/8);
 						int tileId = objectData[objBase];
 						int type = objectData[objBase + 6];
-						objects[objectIndex] = new GameObject(spawnX, spawnY, type, tileId);
+						objects[objectIndex] = new Projectile(spawnX, spawnY, type, tileId);
 						++objectIndex;
 					}
 					break;
@@ -733,7 +734,7 @@ public final class Level {
 		int spawnCount=entities.length;
 		for(int i=0;i<spawnCount;i++) {
 			if(SpawnSlot.getHandler(entities[i]) != null) {
-				SpawnSlot.getHandler(entities[i]).clearDetail();
+				SpawnSlot.getHandler(entities[i]).stop();
 				SpawnSlot.getHandler(entities[i]).dispose();
 				SpawnSlot.getHandler(entities[i]).text = null;
 				SpawnSlot.setHandler(entities[i],null);
@@ -758,7 +759,7 @@ public final class Level {
 		}
 	}
 	
-	public final void renderAll(Graphics2 graphics) {
+	public final void paint(Graphics2 graphics) {
 		int effectCount = effects.length;
 		for(int ei = 0; ei < effectCount; ei++) {
 			if(effectActive[ei]) {
@@ -782,13 +783,13 @@ public final class Level {
 			if(objects != null) {
 				int objectCount = objects.length;
 				for(int index = 0; index < objectCount; index++) {
-					objects[index].updateAlternate();
+					objects[index].updateArc();
 				}
 			}
 		} else if(objects != null) {
 			int objectCount = objects.length;
 			for(int index = 0; index < objectCount; index++) {
-				objects[index].update();
+				objects[index].updateStraight();
 			}
 		}
 	}
@@ -798,11 +799,11 @@ public final class Level {
  	 * reaches state 4.
  	 */
  	public final void selectEntity(int index) {
- 		SpawnSlot.getHandler(entities[index]).panel.shown = true;
+ 		SpawnSlot.getHandler(entities[index]).detail.allShown = true;
  		selectedIndex = index;
  		active = true;
  		SpawnSlot.setTimestamp(entities[index], System.currentTimeMillis());
- 		SpawnSlot.getHandler(entities[index]).show();
+ 		SpawnSlot.getHandler(entities[index]).start();
  		game.pauseBoard();
  		timer = 2500;
  	}
@@ -818,22 +819,22 @@ public final class Level {
  	 * Only valid while a slot is selected; selectedIndex -1 would throw.
  	 */
  	public final void updateSelection() {
- 		if(SpawnSlot.getHandler(entities[selectedIndex]).state != 4) {
- 			SpawnSlot.getHandler(entities[selectedIndex]).animate(Game.frameTime, (int) (System.currentTimeMillis() - SpawnSlot.getTimestamp(entities[selectedIndex])));
+ 		if(SpawnSlot.getHandler(entities[selectedIndex]).phase != 4) {
+ 			SpawnSlot.getHandler(entities[selectedIndex]).onTick(Game.delta, (int) (System.currentTimeMillis() - SpawnSlot.getTimestamp(entities[selectedIndex])));
  		} else {
 	 		// Deselection waits until the timer goes below zero, so the hold is a little over 2500
 	 		// ms.
 	 		if(timer < 0) {
 	 			deselectEntity();
 	 		} else {
-	 			timer -= Game.frameTime;
+	 			timer -= Game.delta;
 	 		}
  		}
  	}
  	
  	public final void renderSelection(Graphics2 graphics) {
  		graphics.translate(((ScoreItem) SpawnSlot.getHandler(entities[selectedIndex])).x, SpawnSlot.getHandler(entities[selectedIndex]).y);
- 		SpawnSlot.getHandler(entities[selectedIndex]).draw(graphics);
+ 		SpawnSlot.getHandler(entities[selectedIndex]).paint(graphics);
  		graphics.translate(-((ScoreItem) SpawnSlot.getHandler(entities[selectedIndex])).x, -SpawnSlot.getHandler(entities[selectedIndex]).y);
  	}
  	
@@ -842,7 +843,7 @@ public final class Level {
 		for(int i = 0; i < entityCount; ++i) {
 			// Several slots passing the camera in one frame each select in turn, and the last one
 			// wins selectedIndex.
-			if(Game.camera.getPosition() < entities[i].activateRange && SpawnSlot.isEnabled((entities[i]))) {
+			if(GameScreen2.field.getTop() < entities[i].activateRange && SpawnSlot.isEnabled((entities[i]))) {
 				selectEntity(i);
 			}
 		}
@@ -852,14 +853,14 @@ public final class Level {
 				projectiles[i].update();
 				// The collidable and destroyed check is repeated because a hit against one target
 				// group can destroy the projectile before the next group is tested.
-				if(projectiles[i].collidable && !projectiles[i].destroyed) {
-					game.primaryTargets.collide(projectiles[i]);
+				if(projectiles[i].dirty && !projectiles[i].destroyed) {
+					game.topLayer.hitTest(projectiles[i]);
 				}
-				if(projectiles[i].collidable && !projectiles[i].destroyed) {
-					game.secondaryTargets.collide(projectiles[i]);
+				if(projectiles[i].dirty && !projectiles[i].destroyed) {
+					game.bottomLayer.hitTest(projectiles[i]);
 				}
-				if(projectiles[i].collidable && !projectiles[i].destroyed) {
-					game.tertiaryTargets.collide(projectiles[i]);
+				if(projectiles[i].dirty && !projectiles[i].destroyed) {
+					game.sideLayer.hitTest(projectiles[i]);
 				}
 				if(!projectiles[i].isAlive()) {
 					projectileActive[i] = false;
@@ -869,14 +870,14 @@ public final class Level {
 		tileMap.update();
 		if(specialEntity != null) {
 			specialEntity.update();
-			if(specialEntity.collidable && !specialEntity.destroyed) {
-				game.primaryTargets.collide(specialEntity);
+			if(specialEntity.dirty && !specialEntity.destroyed) {
+				game.topLayer.hitTest(specialEntity);
 			}
-			if(specialEntity.collidable && !specialEntity.destroyed) {
-				game.secondaryTargets.collide(specialEntity);
+			if(specialEntity.dirty && !specialEntity.destroyed) {
+				game.bottomLayer.hitTest(specialEntity);
 			}
-			if(specialEntity.collidable && !specialEntity.destroyed) {
-				game.tertiaryTargets.collide(specialEntity);
+			if(specialEntity.dirty && !specialEntity.destroyed) {
+				game.sideLayer.hitTest(specialEntity);
 			}
 		}
 	}
@@ -886,9 +887,9 @@ public final class Level {
 		for(int i = 0; i < effectCount; ++i) {
 			if(effectActive[i]) {
 				effects[i].update();
-				// finishedEffectCount rises every frame a live effect reports finished, not once
+				// finishedEffectCount rises every frame a live effect reports killed, not once
 				// per effect.
-				if(effects[i].finished) {
+				if(effects[i].killed) {
 					++finishedEffectCount;
 				}
 				if(!effects[i].isAlive()) {

@@ -12,7 +12,7 @@ public final class ListMenu extends Menu3
 	public boolean audible = true;
 	public static int rowHeight;
 
-	private static final int titleY = Graphics2.getStringWidth(1, Strings.get(13)) + Graphics2.getImageWidth(161) + 5;
+	private static final int titleY = Graphics2.getStringWidth(1, Strings.getString(13)) + Graphics2.getImageWidth(161) + 5;
 
 	private boolean confirming = false;
 
@@ -25,7 +25,7 @@ public final class ListMenu extends Menu3
 	{
 	}
 
-	public final void measureRows()
+	public final void init()
 	{
 		rowHeight = Graphics2.getFontHeight(6) + 2;
 		updateScroll();
@@ -52,12 +52,12 @@ public final class ListMenu extends Menu3
 		}
 	}
 
-	public final boolean dispatchAction(int idx)
+	public final boolean onSelect(int idx)
 	{
 		// While the dialog is open, actions are refused. idx is ignored, and the highlighted item
 		// always receives action 0.
 		if (paused) return false;
-		items[cursor].dispatchAction(0);
+		items[cursor].onSelect(0);
 		return true;
 	}
 
@@ -113,42 +113,42 @@ public final class ListMenu extends Menu3
 		// end.
 		g.translate(-ox, -oy);
 		g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
-		g.drawColor = 0;
+		g.fillColor = 0;
 		g.drawMode = 1;
 		g.fillRect(0, GameMenu.labelX, Screen.getScreenHeight(), GameMenu.textWidth);
-		g.fillColor = 16711680;
+		g.color = 16711680;
 		g.drawLine(0, GameMenu.labelX, Screen.getScreenHeight(), GameMenu.labelX);
 		g.drawLine(0, GameMenu.labelX + GameMenu.textWidth, Screen.getScreenHeight(), GameMenu.labelX + GameMenu.textWidth);
 		g.setFont(GameMenu.fontSize);
-		g.drawText(Strings.get(241), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 2, 3);
+		g.drawString(Strings.getString(241), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 2, 3);
 		if (true == confirming)
 		{
 			g.setFont(6);
-			g.drawText(Strings.get(8), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 4, 3);
+			g.drawString(Strings.getString(8), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 4, 3);
+			g.color = 16711680;
 			g.fillColor = 16711680;
-			g.drawColor = 16711680;
 			g.drawMode = 1;
-			g.fillRect(GameMenu.screenCenterX + (Graphics2.getStringWidth(6, Strings.get(8)) >> 1) + 4, GameMenu.labelX + Graphics2.getFontHeight(4) * 4 - 2, 3, 3);
-			g.fillRect(GameMenu.screenCenterX - (Graphics2.getStringWidth(6, Strings.get(8)) >> 1) - 6, GameMenu.labelX + Graphics2.getFontHeight(4) * 4 - 2, 3, 3);
+			g.fillRect(GameMenu.screenCenterX + (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) + 4, GameMenu.labelX + Graphics2.getFontHeight(4) * 4 - 2, 3, 3);
+			g.fillRect(GameMenu.screenCenterX - (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) - 6, GameMenu.labelX + Graphics2.getFontHeight(4) * 4 - 2, 3, 3);
 			g.setFont(GameMenu.fontSize);
-			g.drawText(Strings.get(9), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 3, 3);
+			g.drawString(Strings.getString(9), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 3, 3);
 		}
 		else
 		{
 			g.setFont(GameMenu.fontSize);
-			g.drawText(Strings.get(8), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 4, 3);
+			g.drawString(Strings.getString(8), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 4, 3);
 			g.setFont(6);
-			g.drawText(Strings.get(9), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 3, 3);
+			g.drawString(Strings.getString(9), GameMenu.screenCenterX, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 3, 3);
+			g.color = 16711680;
 			g.fillColor = 16711680;
-			g.drawColor = 16711680;
 			g.drawMode = 1;
-			g.fillRect(GameMenu.screenCenterX + (Graphics2.getStringWidth(6, Strings.get(8)) >> 1) + 4, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 1, 3, 3);
-			g.fillRect(GameMenu.screenCenterX - (Graphics2.getStringWidth(6, Strings.get(8)) >> 1) - 6, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 1, 3, 3);
+			g.fillRect(GameMenu.screenCenterX + (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) + 4, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 1, 3, 3);
+			g.fillRect(GameMenu.screenCenterX - (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) - 6, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 1, 3, 3);
 		}
 		g.translate(ox, oy);
 	}
 
-	public final void setActive(boolean bForActive)
+	public final void reset(boolean bForActive)
 	{
 		if (false == bForActive)
 		{
@@ -165,14 +165,14 @@ public final class ListMenu extends Menu3
 				cursor = 0;
 			}
 		}
-		items[cursor].setActive(bForActive);
+		items[cursor].reset(bForActive);
 		GameMenu.loader.start((byte) 84);
 	}
 
 	public final boolean handleKey(int key, int action)
 	{
 		if (items == null) return false;
-		int type = ((OptionItem) items[cursor]).kind;
+		int type = ((OptionItem) items[cursor]).actionId;
 		// -5 on an item of kind -2, or key 0 on an item owned by the first screen, opens the
 		// dialog.
 		if (type == -2 && key == -5)
@@ -183,7 +183,7 @@ public final class ListMenu extends Menu3
 				return true;
 			}
 		}
-		else if (items[cursor].owner == GameMenu.getInstance().screens[0]
+		else if (items[cursor].skin == GameMenu.getInstance().screens[0]
 				&& key == 0 && !paused)
 		{
 			paused = true;
@@ -229,7 +229,7 @@ public final class ListMenu extends Menu3
 				// The cursor is clamped at both ends. scrollTop moves one row so that the cursor
 				// stays inside the visible window.
 				if (cursor >= items.length) cursor = items.length - 1;
-				items[cursor].setActive(false);
+				items[cursor].reset(false);
 				if (cursor >= scrollTop + visibleCount) scrollTop++;
 				break;
 			case -1:
@@ -241,7 +241,7 @@ public final class ListMenu extends Menu3
 				items[cursor].stop();
 				cursor--;
 				if (cursor < 0) cursor = 0;
-				items[cursor].setActive(false);
+				items[cursor].reset(false);
 				if (cursor < scrollTop) scrollTop--;
 				break;
 			default:
@@ -250,7 +250,7 @@ public final class ListMenu extends Menu3
 		return true;
 	}
 
-	public final void notifyPointer(int dt, int event)
+	public final void onTick(int dt, int event)
 	{
 		if (true == audible) GameMenu.loader.advance(dt);
 	}

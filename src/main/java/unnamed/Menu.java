@@ -39,7 +39,7 @@ public final class Menu {
 
         sortItems();
         for (int i = 0; i < items.length; i++) {
-            if (items[i].defaultSelected) {
+            if (items[i].focusable) {
                 selectedIndex = i;
                 break;
             }
@@ -58,7 +58,7 @@ public final class Menu {
         if (null == items)
             return;
         for (int i = 0; i < items.length; i++) {
-            items[i].onEnter();
+            items[i].init();
         }
     }
 
@@ -67,7 +67,7 @@ public final class Menu {
             return;
 
         for (int i = 0; i < items.length; i++) {
-            items[i].onExit();
+            items[i].dispose();
         }
         title = null;
         subtitle = null;
@@ -79,7 +79,7 @@ public final class Menu {
 
         elapsed = 0;
         for (int i = 0; i < items.length; i++) {
-            items[i].setFocus(f);
+            items[i].reset(f);
         }
     }
 
@@ -88,7 +88,7 @@ public final class Menu {
             return;
 
         for (int i = 0; i < items.length; i++) {
-            items[i].hide();
+            items[i].stop();
         }
     }
 
@@ -108,8 +108,8 @@ public final class Menu {
                     break;
                 // falls through
             case -5:
-                if (items[selectedIndex].acceptsKey(key)) {
-                    Game.sound.play(5, false);
+                if (items[selectedIndex].onSelect(key)) {
+                    Game.audio.play(5, false);
                     items[selectedIndex].handleKey(key, action);
                     return;
                 }
@@ -118,7 +118,7 @@ public final class Menu {
                 break;
         }
         if (items[selectedIndex].handleKey(key, action))
-            Game.sound.play(6, false);
+            Game.audio.play(6, false);
     }
 
     /**
@@ -126,27 +126,27 @@ public final class Menu {
      * here.
      */
     public final void handleDrag(int x, int y) {
-        this.items[selectedIndex].handleRelease(x, y);
+        this.items[selectedIndex].onRelease(x, y);
     }
 
     /**
      * Each visible, active item draws at its own origin with a clip of its size, so item code
      * paints from 0,0.
      */
-    public final void paint(Graphics g) {
+    public final void paint(Graphics2 g) {
         if (null == items)
             return;
 
         int count = items.length;
         for (int i = 0; i < count; i++) {
-            if (false != items[i].visible && items[i].active) {
+            if (false != items[i].visible && items[i].enabled) {
                 g.translate(items[i].x, items[i].y);
                 g.graphics.setClip(0, 0, items[i].width, items[i].height);
                 items[i].paint(g);
                 // restore translate
                 g.translate(-items[i].x, -items[i].y);
                 // restore clip
-                g.resetClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
+                g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
             }
         }
 
@@ -154,7 +154,7 @@ public final class Menu {
             paintSoftKeys(g, title, subtitle);
     }
 
-    public static final void paintSoftKeys(Graphics g, String leftLabel, String rightLabel) {
+    public static final void paintSoftKeys(Graphics2 g, String leftLabel, String rightLabel) {
         if (GameMenu.titleColor == 1427968) {
             g.drawImage(265, 2, Screen.getScreenWidth() - 2, 36);
             g.drawImage(263, Screen.getScreenHeight() - 2, Screen.getScreenWidth() - 2, 40);
@@ -179,7 +179,7 @@ public final class Menu {
         int count = items.length;
         for (int i = 0; i < count; i++) {
             for (int j = i + 1; j < count; j++) {
-                if (items[i].order > items[j].order) {
+                if (items[i].priority > items[j].priority) {
                     swapItems(i, j);
                 }
             }
@@ -200,10 +200,10 @@ public final class Menu {
         elapsed += dt;
         for (int i = 0; i < items.length; i++) {
             if (!items[i].visible && items[i].activateAt <= elapsed) {
-                items[i].expire();
+                items[i].start();
             }
             if (items[i].visible)
-                items[i].update(dt, elapsed);
+                items[i].onTick(dt, elapsed);
         }
     }
 }

@@ -32,15 +32,15 @@ extends Menu3 {
      * pixels per row.
      */
     @Override
-    public final void layout() {
-        labelY = GameMenu.textX - 2 * Graphics2.lineHeight(GameMenu.fontSize);
+    public final void init() {
+        labelY = GameMenu.textX - 2 * Graphics2.getFontHeight(GameMenu.fontSize);
     }
 
     @Override
-    public final void draw(Graphics2 display) {
+    public final void paint(Graphics2 display) {
         int rowY = labelY;
         for (int i = 0; i < 4; i++) {
-            rowY += Graphics2.lineHeight(GameMenu.fontSize) + 3;
+            rowY += Graphics2.getFontHeight(GameMenu.fontSize) + 3;
             if (i == selected)
                 display.setFont(6);
             else
@@ -48,54 +48,54 @@ extends Menu3 {
 
             if (i == 0) {
                 if (PlayerShip.isFireHeld())
-                    display.drawString(Strings.get(27), GameMenu.screenCenterX, rowY, 17);
+                    display.drawString(Strings.getString(27), GameMenu.screenCenterX, rowY, 17);
                 else
-                    display.drawString(Strings.get(28), GameMenu.screenCenterX, rowY, 17);
+                    display.drawString(Strings.getString(28), GameMenu.screenCenterX, rowY, 17);
             } else if (i == 1) {
                 if (AudioControl.musicEnabled)
-                    display.drawString(Strings.get(29), GameMenu.screenCenterX, rowY, 17);
-                else if (Game.audio.sfxEnabled)
-                    display.drawString(Strings.get(30), GameMenu.screenCenterX, rowY, 17);
+                    display.drawString(Strings.getString(29), GameMenu.screenCenterX, rowY, 17);
+                else if (Game.audio.musicOn)
+                    display.drawString(Strings.getString(30), GameMenu.screenCenterX, rowY, 17);
                 else
-                    display.drawString(Strings.get(31), GameMenu.screenCenterX, rowY, 17);
+                    display.drawString(Strings.getString(31), GameMenu.screenCenterX, rowY, 17);
             } else if (i == 2)
-                display.drawString(Strings.get(32), GameMenu.screenCenterX, rowY, 17);
+                display.drawString(Strings.getString(32), GameMenu.screenCenterX, rowY, 17);
         }
         // This is the leave-game confirmation overlay. subIndex 0 highlights the confirm entry and
         // subIndex 1 highlights the cancel entry.
         if (inSubmenu) {
             int subTop = GameMenu.labelX;
-            display.bgColor = 0;
-            display.lineWidth = 1;
+            display.fillColor = 0;
+            display.drawMode = 1;
             display.fillRect(0, subTop, Screen.getScreenHeight(), GameMenu.textWidth);
             display.color = 0xFF0000;
             display.drawLine(0, subTop, Screen.getScreenHeight(), subTop);
             display.drawLine(0, subTop + GameMenu.textWidth, Screen.getScreenHeight(), subTop + GameMenu.textWidth);
             display.setFont(GameMenu.fontSize);
-            int rowH6 = Graphics2.lineHeight(6);
-            int rowH4 = Graphics2.lineHeight(4);
-            int labelW = Graphics2.stringWidth(6, Strings.get(8));
-            display.drawString(Strings.get(33), GameMenu.screenCenterX, subTop + rowH6, 17);
-            display.drawString(Strings.get(34), GameMenu.screenCenterX, subTop + rowH6 * 2, 17);
-            display.drawString(Strings.get(241), GameMenu.screenCenterX, subTop + 4 * rowH6, 17);
+            int rowH6 = Graphics2.getFontHeight(6);
+            int rowH4 = Graphics2.getFontHeight(4);
+            int labelW = Graphics2.getStringWidth(6, Strings.getString(8));
+            display.drawString(Strings.getString(33), GameMenu.screenCenterX, subTop + rowH6, 17);
+            display.drawString(Strings.getString(34), GameMenu.screenCenterX, subTop + rowH6 * 2, 17);
+            display.drawString(Strings.getString(241), GameMenu.screenCenterX, subTop + 4 * rowH6, 17);
             if (subIndex == 0) {
                 display.setFont(6);
-                display.drawString(Strings.get(8), GameMenu.screenCenterX, subTop + Graphics2.lineHeight(4) * 6, 3);
+                display.drawString(Strings.getString(8), GameMenu.screenCenterX, subTop + Graphics2.getFontHeight(4) * 6, 3);
                 display.color = 0xFF0000;
-                display.bgColor = 0xFF0000;
-                display.lineWidth = 1;
+                display.fillColor = 0xFF0000;
+                display.drawMode = 1;
                 display.fillRect(GameMenu.screenCenterX + (labelW >> 1) + 4, subTop + rowH4 * 6 - 2, 3, 3);
                 display.fillRect(GameMenu.screenCenterX - (labelW >> 1) - 6, subTop + rowH4 * 6 - 2, 3, 3);
                 display.setFont(GameMenu.fontSize);
-                display.drawString(Strings.get(9), GameMenu.screenCenterX, subTop + Graphics2.lineHeight(4) * 7 + 3, 3);
+                display.drawString(Strings.getString(9), GameMenu.screenCenterX, subTop + Graphics2.getFontHeight(4) * 7 + 3, 3);
             } else {
                 display.setFont(GameMenu.fontSize);
-                display.drawString(Strings.get(8), GameMenu.screenCenterX, subTop + Graphics2.lineHeight(4) * 6, 3);
+                display.drawString(Strings.getString(8), GameMenu.screenCenterX, subTop + Graphics2.getFontHeight(4) * 6, 3);
                 display.setFont(6);
-                display.drawString(Strings.get(9), GameMenu.screenCenterX, subTop + Graphics2.lineHeight(4) * 7 + 3, 3);
+                display.drawString(Strings.getString(9), GameMenu.screenCenterX, subTop + Graphics2.getFontHeight(4) * 7 + 3, 3);
                 display.color = 0xFF0000;
-                display.bgColor = 0xFF0000;
-                display.lineWidth = 1;
+                display.fillColor = 0xFF0000;
+                display.drawMode = 1;
                 display.fillRect(GameMenu.screenCenterX + (labelW >> 1) + 4, subTop + rowH4 * 7 + 1, 3, 3);
                 display.fillRect(GameMenu.screenCenterX - (labelW >> 1) - 6, subTop + rowH4 * 7 + 1, 3, 3);
             }
@@ -121,14 +121,14 @@ extends Menu3 {
                 inSubmenu = false;
                 if (subIndex == 1) {
                     GameScreen.firstLayout = true;
-                    GameMenu.getInstance().screens[13].action = -1;
-                    GameMenu.getInstance().screens[13].path = savedPath;
-                    GameMenu.getInstance().screens[13].label = savedLabel;
+                    GameMenu.getInstance().screens[13].actionId = -1;
+                    GameMenu.getInstance().screens[13].title = savedPath;
+                    GameMenu.getInstance().screens[13].subtitle = savedLabel;
                     break;
                 }
-                GameMenu.getInstance().screens[13].action = -1;
-                GameMenu.getInstance().screens[13].path = savedPath;
-                GameMenu.getInstance().screens[13].label = savedLabel;
+                GameMenu.getInstance().screens[13].actionId = -1;
+                GameMenu.getInstance().screens[13].title = savedPath;
+                GameMenu.getInstance().screens[13].subtitle = savedLabel;
                 startGame();
                 break;
             case -1:
@@ -161,32 +161,32 @@ extends Menu3 {
         GameMenu.getInstance().popMenu();
         ListMenu list = (ListMenu) GameMenu.getInstance().getMenu(3).items[1];
         for (int i = 0; i < 4; i++) {
-            ((OptionItem) list.options[i]).colorIndex = 6;
-            ((OptionItem) list.options[i]).minValue = GameMenu.fontSize;
-            ((OptionItem) list.options[i]).maxValue = GameMenu.fontSize;
+            ((OptionItem) list.items[i]).pressedScale = 6;
+            ((OptionItem) list.items[i]).normalScale = GameMenu.fontSize;
+            ((OptionItem) list.items[i]).currentScale = GameMenu.fontSize;
         }
     }
 
     @Override
-    public final boolean activate(int keyCode) {
+    public final boolean onSelect(int keyCode) {
         // Key -6 leaves the dialog untouched and reports the key as not handled.
         if (inSubmenu) {
             if (keyCode == -6)
                 return false;
             if (inSubmenu && subIndex == 0) {
                 inSubmenu = false;
-                GameMenu.getInstance().screens[13].action = -1;
-                GameMenu.getInstance().screens[13].path = savedPath;
-                GameMenu.getInstance().screens[13].label = savedLabel;
+                GameMenu.getInstance().screens[13].actionId = -1;
+                GameMenu.getInstance().screens[13].title = savedPath;
+                GameMenu.getInstance().screens[13].subtitle = savedLabel;
                 startGame();
                 return true;
             }
             if (inSubmenu && subIndex == 1) {
                 inSubmenu = false;
                 GameScreen.firstLayout = true;
-                GameMenu.getInstance().screens[13].action = -1;
-                GameMenu.getInstance().screens[13].path = savedPath;
-                GameMenu.getInstance().screens[13].label = savedLabel;
+                GameMenu.getInstance().screens[13].actionId = -1;
+                GameMenu.getInstance().screens[13].title = savedPath;
+                GameMenu.getInstance().screens[13].subtitle = savedLabel;
                 return true;
             }
             return false;
@@ -198,17 +198,17 @@ extends Menu3 {
             // music is set to the opposite value.
             if (AudioControl.musicEnabled)
                 return false;
-            Game.audio.sfxEnabled = !Game.audio.sfxEnabled;
-            Game.audio.setMusic(!Game.audio.sfxEnabled);
+            Game.audio.musicOn = !Game.audio.musicOn;
+            Game.audio.setMusic(!Game.audio.musicOn);
         } else if (selected == 2) {
             // This hides screen 13's path and label while the dialog shows and keeps them for
             // restoring on either answer. The cursor starts on cancel.
             inSubmenu = true;
-            GameMenu.getInstance().screens[13].action = -2;
-            savedPath = GameMenu.getInstance().screens[13].path;
-            savedLabel = GameMenu.getInstance().screens[13].label;
-            GameMenu.getInstance().screens[13].path = null;
-            GameMenu.getInstance().screens[13].label = null;
+            GameMenu.getInstance().screens[13].actionId = -2;
+            savedPath = GameMenu.getInstance().screens[13].title;
+            savedLabel = GameMenu.getInstance().screens[13].subtitle;
+            GameMenu.getInstance().screens[13].title = null;
+            GameMenu.getInstance().screens[13].subtitle = null;
             subIndex = 1;
             if (keyCode == -5)
                 pendingBack = true;
@@ -217,7 +217,7 @@ extends Menu3 {
     }
 
     @Override
-    public final void resetCursor(boolean preserve) {
+    public final void reset(boolean preserve) {
         if (false == preserve)
             selected = 0;
     }

@@ -5,11 +5,11 @@ package unnamed;
  * the screen when there is no parent.
  */
 public abstract class Menu3 {
-    public String label;
-    public Menu3[] children;
+    public String text;
+    public Menu3[] items;
     public Menu3 parent;
     public boolean enabled;
-    public boolean selected;
+    public boolean visible;
     public boolean focusable;
     public int x;
     public int y;
@@ -18,6 +18,7 @@ public abstract class Menu3 {
     public int hitWidth; 
     public int priority;
     public Menu skin;
+    public int activateAt;
     
     public Menu3() {
         this.focusable = false;
@@ -30,20 +31,20 @@ public abstract class Menu3 {
         this.width = Screen.getScreenHeight();
         this.focusable = false;
         this.enabled = true;
-        this.selected = false;
+        this.visible = false;
         // Images 250 to 253 are the corner sprites that drawFrame draws.
-        Graphics2.acquireImage(250);
-        Graphics2.acquireImage(251);
-        Graphics2.acquireImage(252);
-        Graphics2.acquireImage(253);
+        Graphics2.loadImage(250);
+        Graphics2.loadImage(251);
+        Graphics2.loadImage(252);
+        Graphics2.loadImage(253);
     }
     
     public Menu3(String label, int xPercent, int yPercent, int priority, int widthPercent, int heightPercent, Menu3 parent, boolean focusable, boolean enabled, boolean selected) {
         this.focusable = false;
-        this.label = label;
+        this.text = label;
         this.focusable = focusable;
         this.enabled = enabled;
-        this.selected = selected;
+        this.visible = selected;
         // parent must be set before the percent conversions below, because they read its width and
         // height.
         this.parent = parent;
@@ -52,48 +53,48 @@ public abstract class Menu3 {
         this.priority = priority;
         this.width = this.widthFromPercent(widthPercent);
         this.height = this.heightFromPercent(heightPercent);
-        Graphics2.acquireImage(250);
-        Graphics2.acquireImage(251);
-        Graphics2.acquireImage(252);
-        Graphics2.acquireImage(253);
+        Graphics2.loadImage(250);
+        Graphics2.loadImage(251);
+        Graphics2.loadImage(252);
+        Graphics2.loadImage(253);
     }
     
     public void dispose() {
-        this.label = null;
+        this.text = null;
         this.parent = null;
-        if(this.children != null) {
+        if(this.items != null) {
             // Every entry of children must be non-null, since disposal recurses through the whole
             // subtree.
-            for(int i = 0; i < this.children.length; i++) {
-                this.children[i].dispose();
-                this.children[i] = null;
+            for(int i = 0; i < this.items.length; i++) {
+                this.items[i].dispose();
+                this.items[i] = null;
             }
         }
-        this.children = null;
+        this.items = null;
         this.skin = null;
     }
     
-    public void render(Graphics2 g) {
+    public void paint(Graphics2 g) {
     }
     
-    public void onTick() {
+    public void init() {
     }
     
-    public boolean hitTest(int pointerX, int pointerY) {
+    public boolean handleKey(int pointerX, int pointerY) {
         return false;
     }
     
-    public void onPointerDown(int pointerX, int pointerY) {
+    public void onTick(int pointerX, int pointerY) {
     }
     
-    public void onPointerMove(int pointerX, int pointerY) {
+    public void onRelease(int pointerX, int pointerY) {
     }
     
-    public boolean onPress(int key) {
+    public boolean onSelect(int key) {
         return false;
     }
     
-    public void setPressed(boolean pressed) {
+    public void reset(boolean pressed) {
     }
     
     /**
@@ -118,7 +119,7 @@ public abstract class Menu3 {
     
     public final void drawFrame(Graphics2 g, int x, int y, int w, int h) {
         g.fillColor = 0;
-        g.lineWidth = 1;
+        g.drawMode = 1;
 	// The fill leaves the bottom-left 16 by 16 corner empty. The outline also stops 16 short there
 	// and at the top-right, where the corner sprites go.
 	g.fillRect(x + 16, y, w - 16, h);
@@ -129,23 +130,23 @@ public abstract class Menu3 {
         // Only this exact colour value selects sprites 251 and 250; any other title colour uses
         // 253 and 252.
         if(GameMenu.titleColor == 0x15CA00) { //green
-            g.drawSprite(251, x + w, y, 24);
-            g.drawSprite(250, x, y + h, 36);
+            g.drawImage(251, x + w, y, 24);
+            g.drawImage(250, x, y + h, 36);
         } else {
-            g.drawSprite(253, x + w, y, 24);
-            g.drawSprite(252, x, y + h, 36);
+            g.drawImage(253, x + w, y, 24);
+            g.drawImage(252, x, y + h, 36);
         }
         g.drawLine(x + w, y + 16, x + w, y + h);
         g.drawLine(x, y, x, y + h - 16);            
     }
     
-    public void enable() {
-        this.selected = true;
+    public void start() {
+        this.visible = true;
         this.enabled = true;
     }
     
-    public void disable() {
-        this.selected = false;
+    public void stop() {
+        this.visible = false;
         this.enabled = false;
     }
 }

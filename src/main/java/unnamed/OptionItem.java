@@ -14,19 +14,19 @@ public final class OptionItem extends Menu3 {
         this.nextScreen = nextScreen;
     }
     
-    public final void render(Graphics2 g) {
+    public final void paint(Graphics2 g) {
         g.setFont(this.currentScale);
-        g.drawString(this.label, 0, 0, this.labelSize);
+        g.drawString(this.text, 0, 0, this.labelSize);
     }
     
     /**
-     * Switches to pressedScale whatever the argument; only disable returns to normalScale.
+     * Switches to pressedScale whatever the argument; only stop returns to normalScale.
      */
-    public final void setPressed(boolean pressed) {
+    public final void reset(boolean pressed) {
         this.currentScale = this.pressedScale;
     }
     
-    public final void disable() {
+    public final void stop() {
         this.currentScale = this.normalScale;
     }
     
@@ -34,7 +34,7 @@ public final class OptionItem extends Menu3 {
      * nextScreen takes precedence. Otherwise -1 pops the menu and a non-negative id opens that
      * menu. Ids below -1 do nothing, yet the key still counts as handled.
      */
-    public final boolean onPress(int key) {
+    public final boolean onSelect(int key) {
         if(this.nextScreen != null) {
             ScreenManager.getInstance().setPending(this.nextScreen);
         } else if(this.actionId == -1) {

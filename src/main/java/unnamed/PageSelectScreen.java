@@ -12,30 +12,30 @@ public final class PageSelectScreen extends Menu3 {
 	 * Row sizes are read once at class load, so sprite sizes must be available before this class
 	 * is first used.
 	 */
-	private static final int ROW_GAP = Graphics2.spriteHeight(291);
-	private static final int ROW_HEIGHT = Graphics2.spriteHeight(308);
+	private static final int ROW_GAP = Graphics2.getImageHeight(291);
+	private static final int ROW_HEIGHT = Graphics2.getImageHeight(308);
 	/**
 	 * Half the height difference between the selected row sprite and the bar, used to center rows
 	 * on the bar.
 	 */
-	private static final int HALF_ROW_OFFSET = (Graphics2.spriteHeight(308) - Graphics2.spriteHeight(275)) >> 1;
+	private static final int HALF_ROW_OFFSET = (Graphics2.getImageHeight(308) - Graphics2.getImageHeight(275)) >> 1;
 
-	public final void release() {
+	public final void dispose() {
 		this.labelChars = null;
 		this.label.delete(0, this.label.length());
 		this.label = null;
-		super.release();
+		super.dispose();
 	}
 
 	public PageSelectScreen(String name, int x, int y, int width, int height, int color, Menu3 parent,
 							boolean visible, boolean disabled, boolean hidden, int offset) {
 		super(name, x, y, width, height, color, parent, visible, disabled, hidden);
 
-		this.offset = offset;
+		this.activateAt = offset;
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void start() {
+		super.start();
 		reset(false);
 	}
 
@@ -50,48 +50,48 @@ public final class PageSelectScreen extends Menu3 {
 	}
 
 	private void paintPageGrid(Graphics2 paramGraphics2) {
-		int tileWidth = Graphics2.spriteWidth(275);
-		int tileCount = this.width / Graphics2.spriteWidth(275) + 1;
+		int tileWidth = Graphics2.getImageWidth(275);
+		int tileCount = this.width / Graphics2.getImageWidth(275) + 1;
 		for (int col = 0; col < tileCount; col++) {
-			paramGraphics2.drawSprite(275, this.x + tileWidth * col, this.y, 20);
+			paramGraphics2.drawImage(275, this.x + tileWidth * col, this.y, 20);
 		}
-		tileWidth = Graphics2.spriteWidth(271);
+		tileWidth = Graphics2.getImageWidth(271);
 		tileCount = this.width / tileWidth + 1;
-		int barOffset = (Graphics2.spriteHeight(275) - Graphics2.spriteHeight(271)) / 2;
+		int barOffset = (Graphics2.getImageHeight(275) - Graphics2.getImageHeight(271)) / 2;
 
 		for (int col = 0; col < tileCount; col++) {
-			paramGraphics2.drawSprite(271, this.x + tileWidth * col, this.y + barOffset, 20);
+			paramGraphics2.drawImage(271, this.x + tileWidth * col, this.y + barOffset, 20);
 		}
-		paramGraphics2.drawSprite(270, this.x, this.y + barOffset, 20);
+		paramGraphics2.drawImage(270, this.x, this.y + barOffset, 20);
 
-		int textOffset = (Graphics2.spriteHeight(275) - Graphics2.fontHeight(6)) / 2;
+		int textOffset = (Graphics2.getImageHeight(275) - Graphics2.getFontHeight(6)) / 2;
 
 		if (this.mode == 2) {
 			paramGraphics2.translate(0, 0);
-			int starWidth = Graphics2.spriteWidth(272);
+			int starWidth = Graphics2.getImageWidth(272);
 			paramGraphics2.setFont(6);
 			// Pages past levelCounter show a fixed string instead of their label.
 			if (this.pageIndex > PlayerShip.levelCounter) {
-				paramGraphics2.drawString(Strings.get(255), Screen.getScreenHeight() - (Graphics2.spriteWidth(272) * 3 + 3),
+				paramGraphics2.drawString(Strings.getString(255), Screen.getScreenHeight() - (Graphics2.getImageWidth(272) * 3 + 3),
 					this.y + textOffset, 24);
 			} else {
 				paramGraphics2.drawChars(this.labelChars, 0, this.labelLength, Screen.getScreenHeight() - (starWidth * 3 + 3),
 					this.y + textOffset, 24);
 			}
-			int starHeight = Graphics2.spriteHeight(272);
-			barOffset = (Graphics2.spriteHeight(275) - Graphics2.spriteHeight(272)) / 2;
-			paramGraphics2.drawSprite(272, Screen.getScreenHeight() - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
+			int starHeight = Graphics2.getImageHeight(272);
+			barOffset = (Graphics2.getImageHeight(275) - Graphics2.getImageHeight(272)) / 2;
+			paramGraphics2.drawImage(272, Screen.getScreenHeight() - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
 
-			paramGraphics2.drawSprite(272, Screen.getScreenHeight() - starWidth * 1 - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
-			paramGraphics2.drawSprite(272, Screen.getScreenHeight() - starWidth * 2 - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
+			paramGraphics2.drawImage(272, Screen.getScreenHeight() - starWidth * 1 - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
+			paramGraphics2.drawImage(272, Screen.getScreenHeight() - starWidth * 2 - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
 			// stageTiers is indexed from 1, so it needs at least 25 entries for page 23; a tier of
 			// 1, 2 or 3 lights that many stars.
 			if (PlayerShip.stageTiers[this.pageIndex + 1] > 0) {
-				paramGraphics2.drawSprite((PlayerShip.stageTiers[this.pageIndex + 1] > 2) ? 307 : 272,
+				paramGraphics2.drawImage((PlayerShip.stageTiers[this.pageIndex + 1] > 2) ? 307 : 272,
 					Screen.getScreenHeight() - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
-				paramGraphics2.drawSprite((PlayerShip.stageTiers[this.pageIndex + 1] > 1) ? 306 : 272,
+				paramGraphics2.drawImage((PlayerShip.stageTiers[this.pageIndex + 1] > 1) ? 306 : 272,
 					Screen.getScreenHeight() - starWidth * 1 - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
-				paramGraphics2.drawSprite((PlayerShip.stageTiers[this.pageIndex + 1] > 0) ? 305 : 272,
+				paramGraphics2.drawImage((PlayerShip.stageTiers[this.pageIndex + 1] > 0) ? 305 : 272,
 					Screen.getScreenHeight() - starWidth * 2 - (starWidth >> 1) - 2, this.y + barOffset + (starHeight >> 1), 3);
 			}
 			paramGraphics2.translate(0, 0);
@@ -102,38 +102,38 @@ public final class PageSelectScreen extends Menu3 {
 		int i = 3;
 		if (this.mode == 2) {
 			if (this.pageIndex != 0) {
-				paramGraphics2.drawSprite(291 + wrapPage(this.pageIndex - 1), this.x,
+				paramGraphics2.drawImage(291 + wrapPage(this.pageIndex - 1), this.x,
 					this.y - HALF_ROW_OFFSET, 40);
 			}
-			paramGraphics2.drawSprite(308 + wrapPage(this.pageIndex), this.x, this.y - HALF_ROW_OFFSET,
+			paramGraphics2.drawImage(308 + wrapPage(this.pageIndex), this.x, this.y - HALF_ROW_OFFSET,
 				24);
 
 			// Draws up to two following rows and stops after the last page (index 23); i is left
 			// at the row count plus one and places the down arrow.
 			for (i = 1; (i < 3) && (i + this.pageIndex != 24); i++) {
-				paramGraphics2.drawSprite(291 + wrapPage(this.pageIndex + i), this.x,
+				paramGraphics2.drawImage(291 + wrapPage(this.pageIndex + i), this.x,
 					this.y + ((i == 1) ? ROW_HEIGHT : (ROW_HEIGHT + ROW_GAP)) - HALF_ROW_OFFSET, 24);
 			}
 			if (GameMenu.titleColor == 1427968) {
 				if (this.pageIndex != 0) {
-					paramGraphics2.drawSprite((this.lastKey != 0) ? 261 : 259,
-						this.x - Graphics2.spriteWidth(255),
+					paramGraphics2.drawImage((this.lastKey != 0) ? 261 : 259,
+						this.x - Graphics2.getImageWidth(255),
 						this.y - (ROW_GAP + 2) - HALF_ROW_OFFSET - 3, 3);
 				}
 				if (this.pageIndex != 23) {
-					paramGraphics2.drawSprite((this.lastKey != 1) ? 260 : 258,
-						this.x - Graphics2.spriteWidth(255),
+					paramGraphics2.drawImage((this.lastKey != 1) ? 260 : 258,
+						this.x - Graphics2.getImageWidth(255),
 						this.y + (ROW_HEIGHT + ROW_GAP * (i - 1)) + 2, 3);
 				}
 			} else {
 				if (this.pageIndex != 0) {
-					paramGraphics2.drawSprite((this.lastKey != 0) ? 257 : 255,
-						this.x - Graphics2.spriteWidth(255),
+					paramGraphics2.drawImage((this.lastKey != 0) ? 257 : 255,
+						this.x - Graphics2.getImageWidth(255),
 						this.y - (ROW_GAP + 2) - HALF_ROW_OFFSET - 3, 3);
 				}
 				if (this.pageIndex != 23)
 					paramGraphics2
-						.drawSprite((this.lastKey != 1) ? 256 : 254, this.x - Graphics2.spriteWidth(255),
+						.drawImage((this.lastKey != 1) ? 256 : 254, this.x - Graphics2.getImageWidth(255),
 							this.y + (ROW_HEIGHT + ROW_GAP * (i - 1)) + 2, 3);
 			}
 		}
@@ -148,7 +148,7 @@ public final class PageSelectScreen extends Menu3 {
 		return paramInt;
 	}
 
-	public final void update(int paramInt1, int paramInt2) {
+	public final void onTick(int paramInt1, int paramInt2) {
 		switch (this.mode) {
 			case 1:
 				// Slides left by delta/500 of the screen per tick; integer division drops any
@@ -164,7 +164,7 @@ public final class PageSelectScreen extends Menu3 {
 		}
 	}
 
-	public final boolean onKey(int paramInt1, int paramInt2) {
+	public final boolean handleKey(int paramInt1, int paramInt2) {
 		boolean bool = false;
 		switch (paramInt1) {
 			case -1:
@@ -186,7 +186,7 @@ public final class PageSelectScreen extends Menu3 {
 		return bool;
 	}
 
-	public final boolean selectPage(int paramInt) {
+	public final boolean onSelect(int paramInt) {
 		// Only pages up to levelCounter can be chosen; stage is stored 1-based.
 		if (this.pageIndex <= PlayerShip.levelCounter) {
 			PlayerShip.stage = this.pageIndex + 1;
@@ -197,7 +197,7 @@ public final class PageSelectScreen extends Menu3 {
 		return false;
 	}
 
-	public final void resetKey(int paramInt1, int paramInt2) {
+	public final void onRelease(int paramInt1, int paramInt2) {
 		this.lastKey = -1;
 	}
 
@@ -208,8 +208,8 @@ public final class PageSelectScreen extends Menu3 {
 	public final void reset(boolean paramBoolean) {
 		this.x = Screen.getScreenHeight();
 		this.y = (Screen.getScreenWidth() - ((GameMenu.panelWidth >> 1)
-			+ (Graphics2.spriteHeight(275) >> 1)));
-		this.width = (Screen.getScreenHeight() - (Graphics2.spriteWidth(308) + (Graphics2.spriteWidth(276) >> 2)));
+			+ (Graphics2.getImageHeight(275) >> 1)));
+		this.width = (Screen.getScreenHeight() - (Graphics2.getImageWidth(308) + (Graphics2.getImageWidth(276) >> 2)));
 		this.width -= 0;
 		this.mode = 1;
 		this.pageIndex = PlayerShip.stage - 1;
@@ -218,7 +218,7 @@ public final class PageSelectScreen extends Menu3 {
 
 	private void refreshLabel() {
 		this.label.delete(0, this.label.length());
-		this.label.append(Strings.get(257 + wrapPage(this.pageIndex)));
+		this.label.append(Strings.getString(257 + wrapPage(this.pageIndex)));
 		// The suffix is " 1" for the first twelve pages and " 2" for the rest, to tell apart names
 		// shared through wrapPage.
 		this.blinkOn = (this.pageIndex < 12);
@@ -230,16 +230,16 @@ public final class PageSelectScreen extends Menu3 {
 		this.labelLength = this.label.length();
 		// labelChars holds 25 chars, so the name plus its two-char suffix must not exceed that.
 		this.label.getChars(0, this.labelLength, this.labelChars, 0);
-		((GameScreen) GameMenu.getInstance().screens[6].children[0])
+		((GameScreen) GameMenu.getInstance().screens[6].items[0])
 			.headerText = new String(new StringBuffer()
-			.append(Strings.get(326)).append(": ").append(this.pageIndex + 1).append(" / 24")
+			.append(Strings.getString(326)).append(": ").append(this.pageIndex + 1).append(" / 24")
 			.toString());
-		((GameScreen) GameMenu.getInstance().screens[6].children[0])
-			.footerText = Strings.get(273 + PlayerShip.stageTiers[(this.pageIndex + 1)]);
-		// Clearing the item text on pages past levelCounter matches selectPage refusing them.
+		((GameScreen) GameMenu.getInstance().screens[6].items[0])
+			.footerText = Strings.getString(273 + PlayerShip.stageTiers[(this.pageIndex + 1)]);
+		// Clearing the item text on pages past levelCounter matches onSelect refusing them.
 		if (this.pageIndex > PlayerShip.levelCounter) {
-			this.textItem.text = null;
+			this.skin.title = null;
 		} else
-			this.textItem.text = Strings.get(6);
+			this.skin.title = Strings.getString(6);
 	}
 }

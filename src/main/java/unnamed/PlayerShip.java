@@ -108,13 +108,13 @@ public final class PlayerShip extends ShipBase
 
 	public static int wavePattern = 0;
 
-	public static int[] slotTarget = new int[25];
+	public static int[] stageTiers = new int[25];
 
 	// -------------------------------------------------------------------------
 	// HUD
 	// -------------------------------------------------------------------------
 
-	public static char[] scoreBuffer = new char[25];
+	public static char[] playerName = new char[25];
 
 	public static int stage = 1;
 	public static int levelCounter = 0;
@@ -368,10 +368,10 @@ public final class PlayerShip extends ShipBase
 		setY(startY - halfHeight);
 		setTargetX(-1);
 		setTargetY(-1);
-		setVelX(0);
-		setVelY(-66);
-		restingY = getVelY();
-		baseY = 0;
+		setVelocityX(0);
+		setVelocityY(-66);
+		restingY = getVelocityY();
+		limitIndex = 0;
 		// Initialise homing slot arrays if not yet allocated.
 
 		if (slotUsed == null)
@@ -443,44 +443,44 @@ public final class PlayerShip extends ShipBase
 		// difficulty must not change in between.
 		if (difficulty == 0)
 		{
-			Graphics2.enableKey(2, 80);
-			Graphics2.enableKey(2, 82);
+			Graphics2.loadImage(2, 80);
+			Graphics2.loadImage(2, 82);
 		} else if (difficulty == 1)
 		{
-			Graphics2.enableKey(3, 81);
-			Graphics2.enableKey(3, 83);
+			Graphics2.loadImage(3, 81);
+			Graphics2.loadImage(3, 83);
 		}
-		Graphics2.enableKey(237);
-		Graphics2.enableKey(244);
-		Graphics2.enableKey(246);
-		Graphics2.enableKey(245);
-		Graphics2.enableKey(247);
-		Graphics2.enableKey(238);
-		Graphics2.enableKey(239);
-		Graphics2.enableKey(240);
-		Graphics2.enableKey(241);
-		Graphics2.enableKey(242);
-		Graphics2.enableKey(243);
+		Graphics2.loadImage(237);
+		Graphics2.loadImage(244);
+		Graphics2.loadImage(246);
+		Graphics2.loadImage(245);
+		Graphics2.loadImage(247);
+		Graphics2.loadImage(238);
+		Graphics2.loadImage(239);
+		Graphics2.loadImage(240);
+		Graphics2.loadImage(241);
+		Graphics2.loadImage(242);
+		Graphics2.loadImage(243);
 		if (difficulty == 2)
 		{
-			Graphics2.enableKey(339);
-			Graphics2.enableKey(341);
+			Graphics2.loadImage(339);
+			Graphics2.loadImage(341);
 		} else if (difficulty == 3)
 		{
-			Graphics2.enableKey(338);
-			Graphics2.enableKey(346);
-			Graphics2.enableKey(226);
-			Graphics2.enableKey(224);
-			Graphics2.enableKey(225);
-			Graphics2.enableKey(227);
+			Graphics2.loadImage(338);
+			Graphics2.loadImage(346);
+			Graphics2.loadImage(226);
+			Graphics2.loadImage(224);
+			Graphics2.loadImage(225);
+			Graphics2.loadImage(227);
 		} else
 		{
-			Graphics2.enableKey(336);
-			Graphics2.enableKey(346);
-			Graphics2.enableKey(226);
-			Graphics2.enableKey(224);
-			Graphics2.enableKey(225);
-			Graphics2.enableKey(227);
+			Graphics2.loadImage(336);
+			Graphics2.loadImage(346);
+			Graphics2.loadImage(226);
+			Graphics2.loadImage(224);
+			Graphics2.loadImage(225);
+			Graphics2.loadImage(227);
 		}
 		initState();
 	}
@@ -512,47 +512,47 @@ public final class PlayerShip extends ShipBase
 		clearHeld();
 		if (difficulty == 0)
 		{
-			Graphics2.disableKey(2, 80);
-			Graphics2.disableKey(2, 82);
+			Graphics2.releaseImage(2, 80);
+			Graphics2.releaseImage(2, 82);
 		} else if (difficulty == 1)
 		{
-			Graphics2.disableKey(3, 81);
-			Graphics2.disableKey(3, 83);
+			Graphics2.releaseImage(3, 81);
+			Graphics2.releaseImage(3, 83);
 		}
-		Graphics2.disableKey(237);
-		Graphics2.disableKey(237);
-		Graphics2.disableKey(244);
-		Graphics2.disableKey(246);
-		Graphics2.disableKey(245);
-		Graphics2.disableKey(247);
-		Graphics2.disableKey(238);
-		Graphics2.disableKey(239);
-		Graphics2.disableKey(240);
-		Graphics2.disableKey(241);
-		Graphics2.disableKey(242);
-		Graphics2.disableKey(243);
+		Graphics2.releaseImage(237);
+		Graphics2.releaseImage(237);
+		Graphics2.releaseImage(244);
+		Graphics2.releaseImage(246);
+		Graphics2.releaseImage(245);
+		Graphics2.releaseImage(247);
+		Graphics2.releaseImage(238);
+		Graphics2.releaseImage(239);
+		Graphics2.releaseImage(240);
+		Graphics2.releaseImage(241);
+		Graphics2.releaseImage(242);
+		Graphics2.releaseImage(243);
 		if (difficulty == 2)
 		{
-			Graphics2.disableKey(339);
-			Graphics2.disableKey(341);
+			Graphics2.releaseImage(339);
+			Graphics2.releaseImage(341);
 			return;
 		} else if (difficulty == 3)
 		{
-			Graphics2.disableKey(338);
-			Graphics2.disableKey(346);
-			Graphics2.disableKey(224);
-			Graphics2.disableKey(226);
-			Graphics2.disableKey(225);
-			Graphics2.disableKey(227);
+			Graphics2.releaseImage(338);
+			Graphics2.releaseImage(346);
+			Graphics2.releaseImage(224);
+			Graphics2.releaseImage(226);
+			Graphics2.releaseImage(225);
+			Graphics2.releaseImage(227);
 			return;
 		} else
 		{
-			Graphics2.disableKey(336);
-			Graphics2.disableKey(346);
-			Graphics2.disableKey(224);
-			Graphics2.disableKey(226);
-			Graphics2.disableKey(225);
-			Graphics2.disableKey(227);
+			Graphics2.releaseImage(336);
+			Graphics2.releaseImage(346);
+			Graphics2.releaseImage(224);
+			Graphics2.releaseImage(226);
+			Graphics2.releaseImage(225);
+			Graphics2.releaseImage(227);
 			return;
 		}
 	}
@@ -579,7 +579,7 @@ public final class PlayerShip extends ShipBase
 		} else if (restingY < 0)
 		{
 			restingY = 0;
-			setVelY(0);
+			setVelocityY(0);
 		}
 	}
 
@@ -932,7 +932,7 @@ public final class PlayerShip extends ShipBase
 			{
 
 				// dying stays true through the 1500 ms window, and isDying() reports true the
-				// whole time. blinkCount goes up every 100 ms, and paintShip draws the ship only
+				// whole time. blinkCount goes up every 100 ms, and draw() shows the ship only
 				// on even counts.
 				if (invulnTimer <= 0)
 				{
@@ -979,7 +979,7 @@ public final class PlayerShip extends ShipBase
 				{
 					if (upTap)
 					{
-						setVelY(-83);
+						setVelocityY(-83);
 						upTap = false;
 						if (difficulty == 2) shipAnim.startAnimation((byte) 66, false);
 					} else
@@ -1007,52 +1007,52 @@ public final class PlayerShip extends ShipBase
 					if (shipAnim.frameIndex == LayoutConstants.animD[difficulty] && !shipAnim.isPlaying()) shipAnim.start(LayoutConstants.animA[difficulty]);
 					// Horizontal speed drops by rowY toward zero. If it crosses zero it is set to
 					// 0 and the idle animation restarts.
-					if (getVelX() > 0)
+					if (getVelocityX() > 0)
 					{
 						if (shipAnim.frameIndex == LayoutConstants.animB[difficulty]) if (shipAnim.isPlaying()) shipAnim.setReverse(true);
 						else
 							shipAnim.setReverse(true);
 						moveX(-LayoutConstants.rowY[speedLevel], Game.delta);
-						if (getVelX() < 0)
+						if (getVelocityX() < 0)
 						{
-							setVelX(0);
+							setVelocityX(0);
 							shipAnim.start(LayoutConstants.animA[difficulty]);
 						}
 					}
-					if (getVelX() < 0)
+					if (getVelocityX() < 0)
 					{
 						if (shipAnim.frameIndex == LayoutConstants.animC[difficulty]) if (shipAnim.isPlaying()) shipAnim.setReverse(true);
 						else
 							shipAnim.setReverse(true);
 						moveX(LayoutConstants.rowY[speedLevel], Game.delta);
-						if (getVelX() > 0)
+						if (getVelocityX() > 0)
 						{
-							setVelX(0);
+							setVelocityX(0);
 							shipAnim.start(LayoutConstants.animA[difficulty]);
 						}
 					}
 					// With no key held, vertical speed moves by rowStep toward restingY and stops
 					// exactly at it, so it does not swing past.
-					if (getVelY() > restingY)
+					if (getVelocityY() > restingY)
 					{
 						moveY(-LayoutConstants.rowStep[speedLevel], Game.delta);
 						if (difficulty == 2) shipAnim.setReverse(true);
-						if (getVelY() < restingY)
+						if (getVelocityY() < restingY)
 						{
-							setVelY(restingY);
+							setVelocityY(restingY);
 							shipAnim.start(LayoutConstants.animA[difficulty]);
 						}
 					}
-					if (getVelY() < restingY)
+					if (getVelocityY() < restingY)
 					{
 						moveY(LayoutConstants.rowStep[speedLevel], Game.delta);
-						if (getVelY() > restingY)
+						if (getVelocityY() > restingY)
 						{
-							setVelY(restingY);
+							setVelocityY(restingY);
 							shipAnim.start(LayoutConstants.animA[difficulty]);
 						}
 					}
-					if (getVelX() == 0)
+					if (getVelocityX() == 0)
 					{
 						if (shipAnim.frameIndex == LayoutConstants.animC[difficulty]) if (shipAnim.isPlaying()) {
 							shipAnim.setVisible(true);
@@ -1080,7 +1080,7 @@ public final class PlayerShip extends ShipBase
 				}
 				if (getY() - halfHeight < GameScreen2.field.getTop())
 				{
-					setVelY(0);
+					setVelocityY(0);
 					setY(GameScreen2.field.getTop() + halfHeight);
 					moveY(115, Game.delta);
 				}
@@ -1089,17 +1089,17 @@ public final class PlayerShip extends ShipBase
 				if (getX() - halfWidth < arena.getBoardX())
 				{
 					setX(arena.getBoardX() + halfWidth);
-					setVelX(0);
+					setVelocityX(0);
 				}
 				if (getX() + halfWidth > arena.getBoardRightX())
 				{
 					setX(arena.getBoardRightX() - halfWidth);
-					setVelX(0);
+					setVelocityX(0);
 				}
 				if (getY() - halfHeight < 0)
 				{
 					setY(halfHeight);
-					setVelY(0);
+					setVelocityY(0);
 				}
 				// Handle special fire mode or normal fire patterns.
 
@@ -1111,7 +1111,7 @@ public final class PlayerShip extends ShipBase
 					// effect is turned off as well.
 					if (shieldTimer <= 0)
 					{
-						GameScreen2.background.active = false;
+						GameScreen2.background.stormy = false;
 						specialActive = false;
 						shieldTimer = 0;
 						fireCooldown = 200;
@@ -1214,7 +1214,7 @@ public final class PlayerShip extends ShipBase
 		for (slot = 0; slot < 10 && slotUsed[slot];) ++slot;
 		if (slot < 10)
 		{
-			if (arena.player.specialEntity == null || !arena.player.specialEntity.ready)
+			if (arena.player.specialEntity == null || !arena.player.specialEntity.dirty)
 			{
 
 				// Only targets closer than this squared distance count, which is about 316 units.
@@ -1222,13 +1222,12 @@ public final class PlayerShip extends ShipBase
 				int bestDist = 100000;
 				int bestIndex = -1;
 				for (int j = 0; j < 12; ++j)
-					if (arena.player.tileMap.ready[j] && arena.player.tileMap.sprites[j].isAlive())
+					if (arena.player.tileMap.activeA[j] && arena.player.tileMap.objectsA[j].isAlive())
 					{
-						int dx = Pointer.getX() - arena.player.tileMap.sprites[j].getCenterX();
-						int dy = Pointer.getY() - arena.player.tileMap.sprites[j].getCenterY();
+						int dx = getX() - arena.player.tileMap.objectsA[j].getWidth();
+						int dy = getY() - arena.player.tileMap.objectsA[j].getHeight();
 						long distSq;
 						// dx * dx + dy * dy is worked out in int before it is widened to long.
-						// Distance is measured from the Pointer position, not from the ship.
 						if ((distSq = dx * dx + dy * dy) < bestDist)
 						{
 							bestIndex = j;
@@ -1240,8 +1239,8 @@ public final class PlayerShip extends ShipBase
 					slotUsed[slot] = true;
 					slotTarget2[slot] = bestIndex;
 					Unit unit;
-					(unit = bulletLayer.allocateSprite(x, y, angle, 198, spriteFrame, (byte) 2)).setTargetX(arena.player.tileMap.sprites[bestIndex].getCenterX());
-					unit.setTargetY(arena.player.tileMap.sprites[bestIndex].getCenterY());
+					(unit = bulletLayer.allocateSprite(x, y, angle, 198, spriteFrame, (byte) 2)).setTargetX(arena.player.tileMap.objectsA[bestIndex].getWidth());
+					unit.setTargetY(arena.player.tileMap.objectsA[bestIndex].getHeight());
 				} else
 				{
 					// No target; aim ahead of the ship (homing slot -1).
@@ -1249,7 +1248,7 @@ public final class PlayerShip extends ShipBase
 					slotTarget2[slot] = -1;
 					Unit unit;
 					(unit = bulletLayer.allocateSprite(x, y, angle, 198, spriteFrame, (byte) 2)).setTargetX(getX());
-					unit.setTargetY(getY() - GameScreen2.field.spawnOffset);
+					unit.setTargetY(getY() - GameScreen2.field.height);
 				}
 			} else
 			{
@@ -1259,8 +1258,8 @@ public final class PlayerShip extends ShipBase
 				// read as a tileMap sprite index.
 				slotTarget2[slot] = 500;
 				Unit unit;
-				(unit = bulletLayer.allocateSprite(x, y, angle, 198, spriteFrame, (byte) 2)).setTargetX(arena.player.specialEntity.getCenterX());
-				unit.setTargetY(arena.player.specialEntity.getCenterY());
+				(unit = bulletLayer.allocateSprite(x, y, angle, 198, spriteFrame, (byte) 2)).setTargetX(arena.player.specialEntity.getWidth());
+				unit.setTargetY(arena.player.specialEntity.getHeight());
 			}
 			slotAge[slot] = 0;
 		}
@@ -1281,9 +1280,9 @@ public final class PlayerShip extends ShipBase
 				{
 					slotTarget2[slot] = -1;
 					Unit unit;
-					(unit = bulletLayer.get(slot)).active = false;
-					unit.setVelY(-264);
-					unit.setVelX(0);
+					(unit = bulletLayer.get(slot)).useRotation = false;
+					unit.setVelocityY(-264);
+					unit.setVelocityX(0);
 				} else slotAge[slot] += Game.delta;
 				// Keep projectiles tracking targets.
 				Unit unit;
@@ -1293,39 +1292,39 @@ public final class PlayerShip extends ShipBase
 					if (slotTarget2[slot] == -1)
 					{
 						unit.setTargetX(getX());
-						unit.setTargetY(getY() - GameScreen2.field.spawnOffset);
+						unit.setTargetY(getY() - GameScreen2.field.height);
 					} else if (slotTarget2[slot] == 500)
 					{
 						// This reads specialEntity without a null check. It relies on the entity
 						// still existing while any slot is marked 500.
-						unit.setTargetX(arena.player.specialEntity.getCenterX());
-						unit.setTargetY(arena.player.specialEntity.getCenterY());
-					} else if (arena.player.tileMap.sprites[slotTarget2[slot]].isAlive())
+						unit.setTargetX(arena.player.specialEntity.getWidth());
+						unit.setTargetY(arena.player.specialEntity.getHeight());
+					} else if (arena.player.tileMap.objectsA[slotTarget2[slot]].isAlive())
 					{
 						int targetIndex = slotTarget2[slot];
-						unit.setTargetX(arena.player.tileMap.sprites[targetIndex].getCenterX());
-						unit.setTargetY(arena.player.tileMap.sprites[targetIndex].getCenterY());
+						unit.setTargetX(arena.player.tileMap.objectsA[targetIndex].getWidth());
+						unit.setTargetY(arena.player.tileMap.objectsA[targetIndex].getHeight());
 					} else
 					{
 						int targetX = 0;
 						int targetY = 0;
 						int bestIndex = -1;
 						for (int j = 0; j < 12; ++j)
-							if (arena.player.tileMap.sprites[j].isAlive())
+							if (arena.player.tileMap.objectsA[j].isAlive())
 							{
-								int dx = Pointer.getX() - arena.player.tileMap.sprites[j].getCenterX();
-								int dy = Pointer.getY() - arena.player.tileMap.sprites[j].getCenterY();
+								int dx = getX() - arena.player.tileMap.objectsA[j].getWidth();
+								int dy = getY() - arena.player.tileMap.objectsA[j].getHeight();
 								long distSq;
 								// bestIndex only tells whether any living sprite is within
-								// distance 100 of the Pointer. When none is, the shot stops homing
+								// distance 100 of the ship. When none is, the shot stops homing
 								// and flies straight up.
 								if ((distSq = dx * dx + dy * dy) < 10000) bestIndex = slot;
 							}
 						if (bestIndex == -1)
 						{
-							unit.active = false;
-							unit.setVelY(-264);
-							unit.setVelX(0);
+							unit.useRotation = false;
+							unit.setVelocityY(-264);
+							unit.setVelocityX(0);
 						}
 					}
 				else slotUsed[slot] = false;
@@ -1339,7 +1338,7 @@ public final class PlayerShip extends ShipBase
 	// -------------------------------------------------------------------------
 
 	/** Draws the ship's HUD gauges. */
-	public final void paint(Graphics2 graphics)
+	public final void drawHud(Graphics2 graphics)
 	{
 		paintScoreBar(graphics);
 		if (difficulty != 2) paintOverheatBar(graphics);
@@ -1362,7 +1361,7 @@ public final class PlayerShip extends ShipBase
 		// Here getScreenWidth is used for the vertical position and getScreenHeight for the
 		// horizontal one.
 		int barY = Screen.getScreenWidth() - Graphics2.getFontHeight(4) - 2;
-		graphics.drawString(Strings.get(223), Screen.getScreenHeight(), Screen.getScreenWidth() - 1, 40);
+		graphics.drawString(Strings.getString(223), Screen.getScreenHeight(), Screen.getScreenWidth() - 1, 40);
 		if (barLength != 0)
 		{
 			// Filled portion of the gauge.
@@ -1373,7 +1372,7 @@ public final class PlayerShip extends ShipBase
 		graphics.drawImage(247, Screen.getScreenHeight() - 1, barY, 40);
 		// Lives counter next to the gauge.
 		graphics.drawChars(scoreChars, 0, scoreLength, Screen.getScreenHeight() - fullWidth - 3, barY, 40);
-		graphics.drawImage(237, Screen.getScreenHeight() - fullWidth - 4 - Graphics2.getTextWidth(5, scoreChars, 0, scoreLength), barY + 1, 40);
+		graphics.drawImage(237, Screen.getScreenHeight() - fullWidth - 4 - Graphics2.getStringWidth(5, scoreChars, 0, scoreLength), barY + 1, 40);
 	}
 
 	/** Renders the overheat gauge, the shield and the bomb icons. */
@@ -1387,7 +1386,7 @@ public final class PlayerShip extends ShipBase
 		// 40-pixel image gives 20.
 		int fillWidth = overheat * Graphics2.getImageHeight(238) / 2000;
 		if (shield != null && shield.isPlaying()) shield.drawPlain(graphics, 13, Screen.getScreenWidth() - 35);
-		graphics.drawString(Strings.get(222), 0, Screen.getScreenWidth() - 1, 36);
+		graphics.drawString(Strings.getString(222), 0, Screen.getScreenWidth() - 1, 36);
 		graphics.drawImage(240, 1, barY, 36);
 		graphics.setClip(1, barY - fillWidth, Graphics2.getImageWidth(238), fillWidth);
 		graphics.drawImage(238, 1, barY, 36);
@@ -1407,7 +1406,7 @@ public final class PlayerShip extends ShipBase
 	 * Draws the player ship sprite and its overlays at the current scroll
 	 * position.
 	 */
-	public final void paintShip(Graphics2 graphics)
+	public final void draw(Graphics2 graphics)
 	{
 		if (!dying || invulnerable)
 		{
@@ -1471,7 +1470,7 @@ public final class PlayerShip extends ShipBase
 			if (shipAnim.frameIndex != LayoutConstants.animA[difficulty] && shipAnim.frameIndex != 66)
 			{
 				if (shipAnim.frameIndex == LayoutConstants.animC[difficulty]) {
-					if (getVelX() < 0)
+					if (getVelocityX() < 0)
 					{
 						shipAnim.setReverse(true);
 					} else
@@ -1489,7 +1488,7 @@ public final class PlayerShip extends ShipBase
 		} else if (shipAnim.frameIndex == LayoutConstants.animC[difficulty])
 		{
 
-			if (getVelX() < 0)
+			if (getVelocityX() < 0)
 			{
 				shipAnim.setReverse(true);
 			} else
@@ -1497,7 +1496,7 @@ public final class PlayerShip extends ShipBase
 				shipAnim.startAnimation(LayoutConstants.animB[difficulty], false);
 			}
 		}
-		if (getVelX() < 0)
+		if (getVelocityX() < 0)
 		{
 			moveX(LayoutConstants.rowY[speedLevel], Game.delta);
 		} else
@@ -1506,7 +1505,7 @@ public final class PlayerShip extends ShipBase
 			// other way. Otherwise the ship first slows down.
 			if (rightTap)
 			{
-				setVelX(82);
+				setVelocityX(82);
 				shipAnim.startAnimation(LayoutConstants.animD[difficulty], false);
 				rightTap = false;
 			} else
@@ -1529,7 +1528,7 @@ public final class PlayerShip extends ShipBase
 
 				if (shipAnim.frameIndex == LayoutConstants.animB[difficulty])
 				{
-					if (getVelX() > 0)
+					if (getVelocityX() > 0)
 					{
 
 						shipAnim.setReverse(true);
@@ -1547,7 +1546,7 @@ public final class PlayerShip extends ShipBase
 
 			if (shipAnim.frameIndex == LayoutConstants.animB[difficulty])
 			{
-				if (getVelX() > 0)
+				if (getVelocityX() > 0)
 				{
 
 					shipAnim.setReverse(true);
@@ -1560,14 +1559,14 @@ public final class PlayerShip extends ShipBase
 		{
 			shipAnim.startAnimation(LayoutConstants.animC[difficulty], false);
 		}
-		if (getVelX() > 0)
+		if (getVelocityX() > 0)
 		{
 			moveX(-LayoutConstants.rowY[speedLevel], Game.delta);
 		} else
 		{
 			if (leftTap)
 			{
-				setVelX(-83);
+				setVelocityX(-83);
 				shipAnim.startAnimation(LayoutConstants.animE[difficulty], false);
 				leftTap = false;
 			} else
@@ -1785,7 +1784,7 @@ public final class PlayerShip extends ShipBase
 
 				specialActive = true;
 				shieldTimer = 10000;
-				GameScreen2.background.active = true;
+				GameScreen2.background.stormy = true;
 				break;
 			case 2:
 
@@ -2013,7 +2012,7 @@ public final class PlayerShip extends ShipBase
 				// For a priority-4 entity, its layer is used as the action code for handleAction.
 				if (handleAction(event.layer))
 				{
-					event.markDirty();
+					event.markDone();
 					return;
 				}
 				return;

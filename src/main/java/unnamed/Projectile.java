@@ -117,32 +117,32 @@ public final class Projectile 	{
         case  378:
             isQuadKind=true;
 
-            Graphics2.loadSprite(378);
+            Graphics2.loadImage(378);
 
-            Graphics2.loadSprite(379);
-            Graphics2.loadSprite(380);
-            Graphics2.loadSprite(381);
+            Graphics2.loadImage(379);
+            Graphics2.loadImage(380);
+            Graphics2.loadImage(381);
 
-            size =  4* (Graphics2.spriteSize(379)  );
+            size =  4* (Graphics2.getImageHeight(379)  );
             break;
 
         case 382:
 
             isLargeKind=true;
 
-            Graphics2.loadSprite(382);
+            Graphics2.loadImage(382);
 
-            Graphics2.loadSprite(383);
-            Graphics2.loadSprite(384);
-            Graphics2.loadSprite(385);
+            Graphics2.loadImage(383);
+            Graphics2.loadImage(384);
+            Graphics2.loadImage(385);
 
-            size =  4* (Graphics2.spriteSize(383)  );
+            size =  4* (Graphics2.getImageHeight(383)  );
             break;
 
         default:
 
-            Graphics2.loadSprite(type);
-            size  = (Graphics2.spriteSize(type) );
+            Graphics2.loadImage(type);
+            size  = (Graphics2.getImageHeight(type) );
 
             break;
         }
@@ -156,7 +156,7 @@ public final class Projectile 	{
     public final void release() {
         position=null;
         velocity=null;
-        Graphics2.unloadSprite(type);
+        Graphics2.releaseImage(type);
     }
 
 
@@ -166,7 +166,7 @@ public final class Projectile 	{
         if( active ) {
             if( moveMode == 1) {
                 //Check whether the projectile has come into the field
-                if( (position.getY()+size) > (GameScreen2.field.getTop() + GameScreen2.field.margin) ) {
+                if( (position.getY()+size) > (GameScreen2.field.getTop() + GameScreen2.field.height) ) {
                     reached =true;
                 }
 
@@ -185,7 +185,7 @@ public final class Projectile 	{
                         sharedVelocity.y = velocity.y;
 
                         //Scale by Delta time and move this projectile.
-                        sharedVelocity.scale( FixedMath.intToFixed(Game.frameTime) / 1000);
+                        sharedVelocity.scale( FixedMath.intToFixed(Game.delta) / 1000);
                         position.add(sharedVelocity);
                         return;
                     }
@@ -195,7 +195,7 @@ public final class Projectile 	{
 
                 // Other modes are visible only while the floor position plus size lies below the
                 // field top.
-                if( ( Game.collisions.getFloorY() + size) > GameScreen2.field.getTop()) {
+                if( ( Game.hero.getY() + size) > GameScreen2.field.getTop()) {
                     reached =true;
                 } else {
                     reached = false;
@@ -203,10 +203,10 @@ public final class Projectile 	{
 
                 // Moves only while within margin of the floor; once the top edge drops past the
                 // field top plus margin, it retires.
-                if(  (Game.collisions.getFloorY() -  (position.getY() + size) ) <  GameScreen2.field.margin)
+                if(  (Game.hero.getY() -  (position.getY() + size) ) <  GameScreen2.field.height)
                 {
 
-                    if( (position.getY() - (size>>1 ) ) >  (GameScreen2.field.getTop() + GameScreen2.field.margin  ) ) {
+                    if( (position.getY() - (size>>1 ) ) >  (GameScreen2.field.getTop() + GameScreen2.field.height  ) ) {
 
                         reached=false;
                         active = false;
@@ -216,7 +216,7 @@ public final class Projectile 	{
                         sharedVelocity.x =  velocity.x ;
                         sharedVelocity.y =  velocity.y ;
 
-                        sharedVelocity.scale(  FixedMath.intToFixed(Game.frameTime) / 1000 );
+                        sharedVelocity.scale(  FixedMath.intToFixed(Game.delta) / 1000 );
                         position.add(  sharedVelocity);
                     }
 
@@ -234,7 +234,7 @@ public final class Projectile 	{
             if( moveMode == 1) {
 
                 //Check whether the projectile has come into the field
-                if( (position.getY()+size) > (GameScreen2.field.getTop() + GameScreen2.field.margin) ) {
+                if( (position.getY()+size) > (GameScreen2.field.getTop() + GameScreen2.field.height) ) {
                     reached =true;
                 }
 
@@ -258,7 +258,7 @@ public final class Projectile 	{
                     //arc velocity
                     sharedVelocity.y=   FixedMath.intToFixed( (velocity.getY() - 66 ));
 
-                    sharedVelocity.scale( FixedMath.intToFixed(Game.frameTime) / 1000);
+                    sharedVelocity.scale( FixedMath.intToFixed(Game.delta) / 1000);
                     position.add(  sharedVelocity);
 
                     return;
@@ -266,17 +266,17 @@ public final class Projectile 	{
 
             }	 else {
 
-                if( ( Game.collisions.getFloorY() +  size ) > GameScreen2.field.getTop()  ) {
+                if( ( Game.hero.getY() +  size ) > GameScreen2.field.getTop()  ) {
                     reached =true;
                 } else {
                     reached = false;
                 }
 
 
-                if( ((Game.collisions.getFloorY() - ( (position.getY() + size) ) )  <  GameScreen2.field.margin ) )
+                if( ((Game.hero.getY() - ( (position.getY() + size) ) )  <  GameScreen2.field.height ) )
                 {
 
-                        if( (position.getY() - (size>>1 ) ) >  (GameScreen2.field.getTop() + GameScreen2.field.margin  ) ) {
+                        if( (position.getY() - (size>>1 ) ) >  (GameScreen2.field.getTop() + GameScreen2.field.height  ) ) {
                             reached=false;
                             active = false;
                             return;
@@ -284,7 +284,7 @@ public final class Projectile 	{
                             sharedVelocity.x = velocity.x;
                             // Here the shift is +66, so a row-1 speed of -26 becomes 40.
                             sharedVelocity.y =   FixedMath.intToFixed( (velocity.getY() + 66 ));
-                            sharedVelocity.scale( FixedMath.intToFixed(Game.frameTime) / 1000);
+                            sharedVelocity.scale( FixedMath.intToFixed(Game.delta) / 1000);
                                 position.add(  sharedVelocity);
 
                             
@@ -313,16 +313,16 @@ public final class Projectile 	{
                 if( isQuadKind )
                 {
 
-                    bg.drawSprite(   378,GameScreen2.field.toScreenX(
+                    bg.drawImage(   378,GameScreen2.field.toScreenX(
                             GameScreen2.getScreenWidth()),  GameScreen2.field.toScreenY(position.getY()  -   ( size >> 2 )), 40 );
 
-                    bg.drawSprite(    379,GameScreen2.field.toScreenX(
+                    bg.drawImage(    379,GameScreen2.field.toScreenX(
                             GameScreen2.getScreenWidth()),  GameScreen2.field.toScreenY(position.getY()   ), 40 );
 
-                    bg.drawSprite(     380,GameScreen2.field.toScreenX(
+                    bg.drawImage(     380,GameScreen2.field.toScreenX(
                             GameScreen2.getScreenWidth()),  GameScreen2.field.toScreenY(position.getY()   ), 24 );
 
-                    bg.drawSprite( 381,GameScreen2.field.toScreenX(
+                    bg.drawImage( 381,GameScreen2.field.toScreenX(
                             GameScreen2.getScreenWidth()),  GameScreen2.field.toScreenY(position.getY()   + ( size >> 2 )), 24 );
 
 
@@ -330,22 +330,22 @@ public final class Projectile 	{
                 {
 
 
-                    bg.drawSprite(     382,GameScreen2.field.toScreenX(
+                    bg.drawImage(     382,GameScreen2.field.toScreenX(
                             0),  GameScreen2.field.toScreenY(position.getY() - ( size >> 2 )), 36 );
 
-                    bg.drawSprite(        383,GameScreen2.field.toScreenX(
+                    bg.drawImage(        383,GameScreen2.field.toScreenX(
                             0),  GameScreen2.field.toScreenY(position.getY()   ), 36 );
 
-                    bg.drawSprite(384,GameScreen2.field.toScreenX(
+                    bg.drawImage(384,GameScreen2.field.toScreenX(
                             0),  GameScreen2.field.toScreenY(position.getY()   ), 20 );
 
-                    bg.drawSprite(   385,GameScreen2.field.toScreenX(
+                    bg.drawImage(   385,GameScreen2.field.toScreenX(
                             0),  GameScreen2.field.toScreenY(position.getY()   + ( size >> 2 )), 20 );
 
 
                 } else {
 
-                    bg.drawSprite(type, GameScreen2.field.toScreenX( position.getX() ),GameScreen2.field.toScreenY(position.getY() ), 3 );
+                    bg.drawImage(type, GameScreen2.field.toScreenX( position.getX() ),GameScreen2.field.toScreenY(position.getY() ), 3 );
 
                 }
 

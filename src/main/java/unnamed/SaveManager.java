@@ -23,14 +23,14 @@ public final class SaveManager
 		PlayerShip.bombType = 0;
 		PlayerShip.levelCounter = 0;
 		PlayerShip.kills = 0;
-		PlayerShip.totalDamage = 0;
+		PlayerShip.wavePattern = 0;
 		PlayerShip.chargeLevel = 0;
 		PlayerShip.weaponTier = 0;
 		PlayerShip.missileTier = 0;
 		PlayerShip.sidePattern = 0;
 		PlayerShip.mainPattern = 0;
-		for(int i = 0; i < PlayerShip.tierCounts.length; i++)
-			PlayerShip.tierCounts[i] = 0;
+		for(int i = 0; i < PlayerShip.stageTiers.length; i++)
+			PlayerShip.stageTiers[i] = 0;
 
 		for(int i = 0; i < PlayerShip.playerName.length; i++)
 			PlayerShip.playerName[i] = 0;
@@ -69,7 +69,7 @@ public final class SaveManager
 					dataOutputStream.writeInt(PlayerShip.lives);
 					dataOutputStream.writeInt(PlayerShip.bombType);
 					dataOutputStream.writeInt(PlayerShip.kills);
-					dataOutputStream.writeInt(PlayerShip.totalDamage);
+					dataOutputStream.writeInt(PlayerShip.wavePattern);
 					dataOutputStream.writeInt(PlayerShip.chargeLevel);
 					dataOutputStream.writeInt(PlayerShip.weaponTier);
 					dataOutputStream.writeInt(PlayerShip.missileTier);
@@ -77,7 +77,7 @@ public final class SaveManager
 					dataOutputStream.writeInt(PlayerShip.mainPattern);
 					// Array lengths are not stored, so the arrays must keep the same lengths
 					// between save and load or every later field shifts.
-					int ai[] = PlayerShip.tierCounts;
+					int ai[] = PlayerShip.stageTiers;
 					for(int l = 0; l < ai.length; l++)
 						dataOutputStream.writeInt(ai[l]);
 
@@ -132,13 +132,13 @@ public final class SaveManager
 					PlayerShip.lives = dataInputStream.readInt();
 					PlayerShip.bombType = dataInputStream.readInt();
 					PlayerShip.kills = dataInputStream.readInt();
-					PlayerShip.totalDamage = dataInputStream.readInt();
+					PlayerShip.wavePattern = dataInputStream.readInt();
 					PlayerShip.chargeLevel = dataInputStream.readInt();
 					PlayerShip.weaponTier = dataInputStream.readInt();
 					PlayerShip.missileTier = dataInputStream.readInt();
 					PlayerShip.sidePattern = dataInputStream.readInt();
 					PlayerShip.mainPattern = dataInputStream.readInt();
-					int ai[] = PlayerShip.tierCounts;
+					int ai[] = PlayerShip.stageTiers;
 					for(int i = 0; i < ai.length; i++)
 						ai[i] = dataInputStream.readInt();
 

@@ -21,7 +21,7 @@ public final class SaveSlotsScreen extends Menu3 {
     selected=slots[PlayerShip.stage-1];
     selected.reset(false);
     iconBase=308+levelIndex(PlayerShip.stage-1);
-    title=Strings.get(257+levelIndex(PlayerShip.stage-1));
+    title=Strings.getString(257+levelIndex(PlayerShip.stage-1));
     // Stages above 12 use the second pass of the same level names, so suffix 2.
     if (PlayerShip.stage>12) title+=" 2";
     else title+=" 1";
@@ -29,7 +29,7 @@ public final class SaveSlotsScreen extends Menu3 {
 
   public final void init() {
     for (int i=0; i<24; i++) {
-      slots[i] = new ScoreItem(Strings.get(137+i), 0, 0, 2, 100, 100, null, false, true, false, 500);
+      slots[i] = new ScoreItem(Strings.getString(137+i), 0, 0, 2, 100, 100, null, false, true, false, 500);
       slots[i].iconId=322;
       slots[i].init();
     }
@@ -55,7 +55,7 @@ public final class SaveSlotsScreen extends Menu3 {
     // The score item stays hidden until 2000 time units, then shows; its ticks start on the next
     // call.
     if (selected.visible==false && t>=2000) {
-      selected.show();
+      selected.start();
       return;
     }
     if (selected.visible) selected.onTick(dt, t);
@@ -70,11 +70,11 @@ public final class SaveSlotsScreen extends Menu3 {
     super(name, x, y, width, height, style, parent, scrollable, hidden, dynamic);
   }  
   
-  public final void render(Graphics2 g) {
+  public final void paint(Graphics2 g) {
     int minW=0;
     // Frame width is the widest of three text lines plus icon width and 16 px padding.
-    int w = Graphics2.getStringWidth(6, Strings.get(287+PlayerShip.computeDifficulty(PlayerShip.stage)))+Graphics2.getImageWidth(308)+16;
-    minW = Graphics2.getStringWidth(6, Strings.get(256))+Graphics2.getImageWidth(308)+16;
+    int w = Graphics2.getStringWidth(6, Strings.getString(287+PlayerShip.computeDifficulty(PlayerShip.stage)))+Graphics2.getImageWidth(308)+16;
+    minW = Graphics2.getStringWidth(6, Strings.getString(256))+Graphics2.getImageWidth(308)+16;
     if (w<minW) w=minW;
     minW = Graphics2.getStringWidth(6, title)+Graphics2.getImageWidth(308)+16;
     if (w<minW) w=minW;
@@ -98,12 +98,12 @@ public final class SaveSlotsScreen extends Menu3 {
     
     top+=ico>>2;
     g.setFont(GameMenu.fontSize);
-    g.drawString(Strings.get(287+PlayerShip.computeDifficulty(PlayerShip.stage)), left+tmp+5, top, 20);
-    g.drawString(Strings.get(256), left+Graphics2.getImageWidth(308)+5, top+h, 20);
+    g.drawString(Strings.getString(287+PlayerShip.computeDifficulty(PlayerShip.stage)), left+tmp+5, top, 20);
+    g.drawString(Strings.getString(256), left+Graphics2.getImageWidth(308)+5, top+h, 20);
     g.drawString(title, left+tmp+5, top+h+h, 20);
     if (selected.visible) {
       g.translate(selected.x, selected.y);
-      selected.render(g);
+      selected.paint(g);
       g.translate(-selected.x, -selected.y);
     }    
   }

@@ -16,11 +16,11 @@ public final class ScoreItem extends Menu3
 	public final void start()
 	{
 		super.start();
-		active = true;
-		setActive(false);
+		enabled = true;
+		reset(false);
 	}
 
-	public final void setupDetail()
+	public final void init()
 	{
 		// Height comes from screen width minus the panel width. In compact mode, a height under
 		// four font-4 lines becomes five font-6 lines.
@@ -29,13 +29,12 @@ public final class ScoreItem extends Menu3
 		Graphics2.loadImage(320);
 		width -= Graphics2.getImageWidth(320);
 		detail = new TextBlock();
-		detail.padding = 4;
+		detail.x = 4;
 		detail.y = 2;
 		detail.parent = parent;
 		detail.height = height;
-		detail.width = width - (((2 * 8) + detail.padding));
-		detail.active = true;
-		detail.lineGap = 6;
+		detail.width = width - (((2 * 8) + detail.x));
+		detail.enabled = true;
 		detail.wordWrap = true;
 		detail.layout(false);
 		// displayedValue reaches 2 × barMax after 2000 ms, which equals panelWidth minus the image
@@ -45,7 +44,7 @@ public final class ScoreItem extends Menu3
 		parent = null;
 	}
 
-	public final void setActive(boolean whichText)
+	public final void reset(boolean whichText)
 	{
 		phase = 0;
 		phaseTimer = 0;
@@ -70,7 +69,7 @@ public final class ScoreItem extends Menu3
 	public ScoreItem(String text, int x, int y, int w, int h, int kind, Menu3 owner, boolean enabled, boolean active, boolean visible, int navId)
 	{
 		super(text, x, y, w, h, kind, owner, enabled, active, visible);
-		index = navId;
+		activateAt = navId;
 		Graphics2.loadImage(320);
 		if (PlayerShip.kills >= 5)
 		{
@@ -89,7 +88,7 @@ public final class ScoreItem extends Menu3
 
 	public final void stop()
 	{
-		running = false;
+		visible = false;
 	}
 
 	public final void refreshDetail()
@@ -101,9 +100,9 @@ public final class ScoreItem extends Menu3
 	{
 		// The text colour and GameMenu.titleColor are changed for this paint only and restored at
 		// the end.
-		int textColorSave = g.textColor;
+		int textColorSave = g.palOffset;
 		int panelColorSave = GameMenu.titleColor;
-		g.textColor = GameMenu.accentColor;
+		g.palOffset = GameMenu.accentColor;
 		if (PlayerShip.kills >= 5 || iconId == 325)
 		{
 			GameMenu.titleColor = 1427968;
@@ -111,10 +110,10 @@ public final class ScoreItem extends Menu3
 		g.setClip(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
 		g.fillColor = 0;
 		g.clearRect(0, 0, Screen.getScreenHeight(), height);
-		super.paintFrame(g, 0, 0, width - 1, height + displayedValue);
-		g.translate(detail.padding, detail.y);
+		super.drawFrame(g, 0, 0, width - 1, height + displayedValue);
+		g.translate(detail.x, detail.y);
 		if (phase != 5) detail.paint(g);
-		g.translate(-detail.padding, -detail.y);
+		g.translate(-detail.x, -detail.y);
 		if (0 != phase)
 		{
 			if (2 == phase)
@@ -138,10 +137,10 @@ public final class ScoreItem extends Menu3
 			}
 		}
 		GameMenu.titleColor = panelColorSave;
-		g.textColor = textColorSave;
+		g.palOffset = textColorSave;
 	}
 
-	public final void handleInput(int dt, int navId)
+	public final void onTick(int dt, int navId)
 	{
 		// Phase 0 slides in. It then goes to 2, the loader animation, unless the 325 icon skips
 		// straight to 1. Phase 1 types the text, and 4 waits 1000 ms and retypes unless animating.

@@ -51,7 +51,7 @@ public final class ScoreScreen extends Menu3
     }
     
     @Override
-    public final void loadLabels(final boolean refresh) {
+    public final void reset(final boolean refresh) {
         // On day 24, advanceDate() is called once or twice here and each call can raise
         // PlayerShip.kills, so this check changes state.
         if (ScoreScreen.currentDay == 24 && !this.advanceDate()) {
@@ -63,22 +63,22 @@ public final class ScoreScreen extends Menu3
         if (this.isDailyMode) {
             this.button = (ScoreItem)GameMenu.getInstance().getMenu(12).items[2];
             // Unlock text is indexed by kills - 1, so kills must already be at least 1.
-            this.button.detail.text = Strings.get(269 + (PlayerShip.kills - 1));
+            this.button.detail.text = Strings.getString(269 + (PlayerShip.kills - 1));
             this.button.detail.layout(false);
             final GameScreen header = (GameScreen)GameMenu.getInstance().screens[12].items[0];
-            header.headerText = Strings.get(242);
-            header.footerText = new StringBuffer().append("::").append(Strings.get(38 + PlayerShip.kills)).append("::").toString();
-            this.titleX = (Screen.getScreenHeight() >> 1) - (Graphics2.stringWidth(GameMenu.fontSize, header.headerText) >> 1);
+            header.headerText = Strings.getString(242);
+            header.footerText = new StringBuffer().append("::").append(Strings.getString(38 + PlayerShip.kills)).append("::").toString();
+            this.titleX = (Screen.getScreenHeight() >> 1) - (Graphics2.getStringWidth(GameMenu.fontSize, header.headerText) >> 1);
         }
         else {
             this.button = (ScoreItem)GameMenu.getInstance().getMenu(11).items[2];
-            this.button.detail.text = Strings.get(197 + (ScoreScreen.currentDay - 1));
+            this.button.detail.text = Strings.getString(197 + (ScoreScreen.currentDay - 1));
             this.button.detail.layout(false);
         }
     }
     
     @Override
-    public final void clearStrings() {
+    public final void stop() {
         ScoreScreen.scoreText = null;
         ScoreScreen.timeText = null;
         ScoreScreen.levelText = null;
@@ -108,14 +108,14 @@ public final class ScoreScreen extends Menu3
         ScoreScreen.bonusText = Integer.toString(bonus);
         ScoreScreen.bonusType = type;
         int stageIndex;
-        // Stages 0-11 and 12-23 share date names 256..267, with " 1" or " 2" marking the half; for
+        // Stages 1-12 and 13-24 share date names 257..268, with " 1" or " 2" marking the half; for
         // example stage 14 gives name 258 plus " 2".
-        if ((stageIndex = PlayerShip.stage) >= 12) {
+        if ((stageIndex = PlayerShip.stage) > 12) {
             stageIndex -= 12;
         }
-        ScoreScreen.dateText = Strings.get(256 + stageIndex);
+        ScoreScreen.dateText = Strings.getString(256 + stageIndex);
         int firstHalf;
-        if ((firstHalf = ((PlayerShip.stage < 12) ? 1 : 0)) != 0) {
+        if ((firstHalf = ((PlayerShip.stage <= 12) ? 1 : 0)) != 0) {
             ScoreScreen.dateText = new StringBuffer().append(ScoreScreen.dateText).append(" 1").toString();
         }
         else {
@@ -147,7 +147,7 @@ public final class ScoreScreen extends Menu3
     }
     
     @Override
-    public final void onTap(final int x, final int y) {
+    public final void onRelease(final int x, final int y) {
         // Continues only after the button animation has reached phase 4, then restores the menu
         // title and subtitle saved in mode 1.
         if (2 == this.mode && 4 == this.button.phase) {
@@ -165,7 +165,7 @@ public final class ScoreScreen extends Menu3
     }
     
     @Override
-    public final boolean onAction(final int action) {
+    public final boolean onSelect(final int action) {
         if (1 == this.mode) {
             final Menu menu;
             if (this.isDailyMode) {
@@ -174,7 +174,7 @@ public final class ScoreScreen extends Menu3
             else {
                 menu = GameMenu.getInstance().getMenu(11);
             }
-            // Title and subtitle are saved and cleared while the message shows; onTap restores
+            // Title and subtitle are saved and cleared while the message shows; onRelease restores
             // them.
             this.savedName = menu.title;
             this.savedValue = menu.subtitle;
@@ -186,9 +186,9 @@ public final class ScoreScreen extends Menu3
                 return false;
             }
             this.button = (ScoreItem)menu.items[2];
-            this.button.detail.text = Strings.get(221);
+            this.button.detail.text = Strings.getString(221);
             this.button.detail.lines = null;
-            ((TextBlock)this.button.detail).width = Screen.getScreenWidth() - Graphics2.scaleHeight(264);
+            ((TextBlock)this.button.detail).width = Screen.getScreenWidth() - Graphics2.getImageHeight(264);
             this.button.detail.layout(false);
             this.button.detail.reset();
             this.button.startAnimating();
@@ -219,56 +219,56 @@ public final class ScoreScreen extends Menu3
     }
     
     @Override
-    public final void render(final Graphics2 graphics2) {
+    public final void paint(final Graphics2 graphics2) {
         if (this.isDailyMode) {
             graphics2.drawImage(326 + PlayerShip.kills - 1, this.titleX, GameMenu.titleX, 10);
             return;
         }
-        this.paintFrame(graphics2, Graphics2.scale(264) >> 2, GameMenu.titleX, Screen.getScreenHeight() - ((Graphics2.scale(264) >> 2) + 10), Screen.getScreenWidth() - (GameMenu.titleX + Graphics2.scaleHeight(274) + Graphics2.scaleHeight(264)));
+        this.drawFrame(graphics2, Graphics2.getImageWidth(264) >> 2, GameMenu.titleX, Screen.getScreenHeight() - ((Graphics2.getImageWidth(264) >> 2) + 10), Screen.getScreenWidth() - (GameMenu.titleX + Graphics2.getImageHeight(274) + Graphics2.getImageHeight(264)));
         graphics2.setFont(GameMenu.fontSize);
-        graphics2.drawString(Strings.get(256), Screen.getScreenHeight() >> 1, GameMenu.titleX + 5, 17);
-        graphics2.drawString(ScoreScreen.dateText, Screen.getScreenHeight() >> 1, GameMenu.titleX + 5 + Graphics2.lineHeight(GameMenu.fontSize), 17);
+        graphics2.drawString(Strings.getString(256), Screen.getScreenHeight() >> 1, GameMenu.titleX + 5, 17);
+        graphics2.drawString(ScoreScreen.dateText, Screen.getScreenHeight() >> 1, GameMenu.titleX + 5 + Graphics2.getFontHeight(GameMenu.fontSize), 17);
         final int scoreY = GameMenu.titleX + 16 + ScoreScreen.rowSpacing * 2;
-        final int labelX = (Graphics2.scale(264) >> 2) + 16;
+        final int labelX = (Graphics2.getImageWidth(264) >> 2) + 16;
         graphics2.setFont(6);
-        graphics2.drawString(Strings.get(52), labelX, scoreY, 20);
+        graphics2.drawString(Strings.getString(52), labelX, scoreY, 20);
         graphics2.drawString(ScoreScreen.scoreText, ScoreScreen.valueX, scoreY, 24);
         final int timeY = scoreY + ScoreScreen.rowSpacing;
-        graphics2.drawString(Strings.get(53), labelX, timeY, 20);
+        graphics2.drawString(Strings.getString(53), labelX, timeY, 20);
         graphics2.drawString(ScoreScreen.timeText, ScoreScreen.valueX, timeY, 24);
         final int levelY = timeY + ScoreScreen.rowSpacing;
-        graphics2.drawString(Strings.get(55), labelX, levelY, 20);
+        graphics2.drawString(Strings.getString(55), labelX, levelY, 20);
         graphics2.drawString(ScoreScreen.levelText, ScoreScreen.valueX, levelY, 24);
         final int headingY = levelY + ScoreScreen.rowSpacing * 2;
-        graphics2.drawString(Strings.get(57), labelX + 15, headingY, 17);
+        graphics2.drawString(Strings.getString(57), labelX + 15, headingY, 17);
         final int bonusY = headingY + ScoreScreen.rowSpacing;
-        graphics2.drawString(Strings.get(36), labelX, bonusY, 20);
+        graphics2.drawString(Strings.getString(36), labelX, bonusY, 20);
         graphics2.drawString(ScoreScreen.bonusText, ScoreScreen.valueX, bonusY, 24);
         final int rankY = bonusY + ScoreScreen.rowSpacing;
-        graphics2.drawString(Strings.get(56), labelX, rankY, 20);
+        graphics2.drawString(Strings.getString(56), labelX, rankY, 20);
         // Index 0 or a sprite id of -1 means no rank graphic, so the fallback text is drawn
         // instead.
         if (ScoreScreen.bonusType != 0 && LayoutConstants.spriteIdsD[ScoreScreen.bonusType] != -1) {
             graphics2.drawImage(LayoutConstants.spriteIdsD[ScoreScreen.bonusType], ScoreScreen.valueX, rankY, 24);
             if (ScoreScreen.bonusType == 3) {
-                graphics2.drawString(Strings.get(279), ScoreScreen.valueX - Graphics2.scale(LayoutConstants.spriteIdsD[ScoreScreen.bonusType]) - 1, rankY, 24);
+                graphics2.drawString(Strings.getString(279), ScoreScreen.valueX - Graphics2.getImageWidth(LayoutConstants.spriteIdsD[ScoreScreen.bonusType]) - 1, rankY, 24);
             }
             else if (ScoreScreen.bonusType == 2) {
-                graphics2.drawString(Strings.get(278), ScoreScreen.valueX - Graphics2.scale(LayoutConstants.spriteIdsD[ScoreScreen.bonusType]) - 1, rankY, 24);
+                graphics2.drawString(Strings.getString(278), ScoreScreen.valueX - Graphics2.getImageWidth(LayoutConstants.spriteIdsD[ScoreScreen.bonusType]) - 1, rankY, 24);
             }
             else if (ScoreScreen.bonusType == 1) {
-                graphics2.drawString(Strings.get(277), ScoreScreen.valueX - Graphics2.scale(LayoutConstants.spriteIdsD[ScoreScreen.bonusType]) - 1, rankY, 24);
+                graphics2.drawString(Strings.getString(277), ScoreScreen.valueX - Graphics2.getImageWidth(LayoutConstants.spriteIdsD[ScoreScreen.bonusType]) - 1, rankY, 24);
             }
         }
         else {
-            graphics2.drawString(Strings.get(280), ScoreScreen.valueX, rankY, 24);
+            graphics2.drawString(Strings.getString(280), ScoreScreen.valueX, rankY, 24);
         }
     }
     
     static {
         // Built in the static initializer, so the screen size must be known before this class is
         // first used.
-        rowSpacing = Graphics2.lineHeight(6) + 2;
+        rowSpacing = Graphics2.getFontHeight(6) + 2;
         valueX = Screen.getScreenHeight() - 20;
     }
 }

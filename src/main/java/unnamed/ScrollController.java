@@ -8,8 +8,8 @@ public final class ScrollController
 	private Vec2 scroller = new Vec2();
 	private Vec2 target = new Vec2();
 	private Vec2 snapshot = new Vec2();
-	public int viewHeight;
-	public int baseY;
+	public int width;
+	public int height;
 	private int currentTime;
 	private int previousTime;
 	private int contentHeight;
@@ -39,8 +39,8 @@ public final class ScrollController
 		maxScroll = pMaxScrollY - pBaseY;
 		scroller.x = FixedMath.intToFixed(scrollY);
 		scroller.y = FixedMath.intToFixed(maxScroll);
-		viewHeight = pViewHeight;
-		baseY = pBaseY;
+		width = pViewHeight;
+		height = pBaseY;
 		contentHeight = pScrollAmount;
 		setCurrentTime(pCurrentTime, pPreviousTime);
 	}
@@ -58,7 +58,7 @@ public final class ScrollController
 		target.x = 0;
 	}
 
-	public final int getForce()
+	public final int getTopY()
 	{
 		return FixedMath.fixedToInt(force);
 	}
@@ -79,14 +79,14 @@ public final class ScrollController
 		dragging = false;
 	}
 
-	public final int getPosition()
+	public final int getTop()
 	{
 		return scroller.getY();
 	}
 
-	public final int getScreenY()
+	public final int getBottom()
 	{
-		return scroller.getY() + baseY;
+		return scroller.getY() + height;
 	}
 
 	public final void step(int pCurrentTime, int pPreviousTime)
@@ -97,7 +97,7 @@ public final class ScrollController
 		snapshot.y = target.y;
 		// Scales the force by elapsed time in milliseconds, so movement per step follows frame
 		// time rather than frame count.
-		snapshot.scale(FixedMath.intToFixed(Game.elapsedTime) / 1000);
+		snapshot.scale(FixedMath.intToFixed(Game.delta) / 1000);
 		scroller.add(snapshot);
 		maxScroll = scroller.getY();
 		int i = currentTime - previousTime;
@@ -108,13 +108,13 @@ public final class ScrollController
 			scrollY = 0;
 		// The clamps run twice so scrollY stays at least 0 even when the content is shorter than
 		// the view.
-		if(scrollY + viewHeight > contentHeight)
-			scrollY = contentHeight - viewHeight;
+		if(scrollY + width > contentHeight)
+			scrollY = contentHeight - width;
 		if(scrollY < 0)
 			scrollY = 0;
 		else
-		if(scrollY + viewHeight > contentHeight)
-			scrollY = contentHeight - viewHeight;
+		if(scrollY + width > contentHeight)
+			scrollY = contentHeight - width;
 		if(scroller.getY() < 0)
 			scroller.y = 0;
 		// The sign of the scroll change sets the snowfall drift flag; drift clears the flag after
@@ -125,12 +125,12 @@ public final class ScrollController
 			snowfall.movingLeft = true;
 	}
 
-	public final int toLocal(int pCanvasY)
+	public final int toScreenX(int pCanvasY)
 	{
 		return pCanvasY - scrollY;
 	}
 
-	public final int toContent(int pLocalY)
+	public final int toScreenY(int pLocalY)
 	{
 		return pLocalY - FixedMath.fixedToInt(scroller.y);
 	}

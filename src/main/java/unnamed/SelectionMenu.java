@@ -7,7 +7,7 @@ package unnamed;
 public final class SelectionMenu extends Menu3 {
 	public static int centerX = 0;
 	private static int textX=0;
-	public TextBox[] items;
+	public TextBlock[] items;
 	
 	private int cursor=0;
 	public int rowCount;
@@ -32,7 +32,7 @@ public final class SelectionMenu extends Menu3 {
 	  rowCount=Integer.MIN_VALUE;
 	}
 		
-	public final void render(Graphics2 g) {	   
+	public final void paint(Graphics2 g) {	   
 	  	//render the box
 	    int h = Graphics2.getFontHeight(6)+1;
 	    int y=0;
@@ -41,8 +41,8 @@ public final class SelectionMenu extends Menu3 {
 	    // lines of h, plus 2, halved.
 	    y=GameMenu.textX-((h+5)*3+h*rowCount+2>>1);
 	    
-	    g.lineStyle=1; g.fontStyle=0;
-	    g.drawBox(textX, y, Screen.getScreenHeight()-textX, (h+5)*3+rowCount*h+2);
+	    g.drawMode=1; g.fillColor=0;
+	    g.fillRect(textX, y, Screen.getScreenHeight()-textX, (h+5)*3+rowCount*h+2);
 	    
 	    if (cursor!=0) {
 	      if (GameMenu.titleColor == 1427968) {
@@ -68,8 +68,8 @@ public final class SelectionMenu extends Menu3 {
 	    }
 
 	    //draw selected
-	    g.drawBox(centerX-16, y, Screen.getScreenHeight()-textX, h*(rowCount-1)+2);
-	    g.drawBox(centerX, y+h*(rowCount-1), Screen.getScreenHeight(), h+2);
+	    g.fillRect(centerX-16, y, Screen.getScreenHeight()-textX, h*(rowCount-1)+2);
+	    g.fillRect(centerX, y+h*(rowCount-1), Screen.getScreenHeight(), h+2);
 	    g.color=GameMenu.titleColor;
 	    g.drawLine(centerX-16, y, Screen.getScreenHeight(), y);
 	    
@@ -119,8 +119,8 @@ public final class SelectionMenu extends Menu3 {
 	    //draw cursor
 	    int x0=0, y0=0;
 	    if (PlayerShip.kills<5) {
-		  x0 = Utils.ARROW_SAFE_OFFSET_X - Graphics2.getImageWidth(426)*2;
-		  y0 = Utils.ARROW_SAFE_OFFSET_Y - Graphics2.getImageHeight(426)/2;	    
+		  x0 = LayoutConstants.panelWidth - Graphics2.getImageWidth(426)*2;
+		  y0 = LayoutConstants.panelX - Graphics2.getImageHeight(426)/2;	    
 		  g.translate(x0, y0);	    	  
 		  // arrowXs/arrowYs are indexed by cursor, so they need one entry per menu item (0..3).
 		  g.drawImage(blinkOn?429:428, arrowXs[cursor], arrowYs[cursor], 3);
@@ -128,7 +128,7 @@ public final class SelectionMenu extends Menu3 {
 	    }
 	}	
 	
-	public final boolean onKey(int keyCode, int arenaId) {
+	public final boolean handleKey(int keyCode, int arenaId) {
 	  // Keys are swallowed as unhandled until the hold delay has passed, so an early key press
 	  // cannot move the cursor.
 	  if (active!=1) return false;
@@ -170,37 +170,37 @@ public final class SelectionMenu extends Menu3 {
 	public final void init() {
 	  centerX=Screen.getScreenHeight()>>1;
 
-	  int w=Graphics2.getStringWidth(4, Strings.get(24));
+	  int w=Graphics2.getStringWidth(4, Strings.getString(24));
 	  
 	  if (centerX-31 < w) {
 		centerX=Screen.getScreenHeight() - (w + 15 + 16);
 	  }
 	  textX = centerX+15;
 	  
-	  items = new TextBox[4];
+	  items = new TextBlock[4];
 	  for (int i = 0; i < 4; i++) {
-	    items[i] = new TextBox();
+	    items[i] = new TextBlock();
 	  }
 	  // The first pass wraps these texts only to measure line counts; the labels are replaced
 	  // right after.
-	  items[0].text = Strings.get(250);
-	  items[1].text = Strings.get(251);
-	  items[2].text = Strings.get(252);
-	  items[3].text = Strings.get(253);
+	  items[0].text = Strings.getString(250);
+	  items[1].text = Strings.getString(251);
+	  items[2].text = Strings.getString(252);
+	  items[3].text = Strings.getString(253);
 	  
 	  for (int i = 0; i < 4; i++) {
 	    items[i].font = 6;
 	    items[i].width = Screen.getScreenHeight()-centerX;
 	    items[i].height = height - GameMenu.panelWidth - Graphics2.getImageHeight(279);
-	    items[i].reset(false);
-	    items[i].wrapText();
+	    items[i].reset();
+	    items[i].layout(false);
 	  }
 	  
-	  // Final row labels; the lines left in each TextBox come from the earlier wrap.
-	  items[0].text = Strings.get(20);
-	  items[1].text = Strings.get(21);
-	  items[2].text = Strings.get(22);
-	  items[3].text = Strings.get(23);
+	  // Final row labels; the lines left in each TextBlock come from the earlier wrap.
+	  items[0].text = Strings.getString(20);
+	  items[1].text = Strings.getString(21);
+	  items[2].text = Strings.getString(22);
+	  items[3].text = Strings.getString(23);
 
 	  for (int i = 0; i < 4; i++) {
 		// rowCount starts at MIN_VALUE, so the first comparison always succeeds and the maximum

@@ -53,27 +53,27 @@ public class ShipBase {
         }
     }
     
-    public final void setPositionX(int value) {
+    public final void setX(int value) {
         this.position.x = FixedMath.intToFixed(value);
     }
     
-    public final int getPositionX() {
+    public final int getX() {
         return this.position.getX();
     }
     
-    public final void setPositionY(int value) {
+    public final void setY(int value) {
         this.position.y = FixedMath.intToFixed(value);
     }
     
-    public final int getPositionY() {
+    public final int getY() {
         return this.position.getY();
     }
     
-    public final void setAccelerationX(int value) {
+    public final void setTargetX(int value) {
         this.acceleration.x = FixedMath.intToFixed(value);
     }
     
-    public final void setAccelerationY(int value) {
+    public final void setTargetY(int value) {
         this.acceleration.y = FixedMath.intToFixed(value);
     }
     
@@ -103,7 +103,7 @@ public class ShipBase {
      * amount is per 1000 time units. The result is clamped to plus or minus rowPair[limitIndex],
      * which is compared directly with fixed-point velocity, so limitIndex must index rowPair.
      */
-    public final void accelerateX(int amount, int time) {
+    public final void moveX(int amount, int time) {
         int newVelocity;
         if((newVelocity = this.velocity.x + FixedMath.intToFixed(amount) / 1000 * time) > LayoutConstants.rowPair[this.limitIndex]) {
             newVelocity = LayoutConstants.rowPair[this.limitIndex];
@@ -114,7 +114,7 @@ public class ShipBase {
         this.velocity.x = newVelocity;
     }
     
-    public final void accelerateY(int amount, int time) {
+    public final void moveY(int amount, int time) {
         int newVelocity;
         if((newVelocity = this.velocity.y + FixedMath.intToFixed(amount) / 1000 * time) > LayoutConstants.rowPair[this.limitIndex]) {
             newVelocity = LayoutConstants.rowPair[this.limitIndex];

@@ -44,15 +44,15 @@ extends GameObject {
         this.variant = variant;
         this.renderer = renderer;
         this.mode = mode;
-        this.posX = posX;
-        this.posY = posY;
-        setPosX(this.posX);
-        setPosY(this.posY);
+        this.x = posX;
+        this.y = posY;
+        setX(this.x);
+        setY(this.y);
         moveX(0);
         moveY(0);
+        dirty = true;
         visible = true;
-        rendered = true;
-        hidden = false;
+        destroyed = false;
         state = 0;
         stateTicks = 0;
         dying = false;
@@ -66,23 +66,22 @@ extends GameObject {
     }
 
     @Override
-    public final void destroy() {
-        super.destroy();
+    public final void release() {
+        super.release();
         if (imageId != -1)
             Graphics2.releaseImage(imageId);
         effects = null;
     }
 
     @Override
-    public final boolean isActive() {
-        return visible && !hidden;
+    public final boolean isAlive() {
+        return dirty && !destroyed;
     }
 
     /**
      * In state 0 this always succeeds and counts nothing. Once dying, it returns false. In mode 2
      * the first tick switches to the chase state 2.
      */
-    @Override
     public final boolean tickState() {
         if (state == 0)
             return true;
@@ -102,7 +101,7 @@ extends GameObject {
      * after that counts as one tick toward death.
      */
     @Override
-    public final boolean handleCollision(Unit other) {
+    public final boolean collides(Unit other) {
         if (state == 0)
             return true;
         if (dying) return false;
@@ -138,7 +137,7 @@ extends GameObject {
                 fireCooldown = 500;
             }
         } else {
-            fireCooldown -= Game.tickDelta;
+            fireCooldown -= Game.delta;
         }
     }
 
@@ -146,15 +145,15 @@ extends GameObject {
     public final void update() {
         // The effect animation runs even while dying. The instance removes itself only when effect
         // 20 has finished playing.
-        effects.advance(Game.tickDelta);
+        effects.advance(Game.delta);
         if (dying) {
             if (effects.frameIndex == 20 && !effects.isPlaying())
-                removeSelf();
+                markDone();
         } else {
             // The base update and the visibility check run only while alive. A dying shooter still
             // moves below.
             super.update();
-            if (hidden || !visible) return;
+            if (destroyed || !dirty) return;
         }
         switch (mode) {
             case 0:
@@ -174,19 +173,19 @@ extends GameObject {
                             moveX(33);
                         shotTimer = 100;
                     } else {
-                        shotTimer -= Game.tickDelta;
+                        shotTimer -= Game.delta;
                     }
                     // These checks keep the shooter inside the panel bounds horizontally and near
                     // the field's top rows vertically.
-                    if (getX() + (halfWidth << 1) > InfoPanel.bounds.right)
+                    if (getX() + (topMargin << 1) > scene.player.width)
                         moveX(-17);
-                    else if (getX() - (halfWidth << 1) < 0)
+                    else if (getX() - (topMargin << 1) < 0)
                         moveX(16);
-                    if (getY() - halfHeight < GameScreen2.field.getBottomY())
+                    if (getY() - bottomMargin < GameScreen2.field.getTop())
                         moveY(GameScreen2.field.getTopY() + 10);
-                    else if (getY() > GameScreen2.field.getBottomY() + (GameScreen2.field.cellSize >> 1))
+                    else if (getY() > GameScreen2.field.getTop() + (GameScreen2.field.height >> 1))
                         moveY(GameScreen2.field.getTopY() - 5);
-                    movement.advance(Game.tickDelta);
+                    unit.advance(Game.delta);
                 } else if (state == 1) {
                     if (shotTimer < 0) {
                         int r2 = Game.random.nextInt() % 4;
@@ -200,19 +199,19 @@ extends GameObject {
                             moveX(33);
                         shotTimer = 100;
                     } else {
-                        shotTimer -= Game.tickDelta;
+                        shotTimer -= Game.delta;
                     }
                     // In the attack state it fires every frame, and fire() itself limits the rate.
                     fire();
-                    if (getX() + (halfWidth << 1) > InfoPanel.bounds.right)
+                    if (getX() + (topMargin << 1) > scene.player.width)
                         moveX(-33);
-                    else if (getX() - (halfWidth << 1) < 0)
+                    else if (getX() - (topMargin << 1) < 0)
                         moveX(33);
-                    if (getY() - halfHeight < GameScreen2.field.getBottomY())
+                    if (getY() - bottomMargin < GameScreen2.field.getTop())
                         moveY(GameScreen2.field.getTopY() + 10);
-                    else if (getY() > GameScreen2.field.getBottomY() + (GameScreen2.field.cellSize >> 1))
+                    else if (getY() > GameScreen2.field.getTop() + (GameScreen2.field.height >> 1))
                         moveY(GameScreen2.field.getTopY() - 5);
-                    movement.advance(Game.tickDelta);
+                    unit.advance(Game.delta);
                 }
                 break;
             case 1:
@@ -229,17 +228,17 @@ extends GameObject {
                             moveX(33);
                         shotTimer = 100;
                     } else {
-                        shotTimer -= Game.tickDelta;
+                        shotTimer -= Game.delta;
                     }
-                    if (getX() + (halfWidth << 1) > InfoPanel.bounds.right)
+                    if (getX() + (topMargin << 1) > scene.player.width)
                         moveX(-17);
-                    else if (getX() - (halfWidth << 1) < 0)
+                    else if (getX() - (topMargin << 1) < 0)
                         moveX(16);
-                    if (getY() - halfHeight < GameScreen2.field.getBottomY())
+                    if (getY() - bottomMargin < GameScreen2.field.getTop())
                         moveY(GameScreen2.field.getTopY() + 10);
-                    else if (getY() > GameScreen2.field.getBottomY() + (GameScreen2.field.cellSize >> 1))
+                    else if (getY() > GameScreen2.field.getTop() + (GameScreen2.field.height >> 1))
                         moveY(GameScreen2.field.getTopY() - 5);
-                    movement.advance(Game.tickDelta);
+                    unit.advance(Game.delta);
                 } else if (state == 1) {
                     if (shotTimer < 0) {
                         // In the aimed attack it picks only vertical moves at random, then steps
@@ -249,27 +248,27 @@ extends GameObject {
                             moveY(GameScreen2.field.getTopY() - 2);
                         else if (r4 == 1)
                             moveY(GameScreen2.field.getTopY() + 10);
-                        if (getX() < Game.target.getX())
+                        if (getX() < Game.hero.getX())
                             moveX(16);
-                        else if (getX() > Game.target.getX())
+                        else if (getX() > Game.hero.getX())
                             moveX(-17);
                         // This compares a signed difference, so the condition holds whenever the
-                        // shooter is left of the target or less than halfWidth to its right.
-                        if (getX() - Game.target.getX() < halfWidth)
+                        // shooter is left of the target or less than topMargin to its right.
+                        if (getX() - Game.hero.getX() < topMargin)
                             fire();
                         shotTimer = 100;
                     } else {
-                        shotTimer -= Game.tickDelta;
+                        shotTimer -= Game.delta;
                     }
-                    if (getX() + (halfWidth << 1) > InfoPanel.bounds.right)
+                    if (getX() + (topMargin << 1) > scene.player.width)
                         moveX(-17);
-                    else if (getX() - (halfWidth << 1) < 0)
+                    else if (getX() - (topMargin << 1) < 0)
                         moveX(16);
-                    if (getY() - halfHeight < GameScreen2.field.getBottomY())
+                    if (getY() - bottomMargin < GameScreen2.field.getTop())
                         moveY(GameScreen2.field.getTopY() + 10);
-                    else if (getY() > GameScreen2.field.getBottomY() + (GameScreen2.field.cellSize >> 1))
+                    else if (getY() > GameScreen2.field.getTop() + (GameScreen2.field.height >> 1))
                         moveY(GameScreen2.field.getTopY() - 5);
-                    movement.advance(Game.tickDelta);
+                    unit.advance(Game.delta);
                 }
                 break;
             case 2:
@@ -286,17 +285,17 @@ extends GameObject {
                             moveX(33);
                         shotTimer = 100;
                     } else {
-                        shotTimer -= Game.tickDelta;
+                        shotTimer -= Game.delta;
                     }
-                    if (getX() + (halfWidth << 1) > InfoPanel.bounds.right)
+                    if (getX() + (topMargin << 1) > scene.player.width)
                         moveX(-17);
-                    else if (getX() - (halfWidth << 1) < 0)
+                    else if (getX() - (topMargin << 1) < 0)
                         moveX(16);
-                    if (getY() - halfHeight < GameScreen2.field.getBottomY())
+                    if (getY() - bottomMargin < GameScreen2.field.getTop())
                         moveY(GameScreen2.field.getTopY() + 10);
-                    else if (getY() > GameScreen2.field.getBottomY() + (GameScreen2.field.cellSize >> 1))
+                    else if (getY() > GameScreen2.field.getTop() + (GameScreen2.field.height >> 1))
                         moveY(GameScreen2.field.getTopY() - 5);
-                    movement.advance(Game.tickDelta);
+                    unit.advance(Game.delta);
                 } else if (state == 1) {
                     if (shotTimer < 0) {
                         int r6 = Game.random.nextInt() % 2;
@@ -304,48 +303,48 @@ extends GameObject {
                             moveY(GameScreen2.field.getTopY() - 2);
                         else if (r6 == 1)
                             moveY(GameScreen2.field.getTopY() + 10);
-                        if (getX() < Game.target.getX())
+                        if (getX() < Game.hero.getX())
                             moveX(16);
-                        else if (getX() > Game.target.getX())
+                        else if (getX() > Game.hero.getX())
                             moveX(-17);
-                        if (getX() - Game.target.getX() < halfWidth)
+                        if (getX() - Game.hero.getX() < topMargin)
                             fire();
                         shotTimer = 100;
                     } else {
-                        shotTimer -= Game.tickDelta;
+                        shotTimer -= Game.delta;
                     }
-                    if (getX() + (halfWidth << 1) > InfoPanel.bounds.right)
+                    if (getX() + (topMargin << 1) > scene.player.width)
                         moveX(-17);
-                    else if (getX() - (halfWidth << 1) < 0)
+                    else if (getX() - (topMargin << 1) < 0)
                         moveX(16);
-                    if (getY() - halfHeight < GameScreen2.field.getBottomY())
+                    if (getY() - bottomMargin < GameScreen2.field.getTop())
                         moveY(GameScreen2.field.getTopY() + 10);
-                    else if (getY() > GameScreen2.field.getBottomY() + (GameScreen2.field.cellSize >> 1))
+                    else if (getY() > GameScreen2.field.getTop() + (GameScreen2.field.height >> 1))
                         moveY(GameScreen2.field.getTopY() - 5);
-                    movement.advance(Game.tickDelta);
+                    unit.advance(Game.delta);
                 } else if (state == 2) {
                     // Chase the target
                     if (shotTimer < 0) {
                         // The chase adds to the current speed each period, so the speed keeps
                         // growing while the target stays on one side.
-                        if (getX() < Game.target.getX())
-                            moveX(getSpeedX() + 10);
-                        else if (getX() > Game.target.getX())
-                            moveX(getSpeedX() - 10);
-                        if (getY() < Game.target.getY())
-                            moveY(getSpeedY() + 5);
-                        else if (getY() > Game.target.getY())
-                            moveY(getSpeedY() - 5);
+                        if (getX() < Game.hero.getX())
+                            moveX(getDx() + 10);
+                        else if (getX() > Game.hero.getX())
+                            moveX(getDx() - 10);
+                        if (getY() < Game.hero.getY())
+                            moveY(getDy() + 5);
+                        else if (getY() > Game.hero.getY())
+                            moveY(getDy() - 5);
                         shotTimer = 100;
                     } else {
-                        shotTimer -= Game.tickDelta;
+                        shotTimer -= Game.delta;
                     }
                     // The chase has no vertical clamp, only horizontal.
-                    if (getX() + (halfWidth << 1) > InfoPanel.bounds.right)
+                    if (getX() + (topMargin << 1) > scene.player.width)
                         moveX(-33);
-                    else if (getX() - (halfWidth << 1) < 0)
+                    else if (getX() - (topMargin << 1) < 0)
                         moveX(33);
-                    movement.advance(Game.tickDelta);
+                    unit.advance(Game.delta);
                 }
                 break;
         }
@@ -353,7 +352,7 @@ extends GameObject {
 
     @Override
     public final void draw(Graphics2 g) {
-        if (rendered) {
+        if (visible) {
             if (!dying)
                 g.drawImage(imageId, GameScreen2.field.toScreenX(getX()), GameScreen2.field.toScreenY(getY()), 3);
             if (effects.isPlaying())

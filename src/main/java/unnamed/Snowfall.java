@@ -124,7 +124,7 @@ public final class Snowfall
 	private void drawFlakes(Graphics2 pGraphics)
 	{
 		pGraphics.color = 0xffffff;
-		pGraphics.lineWidth = 1;
+		pGraphics.drawMode = 1;
 		for(int i = 0; i < 25; i++){
 			if(i < 25)
 				pGraphics.drawImage(214, baseX[i], baseY[i], 20);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Sprite extends Widget {
+public final class Sprite extends GameObject {
     private static final byte[] seqA = {49, 56, 42};
     private static final byte[] seqB = {50, 57, 43};
     private static final byte[] seqC = {51, 58, 44};
@@ -12,48 +12,52 @@ public final class Sprite extends Widget {
     private short pauseTimer = 0;
     private byte hitCounter = 0;
     private byte hitLimit;
+    private Animation owner;
+    private SpritePool target;
+    private byte mode;
 
     public Sprite() {
         owner = new Animation();
     }
 
     public Sprite(GameScreen2 gameScreen, SpritePool pool) {
-        this.gameScreen = gameScreen;
+        this.scene = gameScreen;
+        this.priority = 1;
         owner = new Animation();
         this.target = pool;
     }
 
     // Resets the state and sets position, mode and hit limits for the given kind
     public final void spawn(byte kind, int x, int y, byte variant) {
-        scrolledIn = true;
+        dirty = true;
         visible = true;
-        inactive = false;
+        destroyed = false;
         hitting = false;
         pauseTimer = 0;
         hitCounter = 0;
         this.x = x;
         this.y = y;
-        coords.x = FixedMath.intToFixed(this.x);
-        coords.y = FixedMath.intToFixed(this.y);
-        this.kind = kind;
+        setX(this.x);
+        setY(this.y);
+        this.layer = kind;
         this.variant = variant;
-        if (this.kind == 17) {
+        if (this.layer == 17) {
             mode = 5;
             // Kind 17 is the shooter of mode 5 and waits 500 ms before its first volley.
             pauseTimer = 500;
             return;
-        } else if (this.kind == 15 || this.kind == 16) {
-            hitSize = 15;
-            reach = 15;
+        } else if (this.layer == 15 || this.layer == 16) {
+            topMargin = 15;
+            bottomMargin = 15;
             hitLimit = 5;
             mode = 2;
             return;
-        } else if (this.kind == 9 || this.kind == 10 || this.kind == 11 || this.kind == 12 || this.kind == 13 || this.kind == 14) {
+        } else if (this.layer == 9 || this.layer == 10 || this.layer == 11 || this.layer == 12 || this.layer == 13 || this.layer == 14) {
             mode = 1;
             hitLimit = 3;
-            hitSize = 18;
-            reach = 18;
-            switch (this.kind) {
+            topMargin = 18;
+            bottomMargin = 18;
+            switch (this.layer) {
                 case 9:
                 case 10:
                 case 11:
@@ -77,12 +81,12 @@ public final class Sprite extends Widget {
 
     // Starts the animation sequence that matches the kind and variant
     public final void playSound() {
-        if (kind == 17) {
+        if (layer == 17) {
             owner.start((byte) 80);
-        } else if (kind == 15 || kind == 16) {
+        } else if (layer == 15 || layer == 16) {
             owner.startLooping((byte) 15, true);
-        } else if (kind == 9 || kind == 10 || kind == 11 || kind == 12 || kind == 13 || kind == 14) {
-            switch (kind) {
+        } else if (layer == 9 || layer == 10 || layer == 11 || layer == 12 || layer == 13 || layer == 14) {
+            switch (layer) {
                 case 9:
                     owner.start(seqA[variant]);
                     return;
@@ -125,7 +129,7 @@ public final class Sprite extends Widget {
                 // Destruction happens on the hit after the limit, so a limit of 3 needs four
                 // matching hits.
                 if (hitCounter > hitLimit) {
-                    gameScreen.player.onSpriteDestroyed(this);
+                    scene.player.remove(this);
                     owner.startAnimation((byte) 20, false);
                 }
             }
@@ -143,75 +147,49 @@ public final class Sprite extends Widget {
         return false;
     }
 
-    public final void setX(int x) {
-        coords.x = FixedMath.intToFixed(x);
-    }
-
-    public final void setY(int y) {
-        coords.y = FixedMath.intToFixed(y);
-    }
-
-    /**
-     * These return the fixed-point position plus offsets, not a size; mode 2 and 5 use them as the
-     * box centre.
-     */
-    public final int getWidth() {
-        return coords.getX() + offsetX;
-    }
-
-    public final int getHeight() {
-        return coords.getY() + offsetY;
-    }
-
     public final int getScreenX() {
-        return coords.getX();
+        return getX();
     }
 
     public final int getBaseHeight() {
-        return coords.getY();
-    }
-
-    public final void deactivate() {
-        inactive = true;
-        scrolledIn = false;
-        visible = false;
+        return getY();
     }
 
     // Scrolls the sprite in and out of view, advances its animation and checks hits against the ship
-    public final void updateState() {
-        if (this.inactive) {
+    public final void update() {
+        if (this.destroyed) {
             return;
         }
-        if (!this.scrolledIn) {
-            // Stays dormant until its lower edge, y plus reach, passes below the top of the field.
-            if (coords.getY() + reach <= GameScreen2.field.getTop()) {
+        if (!this.dirty) {
+            // Stays dormant until its lower edge, y plus bottomMargin, passes below the top of the field.
+            if (getY() + bottomMargin <= GameScreen2.field.getTop()) {
                 return;
             }
             visible = true;
-            this.scrolledIn = true;
+            this.dirty = true;
         }
-        if (this.scrolledIn && coords.getY() > GameScreen2.field.getBottom()) {
-            deactivate();
+        if (this.dirty && getY() > GameScreen2.field.getBottom()) {
+            markDone();
             return;
         }
-        owner.advance(Game.frameTime);
+        owner.advance(Game.delta);
         // While the destroy animation plays nothing else is checked; when it has finished the
         // sprite is deactivated.
         if (owner.frameIndex == 20 && owner.isPlaying()) {
             return;
         } else if (owner.frameIndex == 20 && !owner.isPlaying()) {
-            deactivate();
+            markDone();
             return;
         }
         switch (mode) {
             case 1:
-                if (this.scrolledIn) {
+                if (this.dirty) {
                     if (owner.frameIndex == 20 && owner.isPlaying()) {
                         return;
                     } else if (owner.frameIndex == 20 && !owner.isPlaying()) {
-                        deactivate();
+                        markDone();
                     }
-                    switch (this.kind) {
+                    switch (this.layer) {
                         case 9: {
                             // switches animation when the ship comes near
                             int size = owner.currentFrameId();
@@ -219,13 +197,13 @@ public final class Sprite extends Widget {
                             int py = getBaseHeight();
                             // Within 72 units on both axes the sprite switches to its near
                             // sequence, otherwise back to its idle one.
-                            if (Math.abs(Game.ship.getX() - px) < 72 && Math.abs(Game.ship.getY() - py) < 72) {
+                            if (Math.abs(Game.hero.getX() - px) < 72 && Math.abs(Game.hero.getY() - py) < 72) {
                                 if (owner.frameIndex != seqB[variant]) {
                                     owner.start(seqB[variant]);
                                 }
-                                if (Game.ship.intersects(px - (size >> 1), py - (size >> 1), px + (size >> 1), py + (size >> 1))) {
+                                if (Game.hero.overlaps(px - (size >> 1), py - (size >> 1), px + (size >> 1), py + (size >> 1))) {
                                     owner.startAnimation((byte) 20, false);
-                                    Game.ship.hitBy(this);
+                                    Game.hero.onEvent(this);
                                 }
                             } else if (owner.frameIndex != seqA[variant]) {
                                 owner.start(seqA[variant]);
@@ -238,25 +216,25 @@ public final class Sprite extends Widget {
                             if (owner.loopCount != 0 && owner.loopCount != owner.frameCount - 1) {
                                 int size = owner.currentFrameId();
                                 int x = getScreenX() - 9;
-                                if (Game.ship.intersects(x, getBaseHeight() - 9, x + size, getBaseHeight() + 9)) {
-                                    Game.ship.hitBy(this);
+                                if (Game.hero.overlaps(x, getBaseHeight() - 9, x + size, getBaseHeight() + 9)) {
+                                    Game.hero.onEvent(this);
                                 }
                                 break;
-                            } else if (Game.ship.contains(getScreenX(), getBaseHeight())) {
-                                Game.ship.hitBy(this);
+                            } else if (Game.hero.containsPoint(getScreenX(), getBaseHeight())) {
+                                Game.hero.onEvent(this);
                             }
                             break;
                         case 11:
                             if (owner.loopCount != 0 && owner.loopCount != owner.frameCount - 1) {
                                 int size = owner.currentFrameId();
                                 int x = getScreenX() + 9;
-                                if (Game.ship.intersects(x - size, getBaseHeight() - 9, x, getBaseHeight() + 9)) {
-                                    Game.ship.hitBy(this);
+                                if (Game.hero.overlaps(x - size, getBaseHeight() - 9, x, getBaseHeight() + 9)) {
+                                    Game.hero.onEvent(this);
                                 }
                                 break;
                             }
-                            else if (Game.ship.contains(getScreenX(), getBaseHeight())) {
-                                Game.ship.hitBy(this);
+                            else if (Game.hero.containsPoint(getScreenX(), getBaseHeight())) {
+                                Game.hero.onEvent(this);
                             }
                             break;
                         case 12:
@@ -265,47 +243,47 @@ public final class Sprite extends Widget {
                             }
                             if (owner.loopCount != 0 && owner.loopCount != owner.frameCount - 1) {
                                 int hitLimitHalf = 27;
-                                if (Game.ship.intersects(getScreenX() - hitLimitHalf + 9, getBaseHeight() - hitLimitHalf, getScreenX() + hitLimitHalf, getBaseHeight() + 9 + hitLimitHalf)) {
-                                    Game.ship.hitBy(this);
+                                if (Game.hero.overlaps(getScreenX() - hitLimitHalf + 9, getBaseHeight() - hitLimitHalf, getScreenX() + hitLimitHalf, getBaseHeight() + 9 + hitLimitHalf)) {
+                                    Game.hero.onEvent(this);
                                 }
                                 break;
-                            } else if (Game.ship.contains(getScreenX(), getBaseHeight())) {
-                                Game.ship.hitBy(this);
+                            } else if (Game.hero.containsPoint(getScreenX(), getBaseHeight())) {
+                                Game.hero.onEvent(this);
                             }
                             break;
                         case 13:
                             // horizontal bar: both ends, then the span between them
-                            if (Game.ship.contains(getScreenX(), getBaseHeight())) {
-                                Game.ship.hitBy(this);
+                            if (Game.hero.containsPoint(getScreenX(), getBaseHeight())) {
+                                Game.hero.onEvent(this);
                             }
-                            if (Game.ship.contains(getScreenX() - 18 + 86, getBaseHeight())) {
-                                Game.ship.hitBy(this);
+                            if (Game.hero.containsPoint(getScreenX() - 18 + 86, getBaseHeight())) {
+                                Game.hero.onEvent(this);
                             }
                             if (owner.loopCount != 0) {
                                 int x = getScreenX() - 9;
-                                if (Game.ship.intersects(x + 9, getBaseHeight() - 9, x + 86 - 9, getBaseHeight() + 9)) {
-                                    // The flag is raised just for this call so hitBy can tell a
+                                if (Game.hero.overlaps(x + 9, getBaseHeight() - 9, x + 86 - 9, getBaseHeight() + 9)) {
+                                    // The flag is raised just for this call so onEvent can tell a
                                     // bar-span hit from an end hit.
                                     hitting = true;
-                                    Game.ship.hitBy(this);
+                                    Game.hero.onEvent(this);
                                     hitting = false;
                                 }
                             }
                             break;
                         case 14:
                             // vertical bar: both ends, then the span between them
-                            if (Game.ship.contains(getScreenX(), getBaseHeight())) {
-                                Game.ship.hitBy(this);
+                            if (Game.hero.containsPoint(getScreenX(), getBaseHeight())) {
+                                Game.hero.onEvent(this);
                             }
-                            if (Game.ship.contains(getScreenX(), getBaseHeight() - 18 + 86)) {
-                                Game.ship.hitBy(this);
+                            if (Game.hero.containsPoint(getScreenX(), getBaseHeight() - 18 + 86)) {
+                                Game.hero.onEvent(this);
                             }
                             // Unlike kind 13, the vertical span only hits while loopCount is 0.
                             if (owner.loopCount == 0) {
                                 int y = getBaseHeight() - 9;
-                                if (Game.ship.intersects(getScreenX() - 9, y + 9, getScreenX() + 9, y + 86 - 9)) {
+                                if (Game.hero.overlaps(getScreenX() - 9, y + 9, getScreenX() + 9, y + 86 - 9)) {
                                     hitting = true;
-                                    Game.ship.hitBy(this);
+                                    Game.hero.onEvent(this);
                                     hitting = false;
                                 }
                                 break;
@@ -316,15 +294,15 @@ public final class Sprite extends Widget {
                 }
                 break;
             case 2:
-                if (!Game.ship.intersects(getWidth() - (boxWidth >> 1), getHeight() - (boxHeight >> 1), getWidth() + (boxWidth >> 1), getHeight() + (boxHeight >> 1))) {
+                if (!Game.hero.overlaps(getWidth() - (leftMargin >> 1), getHeight() - (rightMargin >> 1), getWidth() + (leftMargin >> 1), getHeight() + (rightMargin >> 1))) {
                     return;
                 }
-                Game.ship.hitBy(this);
+                Game.hero.onEvent(this);
                 break;
             case 5:
                 // checks contact, and fires two shots whenever the timer runs out
-                if (Game.ship.intersects(getWidth() - (boxWidth >> 1), getHeight() - (boxHeight >> 1), getWidth() + (boxWidth >> 1), getHeight() + (boxHeight >> 1))) {
-                    Game.ship.hitBy(this);
+                if (Game.hero.overlaps(getWidth() - (leftMargin >> 1), getHeight() - (rightMargin >> 1), getWidth() + (leftMargin >> 1), getHeight() + (rightMargin >> 1))) {
+                    Game.hero.onEvent(this);
                 }
                 if (pauseTimer < 0) {
                     // Two shots from the same point at angles 0 and 180 with speed 132.
@@ -335,13 +313,13 @@ public final class Sprite extends Widget {
                     pauseTimer = (short) (750 + Game.random.nextInt() % 250);
                     return;
                 }
-                pauseTimer -= Game.frameTime;
+                pauseTimer -= Game.delta;
                 return;
         }
     }
 
     // Draws the current animation frame at the sprite's screen position
-    public final void paint(Graphics2 g) {
+    public final void draw(Graphics2 g) {
         if (mode == 1) {
             if (visible) {
                 if (owner.frameIndex == 20) {

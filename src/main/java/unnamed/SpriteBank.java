@@ -180,7 +180,7 @@ public final class SpriteBank
 
 	public final void loadGroup(int paramInt) {
 		int groupId = ((Integer) this.BU.elementAt(paramInt)).intValue();
-		byte[] buf = ResourceLoader.resource(groupId);
+		byte[] buf = ResourceLoader.readResourceBytes(groupId);
 
 		int pos = 0;
 		int h = buf[(pos++)];
@@ -235,7 +235,7 @@ public final class SpriteBank
 	/**
 	 * Loops to 109, which must match the array size set in initParts.
 	 */
-	public final void freeAll() {
+	public final void clearKeys() {
 		for (int i = 0; i < 109; i++)
 			if (this.PS[i] != null) {
 				this.PS[i].release();
@@ -245,7 +245,7 @@ public final class SpriteBank
 		System.gc();
 	}
 
-	public final void freeFlagged(int mask) {
+	public final void armKeys(int mask) {
 		for (int i = 0; i < 109; i++)
 			if (((this.PF[i] & mask) != 0) && (this.PS[i] != null)) {
 				this.PS[i].release();
@@ -256,7 +256,7 @@ public final class SpriteBank
 	}
 
 	/**
-	 * Counts slots whose mask shares a bit with BM; BM must be set first, which advance does in
+	 * Counts slots whose mask shares a bit with BM; BM must be set first, which isPressed does in
 	 * state 0.
 	 */
 	public final int countEnabled() {
@@ -310,7 +310,7 @@ public final class SpriteBank
 	}
 
 	// Loads the enabled groups, then shows the enabled parts, one step per call; true once finished.
-	public final boolean advance(int mask) {
+	public final boolean isPressed(int mask) {
 		boolean done = false;
 
 		switch (this.state) {
@@ -321,7 +321,7 @@ public final class SpriteBank
 				this.step = 0;
 				this.ticks = 0;
 
-				Game.sprites.BM = mask;
+				Game.input.BM = mask;
 
 				this.count = countEnabledGroups();
 
@@ -330,7 +330,7 @@ public final class SpriteBank
 				break;
 
 			case 1:
-				Game.sprites.loadNthGroup(this.step);
+				Game.input.loadNthGroup(this.step);
 				this.ticks += 1;
 				// The part count is taken after loading, once every enabled group is in place.
 				if (++this.step >= this.count) {
@@ -342,7 +342,7 @@ public final class SpriteBank
 				return false;
 
 			case 2:
-				Game.sprites.startNthPart(this.step);
+				Game.input.startNthPart(this.step);
 				this.ticks += 1;
 				// With zero enabled parts, part 0 is still shown once before done is returned.
 				if (++this.step < this.index)

@@ -29,7 +29,7 @@ public final class SpriteEntry
 			int offset = 0;
 
 			for (int i = 0; i < (parts = this.frames[frame]).length; i += 3) {
-				Graphics2.showPart(parts[(i + 0)], this.layer);
+				Graphics2.loadImage(parts[(i + 0)], this.layer);
 			}
 		}
 	}
@@ -43,7 +43,7 @@ public final class SpriteEntry
 
 			if ((parts = this.frames[j]) != null) {
 				for (int i = 0; i < parts.length; i += 3) {
-					Graphics2.hidePart(parts[(i + 0)], this.layer);
+					Graphics2.releaseImage(parts[(i + 0)], this.layer);
 				}
 			}
 
@@ -56,16 +56,16 @@ public final class SpriteEntry
 	}
 
 	public final void draw(Graphics2 g, int frame, int x, int y) {
-		int savedLayer = g.layer;
+		int savedLayer = g.palOffset;
 		short[] parts = this.frames[frame];
 
-		g.layer = this.layer;
+		g.palOffset = this.layer;
 
 		for (int i = 0; i < parts.length; i += 3) {
-			g.drawSprite(parts[(i + 0)], x + parts[(i + 1)], y + parts[(i + 2)], 20);
+			g.drawImage(parts[(i + 0)], x + parts[(i + 1)], y + parts[(i + 2)], 20);
 		}
 
-		g.layer = savedLayer;
+		g.palOffset = savedLayer;
 	}
 
 	/**
@@ -73,16 +73,16 @@ public final class SpriteEntry
 	 * previous layer is restored.
 	 */
 	public final void drawTinted(Graphics2 g, int frame, int x, int y, int color) {
-		int savedLayer = g.layer;
+		int savedLayer = g.palOffset;
 		short[] parts = this.frames[frame];
 
-		g.layer = color;
+		g.palOffset = color;
 
 		for (int v = 0; v < parts.length; v += 3) {
-			g.drawSprite(parts[(v + 0)], x + parts[(v + 1)], y + parts[(v + 2)], 20);
+			g.drawImage(parts[(v + 0)], x + parts[(v + 1)], y + parts[(v + 2)], 20);
 		}
 
-		g.layer = savedLayer;
+		g.palOffset = savedLayer;
 	}
 
 	/**
@@ -93,14 +93,14 @@ public final class SpriteEntry
 		short[] parts = this.frames[frame];
 
 		int left = parts[1];
-		int right = left + Graphics2.spriteWidth(parts[0]);
+		int right = left + Graphics2.getImageWidth(parts[0]);
 
 		for (int k = 0; k < parts.length; k += 3) {
 			short sx = parts[(k + 1)];
 
 			if (sx < left)
 				left = parts[(k + 1)];
-			int rightSide = sx + Graphics2.spriteWidth(parts[(k + 0)]);
+			int rightSide = sx + Graphics2.getImageWidth(parts[(k + 0)]);
 
 			if (rightSide > right) {
 				right = rightSide;

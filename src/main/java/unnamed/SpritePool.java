@@ -122,11 +122,11 @@ public final class SpritePool {
             ready = true;
         } else {
             ready = false;
-            cooldown -= Game.frameDelta;
+            cooldown -= Game.delta;
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paint(Graphics2 g) {
         for (int i = 0; i < capacity; i++) {
             if (activeFlags[i]) {
                 sprites[i].paint(g);

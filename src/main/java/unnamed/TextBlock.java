@@ -7,7 +7,7 @@ public final class TextBlock extends Menu3 {
     public Vector lines = null;
     public int firstLine = 0;
     public int charCount = 0;
-    public int maxLines = 0;
+    public int visibleLines = 0;
     
     public int lastLine = 0;
     public boolean wordWrap = false;
@@ -29,18 +29,18 @@ public final class TextBlock extends Menu3 {
     }
     
     // Wraps the pending text into lines and works out how many lines fit
-    public final void loadText(boolean reload) {
+    public final void layout(boolean reload) {
         // Wraps only once; text is cleared afterwards so a reload keeps the existing lines.
         if (lines == null) {
             if (text != null) {
                 lines = wrapLines(text);
                 text = null;
             }
-            lineHeight = Graphics2.fontHeight(font);
-            // Two pixels of spacing per line; for a 14 high font in a 64 high block, maxLines is
+            lineHeight = Graphics2.getFontHeight(font);
+            // Two pixels of spacing per line; for a 14 high font in a 64 high block, visibleLines is
             // 4.
             lineHeight += 2;
-            maxLines = height / lineHeight;
+            visibleLines = height / lineHeight;
         }
     }
     
@@ -58,7 +58,7 @@ public final class TextBlock extends Menu3 {
                     int anchor = 0;
                     // When wrapping with more than one visible line, the last line is indented by
                     // 18 once it reaches the bottom row.
-                    if (this.maxLines != 1 && wordWrap && i >= this.maxLines - 1) {
+                    if (this.visibleLines != 1 && wordWrap && i >= this.visibleLines - 1) {
                         anchor = 18;
                     }
                     if (allShown) {
@@ -79,12 +79,12 @@ public final class TextBlock extends Menu3 {
     }
     
     // Drops the wrapped lines before the base release
-    public final void release() {
+    public final void dispose() {
         if (lines != null) {
             lines.removeAllElements();
         }
         lines = null;
-        super.release();
+        super.dispose();
     }
     
     // Jumps to the last line and marks all text as shown
@@ -94,11 +94,11 @@ public final class TextBlock extends Menu3 {
         allShown = true;
     }
     
-    // Moves to the next line, scrolling once lastLine passes maxLines; true when the text has ended
+    // Moves to the next line, scrolling once lastLine passes visibleLines; true when the text has ended
     public final boolean advanceLine() {
         lastLine++;
         // Once lastLine reaches past the visible rows the window scrolls down by one.
-        if (lastLine > maxLines - 1) {
+        if (lastLine > visibleLines - 1) {
             firstLine++;
         }
         // Past the end the cursor steps back and the final line is shown in full.
@@ -161,7 +161,7 @@ public final class TextBlock extends Menu3 {
             char c;
             String line;
             if ((c = text.charAt(k)) == ' ') {
-                if ((l = Graphics2.stringWidth(4, text.substring(j, k))) > width) {
+                if ((l = Graphics2.getStringWidth(4, text.substring(j, k))) > width) {
                     lines.addElement(text.substring(j, justify));
                     j = justify + 1;
                     justify = k;
@@ -170,7 +170,7 @@ public final class TextBlock extends Menu3 {
                 }
             }
             if (c == '\n') {
-                if ((l = Graphics2.stringWidth(4, line = text.substring(j, k))) <= width) {
+                if ((l = Graphics2.getStringWidth(4, line = text.substring(j, k))) <= width) {
                     lines.addElement(line);
                 } else {
                     lines.addElement(text.substring(j, justify));
@@ -184,7 +184,7 @@ public final class TextBlock extends Menu3 {
         if (j < i) {
             int l = 0;
             String line;
-            if ((l = Graphics2.stringWidth(4, line = text.substring(j, i))) <= width) {
+            if ((l = Graphics2.getStringWidth(4, line = text.substring(j, i))) <= width) {
                 lines.addElement(line);
             } else {
                 lines.addElement(text.substring(j, justify));

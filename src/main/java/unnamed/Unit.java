@@ -129,7 +129,7 @@ public final class Unit extends ShipBase {
             fallSpeed = 5;
             moveSpeed = 5;
             this.animId = 346;
-            this.trailEnabled = true;
+            this.useRotation = true;
         } else if (mode == 3) {
             moveSpeed = 3;
             // A fallSpeed of 127 is the largest value a byte can hold.
@@ -205,8 +205,8 @@ public final class Unit extends ShipBase {
             this.special = true;
         }
         // Velocity is speed times the fixed-point cosine and sine, converted back to whole units.
-        int x = speed * FixedMath.COS_TABLE[cellIndex];
-        int y = speed * FixedMath.SIN_TABLE[cellIndex];
+        int x = speed * FixedMath.SIN_TABLE[cellIndex];
+        int y = speed * FixedMath.COS_TABLE[cellIndex];
         int desp = FixedMath.fixedToInt(y);
         int despX = FixedMath.fixedToInt(x);
         // cellIndex here is a short holding flightAngle, so the negated branch only runs for a
@@ -218,10 +218,10 @@ public final class Unit extends ShipBase {
         }
         setVelocityX(despX);
         if (mode == 2) {
-            this.trailEnabled = true;
+            this.useRotation = true;
             // The trail direction uses the negated y, the opposite sign from the velocity set just
             // above.
-            setDirection(despX, -desp);
+            setOrientation(despX, -desp);
         }
         setX(posX);
         setY(posY);
@@ -271,7 +271,7 @@ public final class Unit extends ShipBase {
      */
     public final void update() {
         if (!attacking) {
-            move(Game.deltaTime);
+            advance(Game.delta);
         }
         
         posX = getX();
@@ -301,7 +301,7 @@ public final class Unit extends ShipBase {
             }
         }
         if (effect != null) {
-            effect.advance(Game.deltaTime);
+            effect.advance(Game.delta);
             // Effect sequences 32, 19 and 22 mark end states. Once the finished animation is one
             // of them, the unit is hidden or cancelled.
             if (effect.frameIndex == 32 && !effect.isPlaying()) {
@@ -447,8 +447,8 @@ public final class Unit extends ShipBase {
                             color |= tk << 8;
                         }
                         g.color = color;
-                        g.borderColor = 16777215;
-                        g.lineWidth = 1;
+                        g.fillColor = 16777215;
+                        g.drawMode = 1;
                         if (histX[i + 1] != -1) {
                             g.drawLine(GameScreen2.field.toScreenX(histX[i]), GameScreen2.field.toScreenY(histY[i]), GameScreen2.field.toScreenX(histX[i + 1]), GameScreen2.field.toScreenY(histY[i + 1]));
                         }
@@ -469,15 +469,15 @@ public final class Unit extends ShipBase {
                         color |= ((128 * (19 - i) / 20) - 1) << 8;
                     }
                     g.color = color;
-                    g.borderColor = 16777215;
-                    g.lineWidth = 1;
+                    g.fillColor = 16777215;
+                    g.drawMode = 1;
                     g.drawLine(GameScreen2.field.toScreenX(getX()), GameScreen2.field.toScreenY(getY() + i * elapsed / 10), GameScreen2.field.toScreenX(getX()), GameScreen2.field.toScreenY(getY() + i * elapsed / 10 + elapsed / 10));
                 }
             }
             if (special || attacking) {
                 effect.drawPlain(g, GameScreen2.field.toScreenX(getX()), GameScreen2.field.toScreenY(getY()));
             } else if (mode != 3) {
-                g.drawSprite(animId, GameScreen2.field.toScreenX(getX()), GameScreen2.field.toScreenY(getY()), 3);
+                g.drawImage(animId, GameScreen2.field.toScreenX(getX()), GameScreen2.field.toScreenY(getY()), 3);
             }
         }
     }

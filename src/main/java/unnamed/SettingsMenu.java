@@ -1,0 +1,63 @@
+package unnamed;
+
+// Upgrade shop of hub screens 4 and 5: spends cubits (PlayerShip.hits) on the upgrade thresholds
+public final class SettingsMenu
+extends Menu3 {
+    private int cursor;
+    // 0 spends on tierThresholds (weapon, charge, missile), 1 on patternThresholds (main, side, wave)
+    private int variant;
+
+    public SettingsMenu(String label, int x, int y, int w, int h,
+            int textOffset, Menu3 parent,
+            boolean hMiddle, boolean vMiddle, boolean wrap, int variant) {
+        super(label, x, y, w, h, textOffset, parent, hMiddle, vMiddle, wrap);
+        this.variant = variant;
+    }
+
+    private int[] thresholds() {
+        return variant == 0 ? PlayerShip.tierThresholds : PlayerShip.patternThresholds;
+    }
+
+    /**
+     * Three rows laid out as in Menu2: row name (strings 43..45, or 46..48 for variant 1) and the
+     * level that updateUpgrades gives for its threshold, 0 to 4.
+     */
+    public final void paint(Graphics2 display) {
+        int rowY = GameMenu.textX - 2 * Graphics2.getFontHeight(GameMenu.fontSize);
+        for (int i = 0; i < 3; i++) {
+            rowY += Graphics2.getFontHeight(GameMenu.fontSize) + 3;
+            display.setFont(i == cursor ? 6 : GameMenu.fontSize);
+            display.drawString(Strings.getString(43 + 3 * variant + i) + " "
+                    + Math.min(PlayerShip.scaleDown(thresholds()[i]), 4) + "/4",
+                    GameMenu.screenCenterX, rowY, 17);
+        }
+    }
+
+    public final boolean handleKey(int keyCode, int extra) {
+        if (keyCode == -1 && cursor > 0)
+            cursor--;
+        else if (keyCode == -2 && cursor < 2)
+            cursor++;
+        else
+            return false;
+        return true;
+    }
+
+    /**
+     * One cubit adds one to the threshold of the row (six make a level); a row already at level 4
+     * takes no more.
+     */
+    public final boolean onSelect(int keyCode) {
+        if (PlayerShip.hits <= 0 || PlayerShip.scaleDown(thresholds()[cursor]) >= 4)
+            return false;
+        PlayerShip.hits--;
+        thresholds()[cursor]++;
+        PlayerShip.updateUpgrades();
+        return true;
+    }
+
+    public final void reset(boolean preserve) {
+        if (false == preserve)
+            cursor = 0;
+    }
+}
