@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plays a sequence from Game.input; loopCount holds the current frame within it.
+ * Plays a sequence from Game.animTable; loopCount holds the current frame within it.
  */
 public final class Animation
 {

@@ -7,7 +7,7 @@ package unnamed;
 public final class Boss extends Enemy {
 
     /**
-     * Indexed by phase, which collides raises to at most 3, so the four entries are enough.
+     * Indexed by phase, which hitBy raises to at most 3, so the four entries are enough.
      */
     public final int[] flashFrames = {120, 119, 118, 117};
 
@@ -381,7 +381,7 @@ public final class Boss extends Enemy {
 
     /**
      * Lowers health through super.tickDefeat on every second call only, so health drops at half
-     * the rate. Phases change the same way as in collides, but no kill is registered.
+     * the rate. Phases change the same way as in hitBy, but no kill is registered.
      */
     public final boolean tickDefeat() {
         if (this.state == 8 || !this.vulnerable) {

@@ -120,7 +120,7 @@ public final class Boss2 extends Enemy
                 return;
             }
             case 1: {
-                // Invulnerable while descending; tickDefeat ignores hits whenever vulnerable is
+                // Invulnerable while descending; updateHealthPhase ignores hits whenever active is
                 // false.
                 this.vulnerable = false;
                 // trail advances a second time in this state, so it runs at double speed while
@@ -175,7 +175,7 @@ public final class Boss2 extends Enemy
                 else if (this.getY() - 128 > GameScreen2.field.getTop()) {
                     this.moveY(-17);
                 }
-                // Leaves state 3 only once animation 103 has finished and attack succeeds; a
+                // Leaves state 3 only once animation 103 has finished and tryFire succeeds; a
                 // failed fire retries on the next frame.
                 if (this.animation.frameIndex == 103 && !this.animation.isPlaying() && this.attack(this.getX(), this.getY() + 50, (byte)6, this.hitFrames)) {
                     this.timer = 1500;

@@ -53,7 +53,7 @@ public final class CheatPanel extends Menu3 {
    
     reset(false);
     
-    // Removes two lines from the visible count after reset() sizes it, so lastLine set in reset()
+    // Removes two lines from the visible count after reset() sizes it, so lineIndex set in reset()
     // uses the larger count.
     list.visibleLines-=2;
     listWidth=list.height-Graphics2.getImageHeight(255)*2-15;

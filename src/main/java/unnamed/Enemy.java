@@ -37,7 +37,7 @@ public abstract class Enemy extends GameObject {
     }
     
     /**
-     * The count caps at chargeMax, and health is what remains: 25 of 100 gives 75. A
+     * The count caps at chargeMax, and chargePercent is what remains: 25 of 100 gives 75. A
      * chargeMax of zero would divide by zero.
      */
     public boolean tickDefeat() {
@@ -50,7 +50,7 @@ public abstract class Enemy extends GameObject {
     }
     
     /**
-     * Same charge step as tickDefeat(), returning true for every unit.
+     * Same charge step as charge(), returning true for every unit.
      */
     public boolean collides(Unit unit) {
         this.chargeCount++;

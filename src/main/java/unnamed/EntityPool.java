@@ -11,7 +11,7 @@ public final class EntityPool {
   public boolean activeA[] = null;
   public boolean activeB[] = null;
   /**
-   * Read offsets into active/dataB; short limits each table to 32767 bytes.
+   * Read offsets into dataA/dataB; short limits each table to 32767 bytes.
    */
   private short iA = 0, iB = 0;
   public byte[] dataB = null;

@@ -55,7 +55,7 @@ public final class Game extends Screen {
     }
 
     /**
-     * Clamps delta to 30..125. An elapsed time of 10 sleeps 20 and reports 30, and 200 reports
+     * Clamps frameTime to 30..125. An elapsed time of 10 sleeps 20 and reports 30, and 200 reports
      * 125. lastTime is taken before the sleep, so the sleep counts toward the next frame's delta.
      * Always returns 0.
      */

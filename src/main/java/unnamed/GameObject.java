@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Position and velocity live in unit, created without orientation; the accessors below convert
+ * Position and velocity live in motion, created without orientation; the accessors below convert
  * between ints and its fixed-point storage.
  */
 public class GameObject extends Entity {
@@ -19,7 +19,7 @@ public class GameObject extends Entity {
     }
     
     /**
-     * After release, unit is null, so every position or velocity accessor throws
+     * After dispose, motion is null, so every position or velocity accessor throws
      * NullPointerException.
      */
     public void release() {
@@ -93,7 +93,7 @@ public class GameObject extends Entity {
     /**
      * Becomes dirty and visible once Y plus bottomMargin passes the start limit. Past the end
      * limit it is destroyed. Otherwise a box with half-extents leftMargin/2 and rightMargin/2
-     * around getWidth/getHeight is tested against the hero.
+     * around getWidth/getHeight is tested against spatialGrid.
      */
     public void update() {
         if(this.destroyed) {

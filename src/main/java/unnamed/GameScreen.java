@@ -126,7 +126,7 @@ public final class GameScreen extends Menu3
 				g.drawImage(290, GameMenu.centerX, GameMenu.titleX, 20);
 			}
 			g.setFont(6);
-			// Stage 0 draws no text at all; onTick raises the stage as time passes.
+			// Stage 0 draws no text at all; update raises the stage as time passes.
 			if(0 == stage)
 				return;
 			// In stage 1 the texts blink with the flashing flag; from stage 3 on they stay

@@ -1214,7 +1214,7 @@ public final class GameScreen2 extends Screen2
 		boolean dragx
 	)
 	{
-		// dragx is passed to endDrag inverted. pauseBoard passes true, startDeath flow passes
+		// dragx is passed to endDrag inverted. pauseBoard passes true, showDeath flow passes
 		// false.
 		field.setDragging(false);
 		player.useAltUpdate = true;

@@ -20,7 +20,7 @@ public final class LayoutConstants
 	public static final int[] rowPair = { FixedMath.intToFixed(165), FixedMath.intToFixed(264) };
 
 	/**
-	 * The tables from here to alignFlags have 25 entries, index 0 unused, so they are indexed 1
+	 * The tables from here to spriteWidths have 25 entries, index 0 unused, so they are indexed 1
 	 * to 24.
 	 */
 	public static final int[] spriteIdsA = {

@@ -207,7 +207,7 @@ public final class Level {
 	}
 	
 	/**
-	 * A slot is freed only after tickState() leaves the projectile dead, so the slot can be reused
+	 * A slot is freed only after advance() reports the projectile dead, so the slot can be reused
 	 * in the next spawn.
 	 */
 	public final void advanceProjectiles() {
@@ -662,7 +662,7 @@ public final class Level {
 					objectIndex = 0;
 					loadStep++; // 6
 					break;
-				// Builds one Projectile per call so a large list is spread over frames.
+				// Builds one GameObject per call so a large list is spread over frames.
 				case 6:
 					if(objectIndex >= objects.length) {
 						loadStep++; // 7
@@ -887,7 +887,7 @@ public final class Level {
 		for(int i = 0; i < effectCount; ++i) {
 			if(effectActive[i]) {
 				effects[i].update();
-				// finishedEffectCount rises every frame a live effect reports killed, not once
+				// finishedEffectCount rises every frame a live effect reports finished, not once
 				// per effect.
 				if(effects[i].killed) {
 					++finishedEffectCount;

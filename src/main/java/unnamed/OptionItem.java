@@ -20,7 +20,7 @@ public final class OptionItem extends Menu3 {
     }
     
     /**
-     * Switches to pressedScale whatever the argument; only stop returns to normalScale.
+     * Switches to pressedScale whatever the argument; only disable returns to normalScale.
      */
     public final void reset(boolean pressed) {
         this.currentScale = this.pressedScale;

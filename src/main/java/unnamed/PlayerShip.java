@@ -932,7 +932,7 @@ public final class PlayerShip extends ShipBase
 			{
 
 				// dying stays true through the 1500 ms window, and isDying() reports true the
-				// whole time. blinkCount goes up every 100 ms, and draw() shows the ship only
+				// whole time. blinkCount goes up every 100 ms, and paintShip draws the ship only
 				// on even counts.
 				if (invulnTimer <= 0)
 				{
@@ -1316,7 +1316,7 @@ public final class PlayerShip extends ShipBase
 								int dy = getY() - arena.player.tileMap.objectsA[j].getHeight();
 								long distSq;
 								// bestIndex only tells whether any living sprite is within
-								// distance 100 of the ship. When none is, the shot stops homing
+								// distance 100 of the Pointer. When none is, the shot stops homing
 								// and flies straight up.
 								if ((distSq = dx * dx + dy * dy) < 10000) bestIndex = slot;
 							}

@@ -256,7 +256,7 @@ public final class SpriteBank
 	}
 
 	/**
-	 * Counts slots whose mask shares a bit with BM; BM must be set first, which isPressed does in
+	 * Counts slots whose mask shares a bit with BM; BM must be set first, which advance does in
 	 * state 0.
 	 */
 	public final int countEnabled() {

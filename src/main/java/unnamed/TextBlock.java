@@ -94,7 +94,7 @@ public final class TextBlock extends Menu3 {
         allShown = true;
     }
     
-    // Moves to the next line, scrolling once lastLine passes visibleLines; true when the text has ended
+    // Moves to the next line, scrolling once lastLine passes maxLines; true when the text has ended
     public final boolean advanceLine() {
         lastLine++;
         // Once lastLine reaches past the visible rows the window scrolls down by one.
