@@ -46,6 +46,7 @@ public final class Boss extends Enemy {
         moveY(0);
         this.topMargin = 35;
         this.bottomMargin = 50;
+        this.targetId = 1024;
     }
 
     public final void update() {

@@ -27,6 +27,7 @@ public final class Boss2 extends Enemy
     public Boss2(final GameScreen2 game, final SpritePool pool, final byte x, final int y, final int z) {
         super(game, pool, x, y, z);
         this.chargeMax = 200;
+        this.targetId = 1048576;
         this.moveY(0);
         this.topMargin = 30;
         this.bottomMargin = 50;

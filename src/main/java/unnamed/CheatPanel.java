@@ -85,6 +85,7 @@ public final class CheatPanel extends Menu3 {
     list.layout(false);
     list.allShown=true;
     list.reset();
+    list.firstLine=0;
     // Starts the cursor at the last visible line, clamped to the last text line for short texts.
     list.lastLine=list.visibleLines;
     if (list.lastLine>list.lines.size()-1) list.lastLine=list.lines.size()-1;

@@ -682,7 +682,7 @@ public final class GameScreen2 extends Screen2
 					player.refreshObjects();
 					return;
 				}
-				player.updateSelection();
+				if(player.active) player.updateSelection();
 				player.updateEffects();
 				return;
 			case 6:

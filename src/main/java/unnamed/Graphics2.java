@@ -13,10 +13,12 @@ public final class Graphics2 {
     public static final int WIDTH = 320;
     public static final int HEIGHT = 240;
 
+    // The menu and dialog fonts 4, 6 and 7 are small: the intro splits hint 244 onto two lines 8 pixels
+    // apart in font 6, and GameScreen stacks fonts 6 and 4 11 pixels apart.
     private static final int[] FONT_SIZE = {Font.SIZE_SMALL, Font.SIZE_LARGE, Font.SIZE_MEDIUM, Font.SIZE_LARGE,
-        Font.SIZE_MEDIUM, Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_MEDIUM, Font.SIZE_SMALL};
+        Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_SMALL, Font.SIZE_SMALL};
     private static final int[] FONT_STYLE = {Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_BOLD, Font.STYLE_BOLD,
-        Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_BOLD, Font.STYLE_PLAIN, Font.STYLE_BOLD};
+        Font.STYLE_PLAIN, Font.STYLE_BOLD, Font.STYLE_PLAIN, Font.STYLE_PLAIN, Font.STYLE_BOLD};
     private static final int[] FONT_COLOR = {0xffffff, 0xffffff, 0xffd040, 0xff6040,
         0xe0e0e0, 0xffffff, 0xffd040, 0x80ff80, 0xffffff};
 
@@ -137,7 +139,7 @@ public final class Graphics2 {
         graphics.setFont(f);
         graphics.setColor(FONT_COLOR[fontId]);
         graphics.drawChars(c, off, len, alignX(x, f.charsWidth(c, off, len), anchor),
-            alignY(y, f.getHeight(), anchor), Graphics.TOP | Graphics.LEFT);
+            alignY(y, f.getBaselinePosition(), anchor), Graphics.TOP | Graphics.LEFT);
     }
 
     private static int alignX(int x, int w, int anchor) {
@@ -168,7 +170,8 @@ public final class Graphics2 {
         return img == null ? 1 : img.getHeight();
     }
 
-    public static int getFontHeight(int font) { return font(font).getHeight(); }
+    /** The line height the layouts step by: the font's ascent, leaving out the descent and leading. */
+    public static int getFontHeight(int font) { return font(font).getBaselinePosition(); }
 
     public static int getStringWidth(int font, String s) { return font(font).stringWidth(s); }
 

@@ -801,6 +801,8 @@ public final class Level {
  	public final void selectEntity(int index) {
  		SpawnSlot.getHandler(entities[index]).detail.allShown = true;
  		selectedIndex = index;
+ 		// Disabled at once, or updateFrame would select it again every frame and restart it.
+ 		SpawnSlot.setEnabled(entities[index], false);
  		active = true;
  		SpawnSlot.setTimestamp(entities[index], System.currentTimeMillis());
  		SpawnSlot.getHandler(entities[index]).start();

@@ -92,8 +92,11 @@ public final class ResourceLoader {
         catch (Exception e) {}
     }
 
+    /** Once a language is set it is known: the turn-the-device overlay then shows only its line. */
     public static final void setLocale(String code) {
         locale = code == null ? "en" : code;
+        Screen.language = locale;
+        Screen.showMenu = false;
         Strings.clearCache();
     }
 

@@ -31,7 +31,7 @@ public final class ScoreItem extends Menu3
 		detail = new TextBlock();
 		detail.x = 4;
 		detail.y = 2;
-		detail.parent = parent;
+		detail.text = text;
 		detail.height = height;
 		detail.width = width - (((2 * 8) + detail.x));
 		detail.enabled = true;

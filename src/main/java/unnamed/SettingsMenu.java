@@ -19,17 +19,18 @@ extends Menu3 {
     }
 
     /**
-     * Three rows laid out as in Menu2: row name (strings 43..45, or 46..48 for variant 1) and the
-     * level that updateUpgrades gives for its threshold, 0 to 4.
+     * Three rows in a frame centred as in SaveSlotsScreen: row name (strings 43..45, or 46..48 for
+     * variant 1) and the level that updateUpgrades gives for its threshold, 0 to 4.
      */
     public final void paint(Graphics2 display) {
-        int rowY = GameMenu.textX - 2 * Graphics2.getFontHeight(GameMenu.fontSize);
+        int rowH = Graphics2.getFontHeight(6) + 3;
+        int rowY = GameMenu.textX - (3 * rowH >> 1);
+        drawFrame(display, GameMenu.screenCenterX >> 1, rowY - 4, GameMenu.screenCenterX, 3 * rowH + 6);
         for (int i = 0; i < 3; i++) {
-            rowY += Graphics2.getFontHeight(GameMenu.fontSize) + 3;
             display.setFont(i == cursor ? 6 : GameMenu.fontSize);
             display.drawString(Strings.getString(43 + 3 * variant + i) + " "
                     + Math.min(PlayerShip.scaleDown(thresholds()[i]), 4) + "/4",
-                    GameMenu.screenCenterX, rowY, 17);
+                    GameMenu.screenCenterX, rowY + i * rowH, 17);
         }
     }
 
@@ -44,14 +45,14 @@ extends Menu3 {
     }
 
     /**
-     * One cubit adds one to the threshold of the row (six make a level); a row already at level 4
-     * takes no more.
+     * A level costs six cubits and adds six to the threshold of the row (scaleDown divides by 6);
+     * a row already at level 4 takes no more.
      */
     public final boolean onSelect(int keyCode) {
-        if (PlayerShip.hits <= 0 || PlayerShip.scaleDown(thresholds()[cursor]) >= 4)
+        if (PlayerShip.hits < 6 || PlayerShip.scaleDown(thresholds()[cursor]) >= 4)
             return false;
-        PlayerShip.hits--;
-        thresholds()[cursor]++;
+        PlayerShip.hits -= 6;
+        thresholds()[cursor] += 6;
         PlayerShip.updateUpgrades();
         return true;
     }

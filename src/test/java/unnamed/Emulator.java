@@ -36,7 +36,8 @@ public final class Emulator {
             new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
             J2SEDevice.class);
         common.initMIDlet(true);
-        waitFor("the game thread runs", () -> Framework.state == 2 && ScreenManager.getInstance() != null);
+        waitFor("the game loop runs", () -> Boolean.TRUE.equals(get(Framework.class, "running"))
+            && get(ScreenManager.class, "instance") != null);
     }
 
     /** Presses and releases each key in turn, giving the game thread time to see it. */
