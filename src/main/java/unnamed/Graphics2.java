@@ -39,7 +39,7 @@ public final class Graphics2 {
     public Graphics2() {}
 
     /** Binds this frame's canvas Graphics and starts a new frame with origin and clip reset. */
-    public void attach(Graphics g) {
+    public final void attach(Graphics g) {
         target = g;
         if (buffer == null) {
             buffer = Image.createImage(WIDTH, HEIGHT);
@@ -51,7 +51,7 @@ public final class Graphics2 {
     }
 
     /** Shows the picture on the canvas, turned 90 degrees clockwise when the canvas is taller than wide. */
-    public void flush(int w, int h) {
+    public final void flush(int w, int h) {
         if (target == null) return;
         target.translate(-target.getTranslateX(), -target.getTranslateY());
         target.setClip(0, 0, w, h);
@@ -59,31 +59,31 @@ public final class Graphics2 {
             Graphics.TOP | Graphics.LEFT);
     }
 
-    public int getWidth() { return WIDTH; }
+    public final int getWidth() { return WIDTH; }
 
-    public int getHeight() { return HEIGHT; }
+    public final int getHeight() { return HEIGHT; }
 
-    public void translate(int dx, int dy) {
+    public final void translate(int dx, int dy) {
         translateX += dx;
         translateY += dy;
         graphics.translate(dx, dy);
     }
 
-    public int originX() { return graphics.getTranslateX(); }
+    public final int originX() { return graphics.getTranslateX(); }
 
-    public int originY() { return graphics.getTranslateY(); }
+    public final int originY() { return graphics.getTranslateY(); }
 
-    public void setClip(int x, int y, int w, int h) { graphics.setClip(x, y, w, h); }
+    public final void setClip(int x, int y, int w, int h) { graphics.setClip(x, y, w, h); }
 
-    public int clipX() { return graphics.getClipX(); }
+    public final int clipX() { return graphics.getClipX(); }
 
-    public int clipY() { return graphics.getClipY(); }
+    public final int clipY() { return graphics.getClipY(); }
 
-    public int clipWidth() { return graphics.getClipWidth(); }
+    public final int clipWidth() { return graphics.getClipWidth(); }
 
-    public int clipHeight() { return graphics.getClipHeight(); }
+    public final int clipHeight() { return graphics.getClipHeight(); }
 
-    public void fillRect(int x, int y, int w, int h) {
+    public final void fillRect(int x, int y, int w, int h) {
         if ((drawMode & 1) != 0) {
             graphics.setColor(fillColor);
             graphics.fillRect(x, y, w, h);
@@ -94,17 +94,17 @@ public final class Graphics2 {
         }
     }
 
-    public void clearRect(int x, int y, int w, int h) {
+    public final void clearRect(int x, int y, int w, int h) {
         graphics.setColor(fillColor);
         graphics.fillRect(x, y, w, h);
     }
 
-    public void drawLine(int x1, int y1, int x2, int y2) {
+    public final void drawLine(int x1, int y1, int x2, int y2) {
         graphics.setColor(color);
         graphics.drawLine(x1, y1, x2, y2);
     }
 
-    public void drawArc(int x, int y, int w, int h, int start, int arc) {
+    public final void drawArc(int x, int y, int w, int h, int start, int arc) {
         if ((drawMode & 1) != 0) {
             graphics.setColor(fillColor);
             graphics.fillArc(x, y, w, h, start, arc);
@@ -115,26 +115,26 @@ public final class Graphics2 {
         }
     }
 
-    public void drawImage(int id, int x, int y, int anchor) {
+    public final void drawImage(int id, int x, int y, int anchor) {
         Image img = image(id);
         if (img == null) return;
         graphics.drawImage(img, alignX(x, img.getWidth(), anchor), alignY(y, img.getHeight(), anchor),
             Graphics.TOP | Graphics.LEFT);
     }
 
-    public void setFont(int id) { fontId = id; }
+    public final void setFont(int id) { fontId = id; }
 
-    public int getStyle() { return fontId; }
+    public final int getStyle() { return fontId; }
 
-    public void drawString(String s, int x, int y, int anchor) {
+    public final void drawString(String s, int x, int y, int anchor) {
         drawChars(s.toCharArray(), 0, s.length(), x, y, anchor);
     }
 
-    public void drawSubstring(String s, int off, int len, int x, int y, int anchor) {
+    public final void drawSubstring(String s, int off, int len, int x, int y, int anchor) {
         drawChars(s.toCharArray(), off, len, x, y, anchor);
     }
 
-    public void drawChars(char[] c, int off, int len, int x, int y, int anchor) {
+    public final void drawChars(char[] c, int off, int len, int x, int y, int anchor) {
         Font f = font(fontId);
         graphics.setFont(f);
         graphics.setColor(FONT_COLOR[fontId]);
@@ -158,35 +158,35 @@ public final class Graphics2 {
         return Font.getFont(Font.FACE_PROPORTIONAL, FONT_STYLE[id], FONT_SIZE[id]);
     }
 
-    public static void setReady(boolean flag) { ready = flag; }
+    public static final void setReady(boolean flag) { ready = flag; }
 
-    public static int getImageWidth(int id) {
+    public static final int getImageWidth(int id) {
         Image img = image(id);
         return img == null ? 1 : img.getWidth();
     }
 
-    public static int getImageHeight(int id) {
+    public static final int getImageHeight(int id) {
         Image img = image(id);
         return img == null ? 1 : img.getHeight();
     }
 
     /** The line height the layouts step by: the font's ascent, leaving out the descent and leading. */
-    public static int getFontHeight(int font) { return font(font).getBaselinePosition(); }
+    public static final int getFontHeight(int font) { return font(font).getBaselinePosition(); }
 
-    public static int getStringWidth(int font, String s) { return font(font).stringWidth(s); }
+    public static final int getStringWidth(int font, String s) { return font(font).stringWidth(s); }
 
-    public static int getStringWidth(int font, char[] c, int off, int len) { return font(font).charsWidth(c, off, len); }
+    public static final int getStringWidth(int font, char[] c, int off, int len) { return font(font).charsWidth(c, off, len); }
 
-    public static void loadImage(int id) { image(id); }
+    public static final void loadImage(int id) { image(id); }
 
     /** The palette of a variant is not drawn; the image itself is loaded. */
-    public static void loadImage(int id, int palette) { image(id); }
+    public static final void loadImage(int id, int palette) { image(id); }
 
-    public static void releaseImage(int id) { images.remove(new Integer(id)); }
+    public static final void releaseImage(int id) { images.remove(new Integer(id)); }
 
-    public static void releaseImage(int id, int palette) { releaseImage(id); }
+    public static final void releaseImage(int id, int palette) { releaseImage(id); }
 
-    public static void releaseAll() { images.clear(); }
+    public static final void releaseAll() { images.clear(); }
 
     private static Image image(int id) {
         if (id < 0) return null;

@@ -94,7 +94,7 @@ public final class ResourceLoader {
 
     /** Once a language is set it is known: the turn-the-device overlay then shows only its line. */
     public static final void setLocale(String code) {
-        locale = code == null ? "en" : code;
+        locale = code;
         Screen.language = locale;
         Screen.showMenu = false;
         Strings.clearCache();
