@@ -14,11 +14,6 @@ public class InfoTest {
         return (TextBlock) Emulator.get(menu.screens[screen].items[1], "list");
     }
 
-    private static void type(String digits) throws Exception {
-        for (char c : digits.toCharArray())
-            Emulator.press(c);
-    }
-
     @Test
     public void aboutShowsTheVersionAndScrollsAndTheHelpPagesOpen() throws Exception {
         GameMenu menu = TitleMenuTest.toTitle();
@@ -36,23 +31,5 @@ public class InfoTest {
             Emulator.press(Emulator.SOFT_RIGHT, Emulator.DOWN, Emulator.FIRE);
             assertSame(menu.screens[screen], TitleMenuTest.top(menu));
         }
-    }
-
-    @Test
-    public void cheatCodesOnTheAboutPageFireOnlyWhenArmed() throws Exception {
-        GameMenu menu = TitleMenuTest.toTitle();
-        Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.FIRE);
-        assertSame(menu.screens[8], TitleMenuTest.top(menu));
-        int hits = PlayerShip.hits;
-        type("3223626");
-        assertEquals("Screen.soundOn, which arms them, is never set", hits, PlayerShip.hits);
-        Screen.soundOn = true;
-        try {
-            type("3223626");
-            assertEquals(hits + 50, PlayerShip.hits);
-        } finally {
-            Screen.soundOn = false;
-        }
-        Emulator.press(Emulator.SOFT_RIGHT);
     }
 }

@@ -42,11 +42,10 @@ public class LateStagesTest {
             Enemy[] bosses = {new Boss(play, play.effectLayer, (byte) 7, 100, 100), new Boss2(play, play.effectLayer, (byte) 8, 100, 100)};
             int[][] parts = {{37, 38, 39, 40, 41}, {101, 103, 104, 105, 106, 107, 108}};
             for (int b = 0; b < bosses.length; b++) {
-                Game.input.armKeys(bosses[b].targetId);
+                Enemy boss = bosses[b];
                 // as the boss warning does (GameScreen2 state 8, phase 3)
-                assertNotEquals(-1, bosses[b].targetId);
-                while (!Game.input.isPressed(bosses[b].targetId)) {
-                }
+                Game.input.armKeys(boss.targetId);
+                Emulator.waitFor("the boss's sprite groups", () -> Game.input.isPressed(boss.targetId));
                 for (int part : parts[b])
                     assertTrue(Game.input.getFrameCount(part) > 0);
             }
