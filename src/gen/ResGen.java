@@ -140,15 +140,21 @@ public class ResGen {
     }
 
     // ---- sprite groups: "group entry ms image..." -> s8 entries; per entry u16 LE ms, u8 frames;
-    // per frame u8 parts (1), u16 LE (image - 6), s8 dx, s8 dy
+    // per frame u8 parts (1), u16 LE (image - 6), s8 dx, s8 dy. "group anchor dx dy" centres the
+    // group's frames dx, dy from the drawn position instead of on it.
     static void groups() throws IOException {
         Map<Integer, List<String[]>> byGroup = new HashMap<>();
+        Map<Integer, int[]> anchors = new HashMap<>();
         for (String[] r : records("groups.txt"))
-            byGroup.computeIfAbsent(Integer.parseInt(r[0]), k -> new ArrayList<>()).add(r);
+            if (r[1].equals("anchor"))
+                anchors.put(Integer.parseInt(r[0]), new int[] {Integer.parseInt(r[2]), Integer.parseInt(r[3])});
+            else
+                byGroup.computeIfAbsent(Integer.parseInt(r[0]), k -> new ArrayList<>()).add(r);
         for (int g = 47; g <= 74; g++) {
             List<String[]> entries = byGroup.get(g);
             if (entries == null)
                 throw new IOException("group " + g + " missing");
+            int[] anchor = anchors.getOrDefault(g, new int[2]);
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             buf.write(entries.size());
             for (int e = 0; e < entries.size(); e++) {
@@ -164,8 +170,8 @@ public class ResGen {
                         throw new IOException("group " + g + ": image " + id + " not in images.txt");
                     buf.write(1);
                     le(buf, id - 6, 2);
-                    buf.write(-wh[0] / 2);
-                    buf.write(-wh[1] / 2);
+                    buf.write(anchor[0] - wh[0] / 2);
+                    buf.write(anchor[1] - wh[1] / 2);
                 }
             }
             write("" + g, buf.toByteArray());

@@ -61,6 +61,33 @@ public class DataTest {
         }
     }
 
+    /** Job 7: each mid-boss is drawn over the box that its shots hit (SpritePool.hitTest). */
+    @Test
+    public void everyMidBossIsDrawnOverItsHitBox() throws Exception {
+        Emulator.start();
+        SpriteEntry[] entries = (SpriteEntry[]) Emulator.get(Game.input, "PS");
+        int[][] slots = {{23, 30, 32}, {70, 74, 16384}, {75, 79, 32768}};
+        for (int kind = 20; kind <= 22; kind++) {
+            int[] group = slots[kind - 20];
+            Emulator.waitFor("the sprite group", () -> Game.input.isPressed(group[2]));
+            Boss3 boss = new Boss3((GameScreen2) GameScreen2.getInstance(), null);
+            boss.init((byte) kind, 100, 100, (byte) 0, (byte) 2, (byte) 0);
+            // the box's centre from where Boss3.draw puts the frames: kind 20 at its position,
+            // the others 15 px higher
+            int cx = boss.getWidth() - 100, cy = boss.getHeight() - 100 + (kind == 20 ? 0 : 15);
+            for (int slot = group[0]; slot <= group[1]; slot++)
+                for (short[] parts : entries[slot].frames) {
+                    boolean hit = false;
+                    for (int i = 0; i < parts.length; i += 3) {
+                        int x = parts[i + 1], y = parts[i + 2];
+                        hit |= x <= cx + boss.topMargin && cx - boss.topMargin < x + Graphics2.getImageWidth(parts[i])
+                            && y <= cy + boss.bottomMargin && cy - boss.bottomMargin < y + Graphics2.getImageHeight(parts[i]);
+                    }
+                    assertTrue("kind " + kind + ", slot " + slot, hit);
+                }
+        }
+    }
+
     /** Image ids the code names: literal arguments and assignments, and its id tables. */
     @Test
     public void everyImageIdTheCodeNamesHasAPicture() throws Exception {
