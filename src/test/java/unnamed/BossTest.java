@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -49,7 +51,12 @@ public class BossTest {
         Emulator.waitFor("the boss warning", () -> state(play) == 8);
         Boss boss = (Boss) play.player.specialEntity;
         Emulator.waitFor("the warning to blink", () -> (Integer) Emulator.get(play, "phase") == 2);
-        Emulator.paint();
+        Graphics2 picture = (Graphics2) Emulator.get(Framework.gameCanvas, "display");
+        synchronized (Framework.gameCanvas) {
+            // The warning frees the hazards' sprite groups, so none of them may still be on the board.
+            picture.attach(Image.createImage(240, 320).getGraphics());
+            play.paint(picture);
+        }
         Emulator.waitFor("the boss intro, vulnerable", () -> state(boss) == 9 && boss.vulnerable);
         assertEquals("the field locks", false, GameScreen2.field.dragging);
         Emulator.paint();
