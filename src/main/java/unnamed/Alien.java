@@ -77,6 +77,9 @@ public final class Alien extends GameObject {
     
     public final void release() {
         super.release();
+        if(this.layer == 5) {
+            Graphics2.releaseImage(344);
+        }
         if(this.spriteId != -1) {
             Graphics2.releaseImage(spriteId);
         }

@@ -262,7 +262,7 @@ public final class Boss2 extends Enemy
                 this.updatePulse();
                 if (this.getY() - 64 > GameScreen2.field.getTop()) {
                     this.moveY(0);
-                    if (Game.hero.getX() < this.getX()) {
+                    if (this.getDx() == -33 || this.getDx() != 33 && Game.hero.getX() < this.getX()) {
                         this.moveX(-33);
                     }
                     else {

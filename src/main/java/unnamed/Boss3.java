@@ -89,6 +89,7 @@ public final class Boss3 extends GameObject {
 		bobOffset = 0;
 		bobStep = 2;
 		cooldown = 0;
+		this.difficulty = difficulty;
 		
 		offsetX = 0;
 		offsetY = 0;
@@ -193,8 +194,8 @@ public final class Boss3 extends GameObject {
 				leftMargin = 50;
 				rightMargin = 50;
 				
-				// Here difficulty still holds the value from the previous init, because only the
-				// minion branch assigns it. Any value other than 0 to 2 leaves phaseLength
+				// difficulty is this init's argument, assigned above for every unit type.
+				// Any value other than 0 to 2 leaves phaseLength
 				// unchanged.
 				if (this.difficulty == 0) {
 					phaseLength = 40;
@@ -1382,8 +1383,8 @@ public final class Boss3 extends GameObject {
 			if (subState == 0) {
 				if (getY() + bottomMargin - GameScreen2.field.getTop() > GameScreen2.field.height >> 2) {
 					
-					if (!animation.isPlaying() && animation.frameIndex != leftFrames[variant]) {
-						animation.startAnimation(leftFrames[variant], false);
+					if (!animation.isPlaying() && animation.frameIndex != rightFrames[variant]) {
+						animation.startAnimation(rightFrames[variant], false);
 					}
 					
 					unit.setVelocityY(-17);
@@ -1695,6 +1696,7 @@ public final class Boss3 extends GameObject {
 									75, 
 									damage);
 							shotsFired++;
+							cooldown = 150;
 						}
 					} else {
 						cooldown -= Game.delta;
@@ -1715,6 +1717,7 @@ public final class Boss3 extends GameObject {
 									75, 
 									damage);
 							shotsFired++;
+							cooldown = 150;
 						}
 					} else {
 						cooldown -= Game.delta;

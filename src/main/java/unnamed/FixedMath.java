@@ -62,7 +62,7 @@ public final class FixedMath
 
     public static final int fixedDivShort(final int a, final int b) {
         // Lower precision variant for the square root; for example 1.0/1.0 gives 65536.
-        return (int)(((long)a << 18) / b >> 14);
+        return (int)(((long)a << 30) / b >> 14);
     }
 
     // Newton iteration, four steps.

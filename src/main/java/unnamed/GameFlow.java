@@ -420,8 +420,8 @@ public final class GameFlow extends Screen2
 				g.color = 16711680;
 				g.fillColor = 16711680;
 				g.drawMode = 1;
-				g.fillRect((sw >> 1) + (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) + 4, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + (lineH >> 1), 3, 3);
-				g.fillRect((sw >> 1) - (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) - 6, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + (lineH >> 1), 3, 3);
+				g.fillRect((sw >> 1) + (Graphics2.getStringWidth(6, Strings.getString(9)) >> 1) + 4, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + (lineH >> 1), 3, 3);
+				g.fillRect((sw >> 1) - (Graphics2.getStringWidth(6, Strings.getString(9)) >> 1) - 6, MAIN_SCREEN_TOP + baseY + Graphics2.getFontHeight(GameMenu.fontSize) + (lineH >> 1), 3, 3);
 			}
 			return;
 		}

@@ -1044,8 +1044,8 @@ public final class GameScreen2 extends Screen2
 							// kills is set to 5 only while chooseTheme runs, then restored. The
 							// lasting change comes in phase 4.
 							int oldK=PlayerShip.kills;
-							GameMenu.chooseTheme();
 							PlayerShip.kills = 5;
+							GameMenu.chooseTheme();
 							messageBox = new ScoreItem();
 							messageBox.text = Strings.getString(283);
 							messageBox.init();
@@ -1831,9 +1831,8 @@ public final class GameScreen2 extends Screen2
 				if(phase == 2)
 				{
 					g.setFont(3);
-					// The text shows when blinkTimer is even, so it flickers with the countdown
-					// value, not with blinkOn.
-					if(blinkTimer%2 == 0)
+					// The text shows while blinkOn is set, so it blinks every 100 ms.
+					if(blinkOn)
 					{
 						g.drawString(Strings.getString(281),Screen.getScreenHeight()>>1, Screen.getScreenWidth()>>1,3);
 						return;
@@ -1843,7 +1842,7 @@ public final class GameScreen2 extends Screen2
 				if(phase == 3)
 				{
 					g.setFont(3);				
-					if(blinkTimer%2 == 0)
+					if(blinkOn)
 					{
 						g.drawString(Strings.getString(282),Screen.getScreenHeight()>>1, Screen.getScreenWidth()>>1,3);					
 						return;
@@ -1881,7 +1880,7 @@ public final class GameScreen2 extends Screen2
 						g.fillRect(0, 0, Screen.getScreenHeight(), Screen.getScreenWidth());
 						// The band opened after game over is filled black and shows the game-over
 						// text. The edge lines are drawn after the clip is reset.
-						g.setClip(0, (Screen.getScreenWidth()>>1)-(dropOffset>>1), Screen.getScreenHeight(),(Screen.getScreenWidth()>>1)+(dropOffset>>1));
+						g.setClip(0, (Screen.getScreenWidth()>>1)-(dropOffset>>1), Screen.getScreenHeight(),dropOffset);
 						g.color = 0x000000;
 						g.fillColor = 0x000000;
 						g.drawMode = 1;
@@ -1933,11 +1932,11 @@ public final class GameScreen2 extends Screen2
 						g.color = 0xff0000;
 						g.fillColor = 0xff0000;
 						g.drawMode = 0x1;
-						g.fillRect((Screen.getScreenHeight()>>1)+(Graphics2.getStringWidth( 6,Strings.getString(8))>>1)+4,
+						g.fillRect((Screen.getScreenHeight()>>1)+(Graphics2.getStringWidth( 6,Strings.getString(9))>>1)+4,
 								y2+(markHeight>>1)-2,
 								3,
 								3);
-						g.fillRect((Screen.getScreenHeight()>>1)-(Graphics2.getStringWidth( 6,Strings.getString(8))>>1)-6,
+						g.fillRect((Screen.getScreenHeight()>>1)-(Graphics2.getStringWidth( 6,Strings.getString(9))>>1)-6,
 								y2+(markHeight>>1)-2,
 								3,
 								3);

@@ -142,8 +142,8 @@ public final class ListMenu extends Menu3
 			g.color = 16711680;
 			g.fillColor = 16711680;
 			g.drawMode = 1;
-			g.fillRect(GameMenu.screenCenterX + (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) + 4, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 1, 3, 3);
-			g.fillRect(GameMenu.screenCenterX - (Graphics2.getStringWidth(6, Strings.getString(8)) >> 1) - 6, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 1, 3, 3);
+			g.fillRect(GameMenu.screenCenterX + (Graphics2.getStringWidth(6, Strings.getString(9)) >> 1) + 4, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 1, 3, 3);
+			g.fillRect(GameMenu.screenCenterX - (Graphics2.getStringWidth(6, Strings.getString(9)) >> 1) - 6, GameMenu.labelX + Graphics2.getFontHeight(4) * 5 + 1, 3, 3);
 		}
 		g.translate(ox, oy);
 	}

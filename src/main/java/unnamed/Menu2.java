@@ -89,6 +89,7 @@ extends Menu3 {
                 display.setFont(GameMenu.fontSize);
                 display.drawString(Strings.getString(9), GameMenu.screenCenterX, subTop + Graphics2.getFontHeight(4) * 7 + 3, 3);
             } else {
+                labelW = Graphics2.getStringWidth(6, Strings.getString(9));
                 display.setFont(GameMenu.fontSize);
                 display.drawString(Strings.getString(8), GameMenu.screenCenterX, subTop + Graphics2.getFontHeight(4) * 6, 3);
                 display.setFont(6);

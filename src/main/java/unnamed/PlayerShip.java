@@ -652,9 +652,9 @@ public final class PlayerShip extends ShipBase
 	 */
 	public final void fireMainPattern()
 	{
-		// When fire is not held, each volley uses up one of the fireTimer volleys that a fire
+		// Outside special mode, when fire is not held, each volley uses up one of the fireTimer volleys that a fire
 		// press set to 3. Once it drops below zero, auto-fire stops and nothing is fired.
-		if (!fireHeld)
+		if (!fireHeld && !specialActive)
 		{
 			fireTimer--;
 			if (fireTimer < 0)
@@ -1315,10 +1315,10 @@ public final class PlayerShip extends ShipBase
 								int dx = getX() - arena.player.tileMap.objectsA[j].getWidth();
 								int dy = getY() - arena.player.tileMap.objectsA[j].getHeight();
 								long distSq;
-								// bestIndex only tells whether any living sprite is within
-								// distance 100 of the Pointer. When none is, the shot stops homing
+								// bestIndex is a living sprite within distance 100 of the
+								// Pointer, and the shot homes on it next. When none is, the shot stops homing
 								// and flies straight up.
-								if ((distSq = dx * dx + dy * dy) < 10000) bestIndex = slot;
+								if ((distSq = dx * dx + dy * dy) < 10000) bestIndex = j;
 							}
 						if (bestIndex == -1)
 						{
@@ -1326,6 +1326,7 @@ public final class PlayerShip extends ShipBase
 							unit.setVelocityY(-264);
 							unit.setVelocityX(0);
 						}
+						else slotTarget2[slot] = bestIndex;
 					}
 				else slotUsed[slot] = false;
 			}

@@ -157,6 +157,11 @@ public final class Projectile 	{
         position=null;
         velocity=null;
         Graphics2.releaseImage(type);
+        if (isQuadKind || isLargeKind) {
+            Graphics2.releaseImage(type + 1);
+            Graphics2.releaseImage(type + 2);
+            Graphics2.releaseImage(type + 3);
+        }
     }
 
 

@@ -52,14 +52,16 @@ public final class ScoreScreen extends Menu3
     
     @Override
     public final void reset(final boolean refresh) {
-        // On day 24, advanceDate() is called once or twice here and each call can raise
-        // PlayerShip.kills, so this check changes state.
+        // On day 24, advanceDate() is called once here to see whether a promotion is due, and
+        // PlayerShip.kills is put back, so this check changes no state.
+        final int kills = PlayerShip.kills;
         if (ScoreScreen.currentDay == 24 && !this.advanceDate()) {
             this.mode = 1;
         }
-        else if (ScoreScreen.currentDay == 24 && this.advanceDate() && this.isDailyMode) {
+        else if (ScoreScreen.currentDay == 24 && this.isDailyMode) {
             this.mode = 1;
         }
+        PlayerShip.kills = kills;
         if (this.isDailyMode) {
             this.button = (ScoreItem)GameMenu.getInstance().getMenu(12).items[2];
             // Unlock text is indexed by kills - 1, so kills must already be at least 1.
@@ -180,9 +182,11 @@ public final class ScoreScreen extends Menu3
             this.savedValue = menu.subtitle;
             menu.title = null;
             menu.subtitle = null;
-            // Before the button reaches phase 1, the action is refused and the title stays
+            // Before the button reaches phase 1, the action is refused and the title is restored, not left
             // cleared.
             if (1 > this.button.phase) {
+                menu.title = this.savedName;
+                menu.subtitle = this.savedValue;
                 return false;
             }
             this.button = (ScoreItem)menu.items[2];

@@ -131,9 +131,11 @@ public class ShipBase {
         // and position.
         int sinValue = FixedMath.sinFromAngle(angle = this.orientation.dot(this.acceleration.subtract(this.position).normalize()));
         int cosValue = FixedMath.cosFromAngle(angle);
+        scratch.x = this.velocity.x;
         this.velocity.x = FixedMath.fixedMul(this.velocity.x, sinValue) + FixedMath.fixedMul(this.velocity.y, cosValue);
-        this.velocity.y = FixedMath.fixedMul(this.velocity.y, sinValue) - FixedMath.fixedMul(this.velocity.x, cosValue);
+        this.velocity.y = FixedMath.fixedMul(this.velocity.y, sinValue) - FixedMath.fixedMul(scratch.x, cosValue);
+        scratch.x = this.orientation.x;
         this.orientation.x = FixedMath.fixedMul(this.orientation.x, sinValue) + FixedMath.fixedMul(this.orientation.y, cosValue);
-        this.orientation.y = FixedMath.fixedMul(this.orientation.y, sinValue) - FixedMath.fixedMul(this.orientation.x, cosValue);
+        this.orientation.y = FixedMath.fixedMul(this.orientation.y, sinValue) - FixedMath.fixedMul(scratch.x, cosValue);
     }
 }

@@ -198,6 +198,8 @@ public final class SoundManager implements PlayerListener
 				playing = index;
 				players[resourceIndex].start();
 			} catch(Exception _ex){
+				// A sound that did not start is not recorded as playing, so the next request tries again.
+				return;
 			}
 		}
 		looping[index] = loop;

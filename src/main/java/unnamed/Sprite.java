@@ -278,8 +278,8 @@ public final class Sprite extends GameObject {
                             if (Game.hero.containsPoint(getScreenX(), getBaseHeight() - 18 + 86)) {
                                 Game.hero.onEvent(this);
                             }
-                            // Unlike kind 13, the vertical span only hits while loopCount is 0.
-                            if (owner.loopCount == 0) {
+                            // Like kind 13, the vertical span only hits while loopCount is not 0.
+                            if (owner.loopCount != 0) {
                                 int y = getBaseHeight() - 9;
                                 if (Game.hero.overlaps(getScreenX() - 9, y + 9, getScreenX() + 9, y + 86 - 9)) {
                                     hitting = true;

@@ -194,7 +194,7 @@ public final class SpritePool {
             } else {
                 // mode 3 sprites only hit while the cooldown is ready
                 if (!ready)
-                    return;
+                    continue;
                 // Mode 3 units are checked one half of their elapsed value lower down, with a
                 // height equal to their elapsed value, so the area grows as they age.
                 if (GameScreen2.rectsOverlap(myWidth, myHeight, object.topMargin * 2,

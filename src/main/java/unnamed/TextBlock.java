@@ -91,6 +91,7 @@ public final class TextBlock extends Menu3 {
     public final void skipToEnd() {
         // Needs loaded lines; a null list throws here.
         lastLine = lines.size() - 1;
+        if (lastLine > visibleLines - 1) firstLine = lastLine - visibleLines + 1;
         allShown = true;
     }
     

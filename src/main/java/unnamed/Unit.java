@@ -326,7 +326,7 @@ public final class Unit extends ShipBase {
             // Hides the unit and clears its trail once the oldest trail point is off the top while
             // moving up, or off the bottom while moving down.
             if ((GameScreen2.field.toScreenY(histY[histCount - 1]) <= 0 && getVelocityY() < 0)
-                    || (GameScreen2.field.toScreenY(histX[histCount - 1]) >= GameScreen2.getScreenHeight() && getVelocityY() > 0)) {
+                    || (GameScreen2.field.toScreenY(histY[histCount - 1]) >= GameScreen2.getScreenHeight() && getVelocityY() > 0)) {
                 visible = false;
                 histCount = 0;
                 clearHistory();

@@ -180,7 +180,7 @@ public final class Framework extends MIDlet implements Runnable {
                         delay = 0;
                     }
                     synchronized (lock) {
-                        lock.wait(delay);
+                        if (!wakePending) lock.wait(delay);
                     }
                 } else {
                     // A pending wake or negative delay skips waiting so the next update runs at

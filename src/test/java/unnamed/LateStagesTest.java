@@ -64,6 +64,22 @@ public class LateStagesTest {
             set(Game.hero, "invulnerable", false);
             assertEquals("it climbs away to drop its Shooters", (byte) 7, Emulator.get(boss, "state"));
 
+            // With the ship right below it, it sweeps to one side and still climbs away.
+            Boss2 sweeper = new Boss2(play, play.effectLayer, (byte) 8, 160, GameScreen2.field.getTop() + 100);
+            sweeper.dirty = sweeper.visible = true;
+            set(sweeper, "state", (byte) 6);
+            Game.hero.setX(160);
+            for (int i = 0; i < 200 && !Emulator.get(sweeper, "state").equals((byte) 7); i++) {
+                sweeper.update();
+                sweeper.unit.advance(50);
+            }
+            assertEquals((byte) 7, Emulator.get(sweeper, "state"));
+
+            // A boss unit's health follows the difficulty it is set up with.
+            Boss3 unit = new Boss3(play, play.effectLayer);
+            unit.init((byte) 20, 100, 100, (byte) 0, (byte) 2, (byte) 2);
+            assertEquals(70, unit.phaseLength);
+
             Shooter shooter = new Shooter(play);
             shooter.init((byte) 0, (byte) 0, (byte) 0, play.effectLayer, 100, 100);
             Unit shot = new Unit(100, 100, 270, 0, (byte) 0);
@@ -129,6 +145,25 @@ public class LateStagesTest {
         assertEquals("play starts over at stage 1", 1, PlayerShip.stage);
         assertEquals("every stage open", 24, PlayerShip.levelCounter);
         ScoreItem message = (ScoreItem) menu.screens[11].items[2];
+        ScoreScreen results = (ScoreScreen) menu.screens[11].items[1];
+        synchronized (Framework.gameCanvas) {
+            // A promotion due after stage 24 is left to the promotion screen, and checking for it promotes no one.
+            int kills = PlayerShip.kills;
+            PlayerShip.kills = 3;
+            set(results, "mode", 0);
+            results.reset(false);
+            assertEquals(3, PlayerShip.kills);
+            assertEquals(0, Emulator.get(results, "mode"));
+            PlayerShip.kills = kills;
+            results.reset(false);
+            // A press refused while the text slides in keeps the title for later ones.
+            int phase = message.phase;
+            message.phase = 0;
+            assertFalse(results.onSelect(Emulator.FIRE));
+            assertFalse(results.onSelect(Emulator.FIRE));
+            assertEquals(Strings.getString(6), menu.screens[11].title);
+            message.phase = phase;
+        }
         Emulator.waitFor("the results text to show", () -> message.phase >= 1);
         Emulator.press(Emulator.FIRE);
         assertTrue(Strings.getString(221).startsWith((String) message.detail.lines.firstElement()));

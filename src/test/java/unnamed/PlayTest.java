@@ -81,6 +81,73 @@ public class PlayTest {
         Emulator.waitFor("a wingtip bomb", () -> shotOfKind(play.topLayer, 7) != null);
     }
 
+    /** The rules the shots, the radio box and the bars rest on, under the game loop's lock. */
+    @Test
+    public void bTheShotsTurnAndHitAndTheRadioBoxAndBarsFollowTheirRules() throws Exception {
+        PlayerShip hero = Game.hero;
+        synchronized (Framework.gameCanvas) {
+            // Special mode fires the main gun on every volley, whatever a tap allowed.
+            SpritePool gun = (SpritePool) Emulator.get(hero, "effectLayer");
+            PlayerShip.setFireHeld(false);
+            LateStagesTest.set(hero, "specialActive", true);
+            LateStagesTest.set(hero, "fireTimer", 0);
+            int shots = gun.countActive();
+            hero.fireMainPattern();
+            assertTrue("special mode keeps the main gun firing", gun.countActive() > shots);
+            LateStagesTest.set(hero, "specialActive", false);
+
+            // A homing turn keeps the missile's speed and heading length.
+            assertEquals(2 << 16, FixedMath.fixedSqrt(4 << 16));
+            ShipBase missile = new ShipBase();
+            missile.setVelocityX(30);
+            missile.setVelocityY(40);
+            missile.setOrientation(0, -1);
+            missile.setTargetX(50);
+            missile.setTargetY(-80);
+            missile.rotateVelocity();
+            assertEquals("the speed", 50.0, Math.hypot(missile.velocity.x, missile.velocity.y) / 65536, 0.05);
+            assertEquals("the heading", 0.5, Math.hypot(missile.orientation.x, missile.orientation.y) / 65536, 0.002);
+
+            // A streak that is not ready is skipped, and the shots after it still hit.
+            Shooter shooter = new Shooter(play);
+            shooter.init((byte) 0, (byte) 0, (byte) 0, play.effectLayer, 100, 100);
+            SpritePool pool = new SpritePool(2);
+            pool.allocateSprite(shooter.getWidth(), shooter.getHeight(), 270, 0, (byte) 0, (byte) 3);
+            pool.allocate(shooter.getWidth(), shooter.getHeight(), 270, 0, (byte) 0);
+            LateStagesTest.set(pool, "ready", false);
+            pool.hitTest(shooter);
+            assertTrue("the shot behind the streak hits", pool.get(1).attacking);
+
+            // A trail moving down is hidden once it is below the screen.
+            Unit trail = new Unit(true);
+            trail.reset(5, GameScreen2.field.getTop() + 300, 90, 0, (byte) 0, (byte) 2);
+            trail.attacking = true;
+            trail.setVelocityY(50);
+            trail.update();
+            assertFalse("the trail below the screen", trail.visible);
+
+            // A radio message skipped to its end shows its last lines inside the box.
+            TextBlock box = new TextBlock();
+            box.width = 60;
+            box.height = 30;
+            box.text = "BASE: one two three four five six seven eight nine ten eleven twelve";
+            box.layout(false);
+            box.skipToEnd();
+            assertTrue(box.lines.size() > box.visibleLines);
+            assertEquals(box.lines.size() - box.visibleLines, box.firstLine);
+
+            // A vertical bar hits the ship on its span while it is lit, as the horizontal one does.
+            Sprite bar = new Sprite(play, play.topLayer);
+            bar.spawn((byte) 14, hero.getX(), hero.getY(), (byte) 0);
+            ((Animation) Emulator.get(bar, "owner")).loopCount = 1;
+            LateStagesTest.set(hero, "invulnerable", false);
+            int hits = (Integer) Emulator.get(hero, "timeSinceShot");
+            bar.update();
+            assertTrue("the span hits", (Integer) Emulator.get(hero, "timeSinceShot") > hits);
+            LateStagesTest.set(hero, "timeSinceShot", hits);
+        }
+    }
+
     @Test
     public void cLivesRespawnAndGameOver() throws Exception {
         PlayerShip hero = Game.hero;
