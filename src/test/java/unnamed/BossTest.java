@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import vallevel.Framework;
 
-/** Job 7: the stage-8 boss (warning, arrival, fight, death); the rules the bosses rest on. */
+/** The stage-8 boss (warning, arrival, fight, death); the rules the bosses rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest {
     static GameScreen2 play;
@@ -91,7 +91,7 @@ public class BossTest {
         Emulator.waitFor("the results", () -> Emulator.current() == GameMenu.getInstance());
     }
 
-    /** Job 8: the results of stage 8, the first promotion, then the hub; the progress is saved. */
+    /** The results of stage 8, the first promotion, then the hub; the progress is saved. */
     @Test
     public void cStageClearShowsTheResultsThenThePromotion() throws Exception {
         GameMenu menu = GameMenu.getInstance();

@@ -61,7 +61,7 @@ public class DataTest {
         }
     }
 
-    /** Job 7: each mid-boss is drawn over the box that its shots hit (SpritePool.hitTest). */
+    /** Each mid-boss is drawn over the box that its shots hit (SpritePool.hitTest). */
     @Test
     public void everyMidBossIsDrawnOverItsHitBox() throws Exception {
         Emulator.start();

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import vallevel.Framework;
 
-/** Jobs 7 and 8 late in the campaign: the finale after stage 17, the message after stage 24; their rules. */
+/** Bosses and results late in the campaign: the finale after stage 17, the message after stage 24; their rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LateStagesTest {
     static GameScreen2 play;
@@ -132,7 +132,7 @@ public class LateStagesTest {
         assertFalse((Boolean) promote.invoke(results));
     }
 
-    /** Job 8: clearing stage 24 opens every stage and shows the closing message on the results. */
+    /** Clearing stage 24 opens every stage and shows the closing message on the results. */
     @Test
     public void fAfterStage24TheResultsShowTheClosingMessage() throws Exception {
         synchronized (Framework.gameCanvas) {

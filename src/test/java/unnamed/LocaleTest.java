@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** A rule under the start jobs: how Strings fills in its arguments. */
+/** How Strings fills in its arguments. */
 public class LocaleTest {
     @Test
     public void formatInsertsArgumentsByDigitAndDropsWhatItCannotRead() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: the in-game menu of GameScreen2 and its two confirmations. */
+/** The in-game menu of GameScreen2 and its two confirmations. */
 public class PauseTest {
     static int get(String name) throws Exception {
         return (Integer) Emulator.get(PlayTest.play, name);

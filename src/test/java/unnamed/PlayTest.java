@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 
 import vallevel.Framework;
 
-/** Job 6: a stage played from the title menu, in order: fly-in and controls, pick-ups, lives. */
+/** A stage played from the title menu, in order: fly-in and controls, pick-ups, lives. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static GameScreen2 play;

@@ -19,7 +19,7 @@ import org.microemu.app.Common;
 
 import vallevel.Framework;
 
-/** Jobs 1, 2, 3 and 14 in the order a player meets them: one MIDlet run, so the tests run by name. */
+/** The start, the language picker, the intro and a system pause, in the order a player meets them: one MIDlet run, so the tests run by name. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     private static int state() throws Exception {
@@ -42,7 +42,7 @@ public class StartTest {
     }
 
     @Test
-    public void job01_startsTurnedOnThePortraitCanvasAndOtherSizesShowTheNotice() throws Exception {
+    public void aStartsTurnedOnThePortraitCanvasAndOtherSizesShowTheNotice() throws Exception {
         Emulator.start();
         Emulator.waitFor("the game loop", () -> (Boolean) Emulator.get(Framework.class, "running"));
         assertSame(GameFlow.getInstance(), Emulator.current());
@@ -66,7 +66,7 @@ public class StartTest {
     }
 
     @Test
-    public void job02_thePickerSetsTheLanguageOfTheTextsThatFollow() throws Exception {
+    public void bThePickerSetsTheLanguageOfTheTextsThatFollow() throws Exception {
         Emulator.press(Emulator.DOWN, Emulator.FIRE);
         assertEquals("es", ResourceLoader.currentLocale());
         assertEquals("\u00bfACTIVAR M\u00daSICA?", Strings.getString(4));
@@ -74,7 +74,7 @@ public class StartTest {
     }
 
     @Test
-    public void job03_splashesSaveCheckMusicQuestionIntroThenTheTitleMenu() throws Exception {
+    public void cSplashesSaveCheckMusicQuestionIntroThenTheTitleMenu() throws Exception {
         GameFlow flow = GameFlow.getInstance();
         Common host = (Common) MIDletBridge.getMicroEmulator();
         final RecordStoreManager store = host.getRecordStoreManager();
@@ -130,7 +130,7 @@ public class StartTest {
     }
 
     @Test
-    public void job14_hidingPausesTheGameAndKey0ResumesIt() throws Exception {
+    public void dHidingPausesTheGameAndKey0ResumesIt() throws Exception {
         Framework.gameCanvas.hideNotify();
         assertEquals(1, Framework.state);
         assertTrue(Screen.active);
