@@ -45,11 +45,11 @@ public final class Animation
         this.flags |= 0x4;
         this.flags |= 0x2;
         this.flags &= 0xFFFFFFF7;
-        this.duration = Game.input.getPartWidth(frameIndex);
-        this.frameCount = Game.input.getFrameCount(frameIndex);
+        this.duration = Game.spriteBank.getFrameDuration(frameIndex);
+        this.frameCount = Game.spriteBank.getFrameCount(frameIndex);
     }
     
-    public final void startLooping(final byte frameIndex, final boolean loop) {
+    public final void startAtRandomFrame(final byte frameIndex, final boolean loop) {
         this.frameIndex = frameIndex;
         this.elapsed = 0;
         this.flags = 0;
@@ -62,8 +62,8 @@ public final class Animation
         this.flags |= 0x4;
         this.flags |= 0x2;
         this.flags &= 0xFFFFFFF7;
-        this.duration = Game.input.getPartWidth(frameIndex);
-        this.frameCount = Game.input.getFrameCount(frameIndex);
+        this.duration = Game.spriteBank.getFrameDuration(frameIndex);
+        this.frameCount = Game.spriteBank.getFrameCount(frameIndex);
         // Starts at a random frame; frameCount must be above 0 or the modulo throws.
         this.loopCount = (byte)(Math.abs(Game.random.nextInt()) % this.frameCount);
     }
@@ -146,7 +146,7 @@ public final class Animation
     }
     
     public final int currentFrameId() {
-        return Game.input.measurePart(this.frameIndex, this.loopCount);
+        return Game.spriteBank.measurePart(this.frameIndex, this.loopCount);
     }
     
     /**
@@ -168,7 +168,7 @@ public final class Animation
         if ((this.flags & 0x4) == 0x0) {
             return;
         }
-        Game.input.drawPartTinted(graphics2, this.frameIndex, this.loopCount, x, y, this.currentFrame);
+        Game.spriteBank.drawPartTinted(graphics2, this.frameIndex, this.loopCount, x, y, this.currentFrame);
     }
     
     public final void drawPlain(final Graphics2 graphics2, final int x, final int y) {
@@ -178,6 +178,6 @@ public final class Animation
         if ((this.flags & 0x4) == 0x0) {
             return;
         }
-        Game.input.drawPart(graphics2, this.frameIndex, this.loopCount, x, y);
+        Game.spriteBank.drawPart(graphics2, this.frameIndex, this.loopCount, x, y);
     }
 }

@@ -9,7 +9,7 @@ public final class Boss extends Enemy {
     /**
      * Indexed by phase, which hitBy raises to at most 3, so the four entries are enough.
      */
-    public final int[] flashFrames = {120, 119, 118, 117};
+    public final int[] phaseImages = {120, 119, 118, 117};
 
     private int tickCount;
 
@@ -423,7 +423,7 @@ public final class Boss extends Enemy {
     public final void draw(Graphics2 g) {
         if (this.visible) {
             // The base sprite shows damage through phase, indexed 0 to 3.
-            g.drawImage(this.flashFrames[this.phase],
+            g.drawImage(this.phaseImages[this.phase],
                     GameScreen2.field.toScreenX(getX()),
                     GameScreen2.field.toScreenY(getY()),
                     17);

@@ -65,7 +65,7 @@ public abstract class Enemy extends GameObject {
         super.markDone();
     }
     
-    public final void drawPlain(Graphics2 g) {
+    public final void drawHealthBar(Graphics2 g) {
         if(this.visible) {
             g.drawImage(303, 0, 0, 20);
             // The clip width scales the bar: a 200-pixel image at 75 percent shows 150 pixels.

@@ -142,7 +142,7 @@ public final class EntityPool {
       }
       if (j<12) {      
         objectsB[j].spawn(dataB[i], x, y, dataB[i + 5]);
-        objectsB[j].playSound();
+        objectsB[j].startKindAnimation();
         activeB[j] = true;
         iB = (short) (i + 6);
         owner.player.tallyTarget(objectsB[j]);

@@ -4,13 +4,13 @@ package unnamed;
 public final class FixedMath
 {
     /**
-     * Fixed-point pi: 205887 is pi/2 in 16.16, so it is doubled.
+     * Fixed-point 2 pi: 205887 is pi in 16.16, so it is doubled.
      */
-    public static final int PI = fixedMul(205887, intToFixed(2));
+    public static final int TWO_PI = fixedMul(205887, intToFixed(2));
     /**
      * Degrees per radian in 16.16, so degreesToRadians divides by it.
      */
-    public static final int DEG_SCALE = fixedDiv(intToFixed(360), FixedMath.PI);
+    public static final int DEG_SCALE = fixedDiv(intToFixed(360), FixedMath.TWO_PI);
     public static final int[] SIN_TABLE = new int[360];
     public static final int[] COS_TABLE = new int[360];
 

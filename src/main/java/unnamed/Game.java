@@ -9,7 +9,7 @@ public final class Game extends Screen {
     public static PlayerShip hero = new PlayerShip();
     public static Random random;
     public static AudioControl audio = new AudioControl();
-    public static SpriteBank input;
+    public static SpriteBank spriteBank;
     private boolean initialized = false;
     
     public Game() {
@@ -17,9 +17,9 @@ public final class Game extends Screen {
         if(random == null) {
             random = new Random(System.currentTimeMillis());
         }
-        if(input == null) {
-            input = new SpriteBank();
-            input.initParts();
+        if(spriteBank == null) {
+            spriteBank = new SpriteBank();
+            spriteBank.initParts();
         }
     }
     
@@ -112,7 +112,7 @@ public final class Game extends Screen {
         ScreenManager.getInstance().pressAt(mappedKey, keyCode);
     }
 
-    public final void onKeyHeld(int keyCode) {
+    public final void onKeyRelease(int keyCode) {
 	if(keyCode == 0) {
 		return;
 	}

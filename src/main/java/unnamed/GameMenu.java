@@ -55,7 +55,7 @@ public final class GameMenu extends Screen2 implements Runnable {
      * instance.
      */
     public final void start2() {
-        Game.input.clearKeys();
+        Game.spriteBank.releaseAllGroups();
         loader.reset();
         screenStack.removeAllElements();
         screenStack = null;
@@ -484,8 +484,8 @@ public final class GameMenu extends Screen2 implements Runnable {
                 if (accentColor != -1) {
                     Graphics2.releaseImage(4, -1);
                 }
-                // wait until the input flag 2048 is set
-                while (!Game.input.isPressed(2048)) {
+                // wait until sprite group 2048 is loaded
+                while (!Game.spriteBank.loadGroups(2048)) {
                 }
                 loader.start((byte) (84));
                 buildMenus();

@@ -316,7 +316,7 @@ public final class GameScreen2 extends Screen2
 			{							
 				int c = player.flags;
 				if(Game.hero.shieldEnabled) c |= 0x2000;
-				if(Game.input.isPressed(c))
+				if(Game.spriteBank.loadGroups(c))
 				{
 					loadStep = 5;
 					return;
@@ -419,7 +419,7 @@ public final class GameScreen2 extends Screen2
 			field.release();
 			field = null;
 		}
-		Game.input.clearKeys();
+		Game.spriteBank.releaseAllGroups();
 		if(topLayer != null)
 		{
 			topLayer.release();
@@ -477,7 +477,7 @@ public final class GameScreen2 extends Screen2
 	/** Records the results of the stage and advances to the next one. */
 	public final void finishStage()
 	{
-		final int[] results = player.rateDifficulty();
+		final int[] results = player.rateMedal();
 		PlayerShip.hits += results[1];
 		PlayerShip.sessionCount += results[1];
 		ScoreScreen.setStats(Game.hero.deathCount, player.hitCount, player.enemyCount, player.finishedEffectCount, player.effectCount, results[1], results[0]);
@@ -824,7 +824,7 @@ public final class GameScreen2 extends Screen2
 				if(phase == 2)
 				{
 					// Keys are armed again every frame of the warning.
-					Game.input.armKeys(0x200 | 0x1d020);
+					Game.spriteBank.releaseGroups(0x200 | 0x1d020);
 					if(blinkTimer < 0)
 					{
 						blinkOn = !blinkOn;
@@ -852,7 +852,7 @@ public final class GameScreen2 extends Screen2
 							hasTarget = false;
 							Graphics2.loadImage(((Enemy)player.specialEntity).imageId);
 						}
-						else if(Game.input.isPressed(player.specialEntity.targetId))
+						else if(Game.spriteBank.loadGroups(player.specialEntity.targetId))
 							hasTarget = false;
 					}
 					if(blinkTimer < 0)
@@ -977,7 +977,7 @@ public final class GameScreen2 extends Screen2
 				}
 				if(phase == 1)
 				{
-					if(Game.input.isPressed(0x80f | 0x20000))
+					if(Game.spriteBank.loadGroups(0x80f | 0x20000))
 					{
 						phase = 2;
 					}
@@ -1188,7 +1188,7 @@ public final class GameScreen2 extends Screen2
 					// 1.
 					if(slideOffset <= -4)
 					{
-						Game.input.clearKeys();
+						Game.spriteBank.releaseAllGroups();
 						Graphics2.releaseAll();
 						this.state = 1;
 					}
@@ -1605,7 +1605,7 @@ public final class GameScreen2 extends Screen2
 	
 	public final void tickLevel()
 	{
-		effectLayer.updateActive();
+		effectLayer.cancelVisible();
 		player.tileMap.updateA();
 		player.advanceProjectiles();
 	}
@@ -1800,7 +1800,7 @@ public final class GameScreen2 extends Screen2
 				return;
 			case 5:			
 				drawPlaying(g);
-				if((player.specialEntity != null) && player.specialEntity.visible) player.specialEntity.drawPlain(g);
+				if((player.specialEntity != null) && player.specialEntity.visible) player.specialEntity.drawHealthBar(g);
 				// When a target is shown the HUD is drawn twice.
 				if(player.active)
 				{
@@ -2010,7 +2010,7 @@ public final class GameScreen2 extends Screen2
 							else if(c == 3) g.drawString(Strings.getString(14),0+(screenWidth>>1),iy,17);
 							else if(c == 4) g.drawString(Strings.getString(11),0+(screenWidth>>1),iy,17);
 							else if(c == 5) g.drawString(Strings.getString(240),0+(screenWidth>>1),iy,17);
-							if( (player.specialEntity != null) && player.specialEntity.visible) player.specialEntity.drawPlain(g);
+							if( (player.specialEntity != null) && player.specialEntity.visible) player.specialEntity.drawHealthBar(g);
 						}
 						break;
 					}

@@ -124,7 +124,7 @@ public final class Graphics2 {
 
     public final void setFont(int id) { fontId = id; }
 
-    public final int getStyle() { return fontId; }
+    public final int getFontId() { return fontId; }
 
     public final void drawString(String s, int x, int y, int anchor) {
         drawChars(s.toCharArray(), 0, s.length(), x, y, anchor);

@@ -146,7 +146,7 @@ public final class Level {
 	 * 2 (above 8), 7 gives tier 0. Integer division rounds the thresholds down, and with
 	 * enemyCount 0 any hit gives tier 3.
 	 */
-	public final int[] rateDifficulty() {
+	public final int[] rateMedal() {
 		int[] result = new int[2];
 		int tier;
 		if(hitCount > (9 * enemyCount) / 10) { // 90%
@@ -405,7 +405,7 @@ public final class Level {
 							if(PlayerShip.kills >= 5) {
 								SpawnSlot.getHandler(entities[j]).iconId = 325;
 							} else {
-								SpawnSlot.getHandler(entities[j]).iconId = LayoutConstants.spriteFlags[levelY];
+								SpawnSlot.getHandler(entities[j]).iconId = LayoutConstants.iconIds[levelY];
 							}
 							SpawnSlot.getHandler(entities[j]).init();
 							SpawnSlot.getHandler(entities[j]).reset(false);

@@ -22,7 +22,7 @@ public final class ResourceLoader {
         }
         catch (Exception e) {}
         finally {
-            readString(in);
+            closeQuietly(in);
         }
     }
 
@@ -42,7 +42,7 @@ public final class ResourceLoader {
                 return null;
             }
             finally {
-                readString(in);
+                closeQuietly(in);
             }
         }
         RecordStore store = null;
@@ -85,7 +85,7 @@ public final class ResourceLoader {
     }
 
     /** Closes the stream quietly. */
-    public static final void readString(InputStream in) {
+    public static final void closeQuietly(InputStream in) {
         try {
             in.close();
         }

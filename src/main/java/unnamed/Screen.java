@@ -135,7 +135,7 @@ public abstract class Screen {
             case 2:
                 releasedMask &= ~mask;
                 if (triggerCallback) {
-                    onKeyHeld(key);
+                    onKeyRelease(key);
                 } else {
                     pressedMask &= ~mask;
                 }
@@ -206,7 +206,7 @@ public abstract class Screen {
         }
         if (showOverlay) {
             // The overlay draws over the fixed 320x240 area, whatever the canvas size.
-            int savedColor = g.getStyle();
+            int savedFont = g.getFontId();
             g.fillColor = 0x00000000;
             g.setClip(0, 0, 320, 240);
             g.fillRect(0, 0, 320, 240);
@@ -224,7 +224,7 @@ public abstract class Screen {
             } else {
                 g.drawString(Images.restartMessages[0], 160, 90, 17);
             }
-            g.setFont(savedColor);
+            g.setFont(savedFont);
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class Screen {
         }
     }
 
-    public void onKeyHeld(int keyCode) {
+    public void onKeyRelease(int keyCode) {
     }
 
     public final void keyReleased(int keyCode) {

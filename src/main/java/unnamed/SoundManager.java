@@ -78,8 +78,7 @@ public final class SoundManager implements PlayerListener
 		if(soundIndex < 0)
 			return false;
 		int index = mapIndex(soundIndex);
-		// 400 is Player.STARTED
-		if(players[index] != null && current == soundIndex && (looping[soundIndex] || players[index].getState() == 400))
+		if(players[index] != null && current == soundIndex && (looping[soundIndex] || players[index].getState() == Player.STARTED))
 			return true;
 		else
 			return false;

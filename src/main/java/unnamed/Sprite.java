@@ -80,11 +80,11 @@ public final class Sprite extends GameObject {
     }
 
     // Starts the animation sequence that matches the kind and variant
-    public final void playSound() {
+    public final void startKindAnimation() {
         if (layer == 17) {
             owner.start((byte) 80);
         } else if (layer == 15 || layer == 16) {
-            owner.startLooping((byte) 15, true);
+            owner.startAtRandomFrame((byte) 15, true);
         } else if (layer == 9 || layer == 10 || layer == 11 || layer == 12 || layer == 13 || layer == 14) {
             switch (layer) {
                 case 9:
@@ -242,8 +242,8 @@ public final class Sprite extends GameObject {
                                 owner.startAnimation(seqE[variant], true);
                             }
                             if (owner.loopCount != 0 && owner.loopCount != owner.frameCount - 1) {
-                                int hitLimitHalf = 27;
-                                if (Game.hero.overlaps(getScreenX() - hitLimitHalf + 9, getBaseHeight() - hitLimitHalf, getScreenX() + hitLimitHalf, getBaseHeight() + 9 + hitLimitHalf)) {
+                                int halfSpan = 27;
+                                if (Game.hero.overlaps(getScreenX() - halfSpan + 9, getBaseHeight() - halfSpan, getScreenX() + halfSpan, getBaseHeight() + 9 + halfSpan)) {
                                     Game.hero.onEvent(this);
                                 }
                                 break;

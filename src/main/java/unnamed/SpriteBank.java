@@ -235,7 +235,7 @@ public final class SpriteBank
 	/**
 	 * Loops to 109, which must match the array size set in initParts.
 	 */
-	public final void clearKeys() {
+	public final void releaseAllGroups() {
 		for (int i = 0; i < 109; i++)
 			if (this.PS[i] != null) {
 				this.PS[i].release();
@@ -245,7 +245,7 @@ public final class SpriteBank
 		System.gc();
 	}
 
-	public final void armKeys(int mask) {
+	public final void releaseGroups(int mask) {
 		for (int i = 0; i < 109; i++)
 			if (((this.PF[i] & mask) != 0) && (this.PS[i] != null)) {
 				this.PS[i].release();
@@ -310,7 +310,7 @@ public final class SpriteBank
 	}
 
 	// Loads the enabled groups, then shows the enabled parts, one step per call; true once finished.
-	public final boolean isPressed(int mask) {
+	public final boolean loadGroups(int mask) {
 		boolean done = false;
 
 		switch (this.state) {
@@ -321,7 +321,7 @@ public final class SpriteBank
 				this.step = 0;
 				this.ticks = 0;
 
-				Game.input.BM = mask;
+				Game.spriteBank.BM = mask;
 
 				this.count = countEnabledGroups();
 
@@ -330,7 +330,7 @@ public final class SpriteBank
 				break;
 
 			case 1:
-				Game.input.loadNthGroup(this.step);
+				Game.spriteBank.loadNthGroup(this.step);
 				this.ticks += 1;
 				// The part count is taken after loading, once every enabled group is in place.
 				if (++this.step >= this.count) {
@@ -342,7 +342,7 @@ public final class SpriteBank
 				return false;
 
 			case 2:
-				Game.input.startNthPart(this.step);
+				Game.spriteBank.startNthPart(this.step);
 				this.ticks += 1;
 				// With zero enabled parts, part 0 is still shown once before done is returned.
 				if (++this.step < this.index)
@@ -358,7 +358,7 @@ public final class SpriteBank
 	/**
 	 * These accessors need the part's group loaded and not freed, otherwise PS[part] is null.
 	 */
-	public final short getPartWidth(int part) {
+	public final short getFrameDuration(int part) {
 		return this.PS[part].width;
 	}
 

@@ -95,7 +95,7 @@ public final class SpritePool {
         }
     }
 
-    public final void updateActive() {
+    public final void cancelVisible() {
         for (int i = 0; i < capacity; i++) {
             if (activeFlags[i] && sprites[i].visible)
                 sprites[i].cancel();

@@ -37,7 +37,7 @@ public final class Strings {
                 text = input.readUTF();
                 lengths = input.readUTF();
             } finally {
-                ResourceLoader.readString(input);
+                ResourceLoader.closeQuietly(input);
             }
         } catch (IOException e) { }
         int count;

@@ -40,11 +40,11 @@ public class DataTest {
     @Test
     public void everySpriteGroupAndStageLoadsWithItsPictures() throws Exception {
         Emulator.start();
-        SpriteBank bank = Game.input;
+        SpriteBank bank = Game.spriteBank;
         SpriteEntry[] entries = (SpriteEntry[]) Emulator.get(bank, "PS");
         int[] masks = (int[]) Emulator.get(bank, "PF");
         for (int bit = 0; bit < 23; bit++) {
-            for (int step = 0; !bank.isPressed(1 << bit); step++)
+            for (int step = 0; !bank.loadGroups(1 << bit); step++)
                 assertTrue("mask " + (1 << bit), step < 100);
             for (int slot = 0; slot < masks.length; slot++)
                 if ((masks[slot] & 1 << bit) != 0)
@@ -65,11 +65,11 @@ public class DataTest {
     @Test
     public void everyMidBossIsDrawnOverItsHitBox() throws Exception {
         Emulator.start();
-        SpriteEntry[] entries = (SpriteEntry[]) Emulator.get(Game.input, "PS");
+        SpriteEntry[] entries = (SpriteEntry[]) Emulator.get(Game.spriteBank, "PS");
         int[][] slots = {{23, 30, 32}, {70, 74, 16384}, {75, 79, 32768}};
         for (int kind = 20; kind <= 22; kind++) {
             int[] group = slots[kind - 20];
-            Emulator.waitFor("the sprite group", () -> Game.input.isPressed(group[2]));
+            Emulator.waitFor("the sprite group", () -> Game.spriteBank.loadGroups(group[2]));
             Boss3 boss = new Boss3((GameScreen2) GameScreen2.getInstance(), null);
             boss.init((byte) kind, 100, 100, (byte) 0, (byte) 2, (byte) 0);
             // the box's centre from where Boss3.draw puts the frames: kind 20 at its position,
@@ -93,7 +93,7 @@ public class DataTest {
     public void everyImageIdTheCodeNamesHasAPicture() throws Exception {
         Emulator.start();
         Pattern literal = Pattern.compile("(?:(?:loadImage|drawImage|getImageWidth|getImageHeight)\\(|(?:imageId|iconId)\\s*=)\\s*(\\d+)");
-        Pattern table = Pattern.compile("(?:spriteIds[ACD]|spriteSequence|spriteFlags|flashFrames|bombSprites|[bB]annerIds)\\s*(?:\\[\\])?\\s*=\\s*\\{([^}]*)\\}");
+        Pattern table = Pattern.compile("(?:spriteIds[ACD]|spriteSequence|iconIds|phaseImages|bombSprites|[bB]annerIds)\\s*(?:\\[\\])?\\s*=\\s*\\{([^}]*)\\}");
         int count = 0;
         for (File file : new File("src/main/java/unnamed").listFiles()) {
             String source = new String(Files.readAllBytes(file.toPath()), "UTF-8");

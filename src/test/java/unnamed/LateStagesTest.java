@@ -44,10 +44,10 @@ public class LateStagesTest {
             for (int b = 0; b < bosses.length; b++) {
                 Enemy boss = bosses[b];
                 // as the boss warning does (GameScreen2 state 8, phase 3)
-                Game.input.armKeys(boss.targetId);
-                Emulator.waitFor("the boss's sprite groups", () -> Game.input.isPressed(boss.targetId));
+                Game.spriteBank.releaseGroups(boss.targetId);
+                Emulator.waitFor("the boss's sprite groups", () -> Game.spriteBank.loadGroups(boss.targetId));
                 for (int part : parts[b])
-                    assertTrue(Game.input.getFrameCount(part) > 0);
+                    assertTrue(Game.spriteBank.getFrameCount(part) > 0);
             }
         }
     }
@@ -103,7 +103,7 @@ public class LateStagesTest {
         PlayerShip.stageTiers[stage] = 0;
         for (int[] c : cases) {
             level.hitCount = c[0];
-            int[] result = level.rateDifficulty();
+            int[] result = level.rateMedal();
             assertEquals(c[0] + " of 10: tier", c[1], result[0]);
             assertEquals(c[0] + " of 10: bonus", c[2], result[1]);
         }
