@@ -24,8 +24,8 @@ public final class Boss2 extends Enemy
      */
     private byte state = -1;
 
-    public Boss2(final GameScreen2 game, final SpritePool pool, final byte x, final int y, final int z) {
-        super(game, pool, x, y, z);
+    public Boss2(final GameScreen2 game, final SpritePool pool, final byte layer, final int startX, final int startY) {
+        super(game, pool, layer, startX, startY);
         this.chargeMax = 200;
         this.targetId = 1048576;
         this.moveY(0);

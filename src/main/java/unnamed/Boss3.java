@@ -2310,7 +2310,6 @@ public final class Boss3 extends GameObject {
 	}
 	
 	public final boolean fireRandomPattern(int x, int y, byte projectileType, byte shotCount) {
-		int id = 0;
         
         // A new pattern is chosen only when no burst is in progress. attackMode is reset to -1 by
         // the fire methods when their shot count runs out, or by resetState.
@@ -2375,7 +2374,6 @@ public final class Boss3 extends GameObject {
 	}
 	
 	public final boolean fireRandomHigh(int x, int y, byte projectileType, byte shotCount){
-		int id = 0;
         
         if (attackMode == -1) {
             angle = 90;

@@ -199,7 +199,7 @@ public final class CheatPanel extends Menu3 {
   }
   
   public final boolean handleKey(int key, int arena) {
-    if (true == cheatEnabled && ((CheatPanel)GameMenu.getInstance().screens[8].items[1])==this) {
+    if (true == cheatEnabled && GameMenu.getInstance().screens[8].items[1]==this) {
       // Stores the arena value, not key, as the code entry.
       keyHistory[historyPos]=arena;
       if (historyPos>keyHistory.length-1) historyPos=keyHistory.length-1;

@@ -112,7 +112,6 @@ public abstract class Enemy extends GameObject {
             return;
         }
         int screenX;
-        int padding = 0;
         g.color = 0xFFFFFF;
         g.drawMode = 1;
         g.fillColor = 0xFFFFFF;

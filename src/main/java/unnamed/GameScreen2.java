@@ -850,7 +850,7 @@ public final class GameScreen2 extends Screen2
 						if(player.specialEntity.targetId == -1)
 						{
 							hasTarget = false;
-							Graphics2.loadImage(((Enemy)player.specialEntity).imageId);
+							Graphics2.loadImage(player.specialEntity.imageId);
 						}
 						else if(Game.spriteBank.loadGroups(player.specialEntity.targetId))
 							hasTarget = false;

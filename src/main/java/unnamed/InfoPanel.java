@@ -14,7 +14,6 @@ public final class InfoPanel extends Menu3 {
     public final void paint(Graphics2 g) {
         drawFrame(g, 0, 0, width - 1, height - 1);
         int fontH = Graphics2.getFontHeight(GameMenu.fontSize);
-        int yPos = 0;
         int lineY = 2;
         for (int i = 0; i < 3; i++) {
             g.setFont(GameMenu.fontSize);

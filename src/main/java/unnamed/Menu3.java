@@ -80,14 +80,14 @@ public abstract class Menu3 {
     public void init() {
     }
     
-    public boolean handleKey(int pointerX, int pointerY) {
+    public boolean handleKey(int keyCode, int rawKey) {
         return false;
     }
     
-    public void onTick(int pointerX, int pointerY) {
+    public void onTick(int dt, int elapsed) {
     }
     
-    public void onRelease(int pointerX, int pointerY) {
+    public void onRelease(int keyCode, int rawKey) {
     }
     
     public boolean onSelect(int key) {

@@ -100,7 +100,7 @@ public final class ScoreItem extends Menu3
 	{
 		// The text colour and GameMenu.titleColor are changed for this paint only and restored at
 		// the end.
-		int textColorSave = g.palOffset;
+		int savedPalOffset = g.palOffset;
 		int panelColorSave = GameMenu.titleColor;
 		g.palOffset = GameMenu.accentColor;
 		if (PlayerShip.kills >= 5 || iconId == 325)
@@ -137,7 +137,7 @@ public final class ScoreItem extends Menu3
 			}
 		}
 		GameMenu.titleColor = panelColorSave;
-		g.palOffset = textColorSave;
+		g.palOffset = savedPalOffset;
 	}
 
 	public final void onTick(int dt, int navId)

@@ -192,7 +192,7 @@ public final class ScoreScreen extends Menu3
             this.button = (ScoreItem)menu.items[2];
             this.button.detail.text = Strings.getString(221);
             this.button.detail.lines = null;
-            ((TextBlock)this.button.detail).width = Screen.getScreenWidth() - Graphics2.getImageHeight(264);
+            this.button.detail.width = Screen.getScreenWidth() - Graphics2.getImageHeight(264);
             this.button.detail.layout(false);
             this.button.detail.reset();
             this.button.startAnimating();

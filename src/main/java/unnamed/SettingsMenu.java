@@ -7,10 +7,10 @@ extends Menu3 {
     // 0 spends on tierThresholds (weapon, charge, missile), 1 on patternThresholds (main, side, wave)
     private int variant;
 
-    public SettingsMenu(String label, int x, int y, int w, int h,
-            int textOffset, Menu3 parent,
-            boolean hMiddle, boolean vMiddle, boolean wrap, int variant) {
-        super(label, x, y, w, h, textOffset, parent, hMiddle, vMiddle, wrap);
+    public SettingsMenu(String label, int xPercent, int yPercent, int priority, int widthPercent,
+            int heightPercent, Menu3 parent,
+            boolean focusable, boolean enabled, boolean visible, int variant) {
+        super(label, xPercent, yPercent, priority, widthPercent, heightPercent, parent, focusable, enabled, visible);
         this.variant = variant;
     }
 

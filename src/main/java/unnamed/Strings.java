@@ -23,8 +23,6 @@ public final class Strings {
     }
 
     private static String[] loadTable(int table) {
-        Object unused = null;
-        int unusedCount = 0;
         byte[] data = ResourceLoader.readResourceBytes(tableOffset + table);
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         DataInputStream input = new DataInputStream(byteStream);

@@ -72,7 +72,6 @@ public final class TextBlock extends Menu3 {
             }
             return;
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
             return;
         }
@@ -144,7 +143,6 @@ public final class TextBlock extends Menu3 {
             }
             return;
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
             return;
         }
@@ -153,7 +151,6 @@ public final class TextBlock extends Menu3 {
     // Splits the text at spaces and newlines into lines no wider than the block
     private Vector wrapLines(String text) {
         Vector lines = new Vector();
-        Object previous = null;
         int i = text.length();
         int justify = 0;
         int j = 0;
