@@ -823,7 +823,7 @@ public final class GameScreen2 extends Screen2
 				}
 				if(phase == 2)
 				{
-					// Keys are armed again every frame of the warning.
+					// The hazards' sprite groups are released again every frame of the warning.
 					Game.spriteBank.releaseGroups(0x200 | 0x1d020);
 					if(blinkTimer < 0)
 					{

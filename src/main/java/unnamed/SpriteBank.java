@@ -321,7 +321,7 @@ public final class SpriteBank
 				this.step = 0;
 				this.ticks = 0;
 
-				Game.spriteBank.BM = mask;
+				this.BM = mask;
 
 				this.count = countEnabledGroups();
 
@@ -330,7 +330,7 @@ public final class SpriteBank
 				break;
 
 			case 1:
-				Game.spriteBank.loadNthGroup(this.step);
+				this.loadNthGroup(this.step);
 				this.ticks += 1;
 				// The part count is taken after loading, once every enabled group is in place.
 				if (++this.step >= this.count) {
@@ -342,7 +342,7 @@ public final class SpriteBank
 				return false;
 
 			case 2:
-				Game.spriteBank.startNthPart(this.step);
+				this.startNthPart(this.step);
 				this.ticks += 1;
 				// With zero enabled parts, part 0 is still shown once before done is returned.
 				if (++this.step < this.index)
